@@ -1,0 +1,22 @@
+package com.aldaria.android.activity;
+
+import rx.functions.Action1;
+
+/**
+ * Holds no state, so one shared instance serves every caller of lambdaFactory$.
+ */
+final class LoadingActivity$$Lambda$41 implements Action1 {
+    private static final LoadingActivity$$Lambda$41 instance = new LoadingActivity$$Lambda$41();
+
+    private LoadingActivity$$Lambda$41() {
+    }
+
+    public static Action1 lambdaFactory$() {
+        return instance;
+    }
+
+    @Override
+    public void call(Object obj) {
+        LoadingActivity._lambda$overrideDriverAndAssignEquipmentToRoute$280(obj);
+    }
+}

@@ -1,0 +1,11 @@
+package com.aldaria.android.observable;
+
+import java.util.Observable;
+
+public class NetworkStateObservable extends Observable{
+
+    public void stateConnectionChanged() {
+        setChanged();
+        notifyObservers();
+    }
+}

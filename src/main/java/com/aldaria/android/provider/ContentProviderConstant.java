@@ -1,0 +1,24 @@
+package com.aldaria.android.provider;
+
+public class ContentProviderConstant {
+
+    protected static final String[] ROUTE_COLUMNS = {"id", "AKEY", "description", "ROUTEDATE", "last_stop_is_destination",
+            "actualArrival", "actualDeparture", "actualComplete", "actualStart", "plannedArrival", "plannedDeparture",
+            "plannedStart", "plannedComplete"};
+
+    protected static final String[] STOP_COLUMNS = {"id", "AKEY", "ROUTEID","LOCATIONID", "plannedSequenceNum", "actualDeparture",
+            "actualArrival", "actualService", "STOPINSTRUCTIONS","plannedArrival", "plannedDeparture", "plannedService",
+            "STOPTYPEID", "UNDELIVERABLECODEID","REDELIVERYSTOPID", "CANCELCODEID"};
+
+    protected static final String[] LOCATION_COLUMNS = {"id", "AKEY", "description", "addressLine1", "addressLine2", "city", "state", "zipCode",
+            "district", "country", "latitude", "longitude", "phone1", "phone1Type", "phone2", "phone2Type", "email", "deliveryDays",
+            "deliveryInstructions", "deliveryRadius"};
+
+    protected static final String[] UNDELIVERABLE_CODE_COLUMNS = {"id", "AKEY", "description", "enabled", "type"};
+
+    protected static final String[] CANCEL_CODE_COLUMNS = {"id", "AKEY", "description", "enabled"};
+
+    protected static final String[] STOP_TYPE_COLUMNS = {"id", "description"};
+
+    protected static final String[] MOBILE_INTENT_COLUMNS = {"intent"};
+}

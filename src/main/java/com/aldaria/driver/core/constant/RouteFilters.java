@@ -1,0 +1,522 @@
+package com.aldaria.driver.core.constant;
+
+import com.aldaria.driver.core.util.ArrayUtil;
+
+/**
+ * Field lists, each entry a property path where a dot steps into a nested object or collection, as
+ * in "stops.location.city". Interface fields are implicitly public static final, but final fixes
+ * only the reference. The elements stay writable and every user shares the same array instance, so
+ * callers must not change them.
+ */
+public interface RouteFilters {
+    /**
+     * Smallest list: only the identifier, with nothing nested.
+     */
+    String[] ROUTE_ID = {"id"};
+
+    /**
+     * Identifier plus the completion timestamp, with no dotted paths.
+     */
+    String[] ROUTE_ACTUAL_COMPLETE = {
+            "id",
+            "actualComplete"
+    };
+
+    /**
+     * Route-level values only. With no dotted paths, no nested object is reached. Unlike
+     * ROUTE_PREVIEW, it carries lastModificationDate.
+     */
+    String[] SYNC_ROUTE_ONLY = {
+            "id",
+            "plannedArrival",
+            "actualArrival",
+            "plannedDeparture",
+            "actualDeparture",
+            "plannedComplete",
+            "actualComplete",
+            "plannedStart",
+            "actualStart",
+            "plannedDistance",
+            "totalStops",
+            "lastModificationDate"
+    };
+
+    /**
+     * Every entry starts with "stops.", so this list only reaches stops and holds no route field
+     * of its own; SYNC_ROUTE adds the route fields. It reaches redeliveryStop.stopType, which
+     * neither ROUTE_PREVIEW nor LOAD_ROUTE lists.
+     */
+    String[] SYNC_STOPS_IN_ROUTE_CONTEXT = {
+            "stops.id",
+            "stops.key",
+            "stops.plannedSequenceNum",
+            "stops.actualSequenceNum",
+            "stops.actualArrival",
+            "stops.actualDeparture",
+            "stops.projectedArrival",
+            "stops.projectedDeparture",
+            "stops.actualService",
+            "stops.plannedArrival",
+            "stops.plannedDeparture",
+            "stops.undeliverableCode.id",
+            "stops.undeliverableCode.description",
+            "stops.cancelCode.id",
+            "stops.cancelCode.description",
+            "stops.redeliveryStop.id",
+            "stops.redeliveryStop.key",
+            "stops.redeliveryStop.stopType.id",
+            "stops.redeliveryStop.stopType.description",
+            "stops.redeliveryStop.stopType.type"
+    };
+
+    /**
+     * Must stay below both arrays it joins. A field initializer may not name a later-declared
+     * field by its simple name, so moving this line up fails to compile. SYNC_ROUTE_ONLY is passed
+     * as the first argument.
+     */
+    String[] SYNC_ROUTE = ArrayUtil.concat(SYNC_ROUTE_ONLY, SYNC_STOPS_IN_ROUTE_CONTEXT);
+
+    /**
+     * Covers the same route, origin, destination and stop location paths as LOAD_ROUTE, but leaves
+     * out several things: lastModificationDate, the stop actualArrival, actualDeparture and
+     * actualService values, orders, and equipment and helper assignments. It also lists fewer
+     * stopEtaListeners fields. The two lists are separate literals, so a path added here is not
+     * added to LOAD_ROUTE, and the reverse holds too.
+     */
+    String[] ROUTE_PREVIEW = {
+            "id",
+            "date",
+            "key",
+            "description",
+            "lastStopIsDestination",
+            "plannedDeparture",
+            "plannedArrival",
+            "actualStart",
+            "actualDeparture",
+            "actualArrival",
+            "actualComplete",
+            "totalStops",
+            "plannedStart",
+            "plannedDistance",
+            "plannedComplete",
+            "hasHelper",
+            "origLatitude",
+            "destLongitude",
+            "destLatitude",
+            "origLongitude",
+            "udfs.id",
+            "udfs.key",
+            "udfs.value",
+            "organization.id",
+            "organization.key",
+            "origin.id",
+            "origin.key",
+            "origin.description",
+            "origin.latitude",
+            "origin.longitude",
+            "destination.id",
+            "destination.key",
+            "destination.description",
+            "destination.latitude",
+            "destination.longitude",
+            "destination.deliveryInstructions",
+            "destination.addressLine1",
+            "destination.addressLine2",
+            "destination.city",
+            "destination.district",
+            "destination.phone1",
+            "destination.phone2",
+            "destination.phone1Type",
+            "destination.phone2Type",
+            "destination.accountType.id",
+            "destination.accountType.key",
+            "destination.udfs.id",
+            "destination.udfs.key",
+            "destination.udfs.value",
+            "stops.id",
+            "stops.key",
+            "stops.plannedSequenceNum",
+            "stops.actualSequenceNum",
+            "stops.projectedArrival",
+            "stops.projectedDeparture",
+            "stops.latitude",
+            "stops.longitude",
+            "stops.plannedArrival",
+            "stops.plannedDeparture",
+            "stops.bulkArriveGroup",
+            "stops.plannedSize1",
+            "stops.plannedSize2",
+            "stops.plannedSize3",
+            "stops.actualSize1",
+            "stops.actualSize2",
+            "stops.actualSize3",
+            "stops.plannedPickupSize1",
+            "stops.plannedPickupSize2",
+            "stops.plannedPickupSize3",
+            "stops.actualPickupSize1",
+            "stops.actualPickupSize2",
+            "stops.actualPickupSize3",
+            "stops.damagedSize1",
+            "stops.damagedSize2",
+            "stops.damagedSize3",
+            "stops.instructions",
+            "stops.baseLineSize1",
+            "stops.baseLineSize2",
+            "stops.baseLineSize3",
+            "stops.undeliverableCode.id",
+            "stops.undeliverableCode.description",
+            "stops.cancelCode.id",
+            "stops.cancelCode.description",
+            "stops.redeliveryStop.id",
+            "stops.redeliveryStop.key",
+            "stops.udfs.id",
+            "stops.udfs.key",
+            "stops.udfs.value",
+            "stops.stopType.id",
+            "stops.stopType.description",
+            "stops.stopType.type",
+            "stops.location.id",
+            "stops.location.key",
+            "stops.location.description",
+            "stops.location.latitude",
+            "stops.location.longitude",
+            "stops.location.deliveryInstructions",
+            "stops.location.addressLine1",
+            "stops.location.addressLine2",
+            "stops.location.city",
+            "stops.location.district",
+            "stops.location.phone1",
+            "stops.location.phone2",
+            "stops.location.phone1Type",
+            "stops.location.phone2Type",
+            "stops.location.timeWindowType.id",
+            "stops.location.timeWindowType.key",
+            "stops.location.timeWindowType.description",
+            "stops.location.timeWindowType.enabled",
+            "stops.location.timeWindowType.timeWindowTypeDays.id",
+            "stops.location.timeWindowType.timeWindowTypeDays.openTime",
+            "stops.location.timeWindowType.timeWindowTypeDays.closeTime",
+            "stops.location.timeWindowType.timeWindowTypeDays.tw1Open",
+            "stops.location.timeWindowType.timeWindowTypeDays.tw1Close",
+            "stops.location.timeWindowType.timeWindowTypeDays.tw2Open",
+            "stops.location.timeWindowType.timeWindowTypeDays.tw2Close",
+            "stops.location.timeWindowType.timeWindowTypeDays.monday",
+            "stops.location.timeWindowType.timeWindowTypeDays.tuesday",
+            "stops.location.timeWindowType.timeWindowTypeDays.wednesday",
+            "stops.location.timeWindowType.timeWindowTypeDays.thursday",
+            "stops.location.timeWindowType.timeWindowTypeDays.friday",
+            "stops.location.timeWindowType.timeWindowTypeDays.saturday",
+            "stops.location.timeWindowType.timeWindowTypeDays.sunday",
+            "stops.location.locationOverrideTimeWindows.id",
+            "stops.location.locationOverrideTimeWindows.openTime",
+            "stops.location.locationOverrideTimeWindows.closeTime",
+            "stops.location.locationOverrideTimeWindows.tw1Open",
+            "stops.location.locationOverrideTimeWindows.tw1Close",
+            "stops.location.locationOverrideTimeWindows.tw2Open",
+            "stops.location.locationOverrideTimeWindows.tw2Close",
+            "stops.location.locationOverrideTimeWindows.monday",
+            "stops.location.locationOverrideTimeWindows.tuesday",
+            "stops.location.locationOverrideTimeWindows.wednesday",
+            "stops.location.locationOverrideTimeWindows.thursday",
+            "stops.location.locationOverrideTimeWindows.friday",
+            "stops.location.locationOverrideTimeWindows.saturday",
+            "stops.location.locationOverrideTimeWindows.sunday",
+            "stops.location.accountType.id",
+            "stops.location.accountType.key",
+            "stops.location.locationType.id",
+            "stops.location.udfs.id",
+            "stops.location.udfs.key",
+            "stops.location.udfs.value",
+            "stops.location.consignees.id",
+            "stops.location.consignees.name",
+            "stops.stopEtaListeners.id",
+            "stops.stopEtaListeners.plannedArrival",
+            "stops.stopEtaListeners.cancelCode.id",
+            "stops.stopEtaListeners.undeliverableCode.id",
+            "stops.stopEtaListeners.projectedArrival",
+            "stops.stopEtaListeners.stopType",
+            "stops.stopEtaListeners.route.driverAssignments.driver.name",
+            "stops.stopEtaListeners.route.organization.key",
+            "stops.stopEtaListeners.route.organization.description",
+    };
+
+    /**
+     * Widest list: every path in ROUTE_PREVIEW plus more. It adds lastModificationDate, the stop
+     * actual times, orders with their line items, reason codes and sku, the actual times on
+     * stopEtaListeners, and equipment and helper assignments. Stop, order and line item each carry
+     * the same planned, actual, pickup and damaged size triples.
+     */
+    String[] LOAD_ROUTE = {
+            "id",
+            "date",
+            "key",
+            "description",
+            "lastStopIsDestination",
+            "plannedDeparture",
+            "plannedArrival",
+            "actualStart",
+            "actualDeparture",
+            "actualArrival",
+            "actualComplete",
+            "totalStops",
+            "plannedStart",
+            "plannedDistance",
+            "lastModificationDate",
+            "plannedComplete",
+            "hasHelper",
+            "origLatitude",
+            "destLongitude",
+            "destLatitude",
+            "origLongitude",
+            "udfs.id",
+            "udfs.key",
+            "udfs.value",
+            "organization.id",
+            "organization.key",
+            "origin.id",
+            "origin.key",
+            "origin.description",
+            "origin.latitude",
+            "origin.longitude",
+            "destination.id",
+            "destination.key",
+            "destination.description",
+            "destination.latitude",
+            "destination.longitude",
+            "destination.deliveryInstructions",
+            "destination.addressLine1",
+            "destination.addressLine2",
+            "destination.city",
+            "destination.district",
+            "destination.phone1",
+            "destination.phone2",
+            "destination.phone1Type",
+            "destination.phone2Type",
+            "destination.accountType.id",
+            "destination.accountType.key",
+            "destination.udfs.id",
+            "destination.udfs.key",
+            "destination.udfs.value",
+            "stops.id",
+            "stops.key",
+            "stops.plannedSequenceNum",
+            "stops.actualSequenceNum",
+            "stops.actualArrival",
+            "stops.actualDeparture",
+            "stops.projectedArrival",
+            "stops.projectedDeparture",
+            "stops.latitude",
+            "stops.longitude",
+            "stops.actualService",
+            "stops.plannedArrival",
+            "stops.plannedDeparture",
+            "stops.bulkArriveGroup",
+            "stops.plannedSize1",
+            "stops.plannedSize2",
+            "stops.plannedSize3",
+            "stops.actualSize1",
+            "stops.actualSize2",
+            "stops.actualSize3",
+            "stops.plannedPickupSize1",
+            "stops.plannedPickupSize2",
+            "stops.plannedPickupSize3",
+            "stops.actualPickupSize1",
+            "stops.actualPickupSize2",
+            "stops.actualPickupSize3",
+            "stops.damagedSize1",
+            "stops.damagedSize2",
+            "stops.damagedSize3",
+            "stops.instructions",
+            "stops.baseLineSize1",
+            "stops.baseLineSize2",
+            "stops.baseLineSize3",
+            "stops.undeliverableCode.id",
+            "stops.undeliverableCode.description",
+            "stops.cancelCode.id",
+            "stops.cancelCode.description",
+            "stops.redeliveryStop.id",
+            "stops.redeliveryStop.key",
+            "stops.udfs.id",
+            "stops.udfs.key",
+            "stops.udfs.value",
+            "stops.stopType.id",
+            "stops.stopType.description",
+            "stops.stopType.type",
+            "stops.location.id",
+            "stops.location.key",
+            "stops.location.description",
+            "stops.location.latitude",
+            "stops.location.longitude",
+            "stops.location.deliveryInstructions",
+            "stops.location.addressLine1",
+            "stops.location.addressLine2",
+            "stops.location.city",
+            "stops.location.district",
+            "stops.location.phone1",
+            "stops.location.phone2",
+            "stops.location.phone1Type",
+            "stops.location.phone2Type",
+            "stops.location.timeWindowType.id",
+            "stops.location.timeWindowType.key",
+            "stops.location.timeWindowType.description",
+            "stops.location.timeWindowType.enabled",
+            "stops.location.timeWindowType.timeWindowTypeDays.id",
+            "stops.location.timeWindowType.timeWindowTypeDays.openTime",
+            "stops.location.timeWindowType.timeWindowTypeDays.closeTime",
+            "stops.location.timeWindowType.timeWindowTypeDays.tw1Open",
+            "stops.location.timeWindowType.timeWindowTypeDays.tw1Close",
+            "stops.location.timeWindowType.timeWindowTypeDays.tw2Open",
+            "stops.location.timeWindowType.timeWindowTypeDays.tw2Close",
+            "stops.location.timeWindowType.timeWindowTypeDays.monday",
+            "stops.location.timeWindowType.timeWindowTypeDays.tuesday",
+            "stops.location.timeWindowType.timeWindowTypeDays.wednesday",
+            "stops.location.timeWindowType.timeWindowTypeDays.thursday",
+            "stops.location.timeWindowType.timeWindowTypeDays.friday",
+            "stops.location.timeWindowType.timeWindowTypeDays.saturday",
+            "stops.location.timeWindowType.timeWindowTypeDays.sunday",
+            "stops.location.locationOverrideTimeWindows.id",
+            "stops.location.locationOverrideTimeWindows.openTime",
+            "stops.location.locationOverrideTimeWindows.closeTime",
+            "stops.location.locationOverrideTimeWindows.tw1Open",
+            "stops.location.locationOverrideTimeWindows.tw1Close",
+            "stops.location.locationOverrideTimeWindows.tw2Open",
+            "stops.location.locationOverrideTimeWindows.tw2Close",
+            "stops.location.locationOverrideTimeWindows.monday",
+            "stops.location.locationOverrideTimeWindows.tuesday",
+            "stops.location.locationOverrideTimeWindows.wednesday",
+            "stops.location.locationOverrideTimeWindows.thursday",
+            "stops.location.locationOverrideTimeWindows.friday",
+            "stops.location.locationOverrideTimeWindows.saturday",
+            "stops.location.locationOverrideTimeWindows.sunday",
+            "stops.location.accountType.id",
+            "stops.location.accountType.key",
+            "stops.location.locationType.id",
+            "stops.location.udfs.id",
+            "stops.location.udfs.key",
+            "stops.location.udfs.value",
+            "stops.location.consignees.id",
+            "stops.location.consignees.name",
+            "stops.orders.id",
+            "stops.orders.number",
+            "stops.orders.plannedSize1",
+            "stops.orders.plannedSize2",
+            "stops.orders.plannedSize3",
+            "stops.orders.actualSize1",
+            "stops.orders.actualSize2",
+            "stops.orders.actualSize3",
+            "stops.orders.plannedPickupSize1",
+            "stops.orders.plannedPickupSize2",
+            "stops.orders.plannedPickupSize3",
+            "stops.orders.actualPickupSize1",
+            "stops.orders.actualPickupSize2",
+            "stops.orders.actualPickupSize3",
+            "stops.orders.damagedSize1",
+            "stops.orders.damagedSize2",
+            "stops.orders.damagedSize3",
+            "stops.orders.specialInstructions",
+            "stops.orders.lineItems.id",
+            "stops.orders.lineItems.lineItemID",
+            "stops.orders.lineItems.plannedSize1",
+            "stops.orders.lineItems.plannedSize2",
+            "stops.orders.lineItems.plannedSize3",
+            "stops.orders.lineItems.actualSize1",
+            "stops.orders.lineItems.actualSize2",
+            "stops.orders.lineItems.actualSize3",
+            "stops.orders.lineItems.actualPickupSize1",
+            "stops.orders.lineItems.plannedPickupSize2",
+            "stops.orders.lineItems.plannedPickupSize3",
+            "stops.orders.lineItems.plannedPickupSize1",
+            "stops.orders.lineItems.actualPickupSize2",
+            "stops.orders.lineItems.actualPickupSize3",
+            "stops.orders.lineItems.damagedSize1",
+            "stops.orders.lineItems.damagedSize2",
+            "stops.orders.lineItems.damagedSize3",
+            "stops.orders.lineItems.boxKey",
+            "stops.orders.lineItems.deliveryReasonCode.id",
+            "stops.orders.lineItems.overReasonCode.id",
+            "stops.orders.lineItems.shortReasonCode.id",
+            "stops.orders.lineItems.damagedReasonCode.id",
+            "stops.orders.lineItems.pickupReasonCode.id",
+            "stops.orders.lineItems.sku.id",
+            "stops.orders.lineItems.sku.description",
+            "stops.orders.lineItems.sku.key",
+            "stops.orders.lineItems.sku.brand",
+            "stops.stopEtaListeners.id",
+            "stops.stopEtaListeners.actualArrival",
+            "stops.stopEtaListeners.actualDeparture",
+            "stops.stopEtaListeners.actualService",
+            "stops.stopEtaListeners.plannedArrival",
+            "stops.stopEtaListeners.cancelCode.id",
+            "stops.stopEtaListeners.undeliverableCode.id",
+            "stops.stopEtaListeners.projectedArrival",
+            "stops.stopEtaListeners.stopType",
+            "stops.stopEtaListeners.route.driverAssignments.driver.name",
+            "stops.stopEtaListeners.route.organization.key",
+            "stops.stopEtaListeners.route.organization.description",
+            "equipmentAssignments.id",
+            "equipmentAssignments.principal",
+            "equipmentAssignments.equipment.id",
+            "equipmentAssignments.equipment.key",
+            "equipmentAssignments.equipment.gpsUnitId",
+            "helperAssignments.id",
+            "helperAssignments.helper.id",
+            "helperAssignments.helper.key",
+            "helperAssignments.helper.name"
+    };
+
+    /**
+     * Driver record fields; DRIVER_SEARCH_FIELDS below is a subset of these four-plus entries.
+     */
+    String[] DRIVER_FIELDS = {
+            "id",
+            "key",
+            "name",
+            "organization.id",
+            "login",
+            "enabled",
+            "smartTrack",
+            "driverType",
+            "unitSystem"
+    };
+    /**
+     * Only identifiers and the display and login names, with no nested paths.
+     */
+    String[] DRIVER_SEARCH_FIELDS = {
+            "id",
+            "key",
+            "name",
+            "login"
+    };
+
+    /**
+     * Not a copy: HELPER_FIELDS and DRIVER_SEARCH_FIELDS name the same array object. A change to
+     * an element through either one shows in both.
+     */
+    String[] HELPER_FIELDS = DRIVER_SEARCH_FIELDS;
+    /**
+     * Reaches route and helper by id only; no other field of either is listed.
+     */
+    String[] ROUTE_HELPER_ASSIGNMENT_FIELDS = {
+            "id",
+            "route.id",
+            "helper.id"
+    };
+
+    String[] HOS_EVENT_FIELDS = {
+            "id",
+            "eventType",
+            "eventTime"
+    };
+
+    /**
+     * Reaches organization only for its description and gpsProvider only for its id.
+     */
+    String[] EQUIPMENT = {
+            "id",
+            "key",
+            "description",
+            "organization.description",
+            "gpsUnitId",
+            "gpsProvider.id"
+    };
+}

@@ -1,0 +1,10 @@
+package com.aldaria.driver.core.exception;
+
+import com.solberen.webclient.exception.MonetException;
+
+/**
+ * Carries no fields or message; the exception type alone signals the condition.
+ */
+public class FileLockedException extends MonetException {
+
+}

@@ -1,0 +1,8 @@
+package com.aldaria.driver.core.exception;
+
+import com.solberen.webclient.exception.MonetException;
+
+/**
+ * Carries no fields or message; the exception type alone signals the condition.
+ */
+public class VersionNotFoundInFtpException extends MonetException {}

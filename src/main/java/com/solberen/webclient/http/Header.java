@@ -1,0 +1,6 @@
+package com.solberen.webclient.http;
+
+/**
+ * An abstraction over an HTTP Header
+ */
+public interface Header {}
