@@ -1,5 +1,6 @@
 package com.aldaria.android.activity;
 
+import com.aldaria.android.R;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;

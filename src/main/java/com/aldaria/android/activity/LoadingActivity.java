@@ -160,7 +160,7 @@ public class LoadingActivity extends BaseActivity {
         Observable<List<Route>> map = observable.map(routes -> {
             // Sorts the network list in place. This order decides which started route
             // checkIfExistRouteStarted picks and the order stored for the selection list.
-            Collections.sort(routes, routeService::compareRoutes);
+            Collections.sort(routes, routeService::compareRoutesByDate);
             return routes;
         });
         Subscription subscription = map.subscribe(this::onSuccessListRoute, e -> treatException(e), dialogActivityAdapter::dismissDialog);
@@ -992,19 +992,17 @@ public class LoadingActivity extends BaseActivity {
      * only once the listener holds a valid location.
      */
     private void createSmartTrackRouteLocationListener() {
-        createSmartTrackRouteLocationListener = new BaseLocationTimeoutListener(LoadingActivity.this,
-                locationHelper, 15000) {
+        createSmartTrackRouteLocationListener = new BaseLocationTimeoutListener(locationHelper, 15000) {
             @Override
             public void onLocationChanged(Location location) {
                 super.onLocationChanged(location);
-                if (createSmartTrackRouteLocationListener.hasValidLocation()) {
+                if (locationHelper.isLocationAccurate(location)) {
                     attemptCreateSmartTrackRouteWithLastKnowLocation();
                 }
             }
 
             @Override
-            public void onTimeoutReached() {
-                super.onTimeoutReached();
+            public void onTimeout() {
                 showNoLocationErrorDialog();
             }
         };

@@ -1,5 +1,6 @@
 package com.aldaria.android.activity;
 
+import com.aldaria.android.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;

@@ -1,5 +1,6 @@
 package com.aldaria.android.activity;
 
+import com.aldaria.android.R;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.webkit.WebChromeClient;

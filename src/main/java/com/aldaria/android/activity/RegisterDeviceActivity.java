@@ -1,5 +1,6 @@
 package com.aldaria.android.activity;
 
+import com.aldaria.android.R;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;

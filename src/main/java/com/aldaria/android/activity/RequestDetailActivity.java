@@ -1,5 +1,6 @@
 package com.aldaria.android.activity;
 
+import com.aldaria.android.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;

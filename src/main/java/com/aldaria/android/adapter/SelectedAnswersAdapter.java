@@ -1,5 +1,6 @@
 package com.aldaria.android.adapter;
 
+import com.aldaria.android.R;
 import android.content.Context;
 import android.util.Pair;
 import android.view.LayoutInflater;

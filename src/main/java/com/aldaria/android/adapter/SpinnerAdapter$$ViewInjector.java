@@ -1,5 +1,6 @@
 package com.aldaria.android.adapter;
 
+import com.aldaria.android.R;
 import android.view.View;
 import android.widget.TextView;
 

@@ -14,7 +14,7 @@ public class CheckpointAdapter<T extends ViewDefinition> extends BaseAdapter {
 
 	private LayoutInflater inflater;
 
-	public CheckpointAdapter(Context context, List<T> definitions) {
+	public CheckpointAdapter(Context context, List definitions) {
 		this.definitions = definitions;
 		this.inflater = LayoutInflater.from(context);
 	}
@@ -33,7 +33,7 @@ public class CheckpointAdapter<T extends ViewDefinition> extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public T getItem(int position) {
 		return definitions.get(position);
 	}
 

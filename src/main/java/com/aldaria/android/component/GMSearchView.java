@@ -1,5 +1,6 @@
 package com.aldaria.android.component;
 
+import com.aldaria.android.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.inputmethod.EditorInfo;

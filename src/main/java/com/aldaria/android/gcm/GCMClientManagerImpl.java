@@ -156,7 +156,7 @@ public class GCMClientManagerImpl implements GCMClientManager {
         return resultCode == ConnectionResult.SUCCESS;
     }
 
-    final Observable<?> retryWithDelay(Observable<? extends Notification<?>> errors) {
+    final Observable<?> retryWithDelay(Observable<? extends Throwable> errors) {
         return new RxRetryWithDelay(3, 30, 50).call(errors);
     }
 }

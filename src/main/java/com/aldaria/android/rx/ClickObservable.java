@@ -16,6 +16,7 @@ public class ClickObservable {
     public static <T extends View> Observable<T> debounceClicks(T view) {
         return ViewObservable
                 .clicks(view, false)
+                .map(event -> view)
                 .debounce(1000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread());
     }

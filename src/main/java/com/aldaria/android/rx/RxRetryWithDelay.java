@@ -11,7 +11,7 @@ import rx.functions.Func1;
 /**
  * Produces the delay stream for each failed attempt and allows at most maxRetries - 1 retries.
  */
-public class RxRetryWithDelay implements Func1<Observable<? extends Notification<?>>, Observable<?>> {
+public class RxRetryWithDelay implements Func1<Observable<? extends Throwable>, Observable<?>> {
 
     private int maxRetries;
     private int initialDelay; // seconds
@@ -24,7 +24,7 @@ public class RxRetryWithDelay implements Func1<Observable<? extends Notification
     }
 
     @Override
-    public Observable<?> call(Observable<? extends Notification<?>> attempts) {
+    public Observable<?> call(Observable<? extends Throwable> attempts) {
         // For example, maxRetries 4, initialDelay 2 and periodicDelay 5 give waits of 2, 5 and 5
         // seconds. The first retry uses initialDelay and later ones use periodicDelay.
         return attempts

@@ -28,7 +28,7 @@ public class SearchObservable {
         // an empty string.
         this.observable = ViewObservable.text(textView)
                 .debounce(1000, TimeUnit.MILLISECONDS)
-                .map((editText) -> editText.getText().toString().trim());
+                .map((editText) -> editText.view.getText().toString().trim());
     }
 
     public Subscription subscribe(Action1<? super String> onNext, Action1<Throwable> onError) {

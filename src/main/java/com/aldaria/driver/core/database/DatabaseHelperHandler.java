@@ -58,4 +58,35 @@ public final class DatabaseHelperHandler {
         }
         return tables;
     }
+    /**
+     * Reads every row of one table of a database file, each row as "column=value" pairs joined by
+     * ", ". The file is opened read-only and closed before returning.
+     * @param database database file
+     * @param table table name, as listed by getAllTables
+     * @return the rows, empty when the table has none
+     */
+    public static List<String> getAllRows(File database, String table) {
+        List<String> rows = new ArrayList<>();
+        SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openDatabase(database.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            Cursor cursor = sqLiteDatabase.query("\"" + table.replace("\"", "\"\"") + "\"", null, null, null, null, null, null);
+            try {
+                while (cursor.moveToNext()) {
+                    StringBuilder row = new StringBuilder();
+                    for (int column = 0; column < cursor.getColumnCount(); column++) {
+                        if (column > 0) {
+                            row.append(", ");
+                        }
+                        row.append(cursor.getColumnName(column)).append('=').append(cursor.getString(column));
+                    }
+                    rows.add(row.toString());
+                }
+            } finally {
+                cursor.close();
+            }
+        } finally {
+            sqLiteDatabase.close();
+        }
+        return rows;
+    }
 }

@@ -16,5 +16,7 @@ public enum StopState {
     REDELIVERY,
     REDELIVERED,
     PROJECTED,
+    MOVED,
+    PENDING,
     UNKNOWN;
 }
