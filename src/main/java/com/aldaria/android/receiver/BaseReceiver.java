@@ -11,7 +11,8 @@ import roboguice.RoboGuice;
 
 /**
  * Base of the app's broadcast receivers: members are injected on every broadcast, before
- * handleReceive runs.
+ * handleReceive runs. A manifest receiver's context is not a RoboGuice context, so the members are
+ * injected through the application.
  */
 public abstract class BaseReceiver extends BroadcastReceiver {
 
@@ -20,7 +21,7 @@ public abstract class BaseReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        RoboGuice.injectMembers(context, this);
+        RoboGuice.injectMembers(context.getApplicationContext(), this);
         handleReceive(context, intent);
     }
 

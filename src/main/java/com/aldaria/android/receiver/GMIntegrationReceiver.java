@@ -100,7 +100,7 @@ public class GMIntegrationReceiver extends WakefulBroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		RoboGuice.injectMembers(context, this);
+		RoboGuice.injectMembers(context.getApplicationContext(), this);
 		this.context = context;
 		String action = intent.getAction();
 

@@ -1,0 +1,146 @@
+package com.aldaria.android.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.Looper;
+
+import com.aldaria.android.RouteServerRule;
+import com.aldaria.android.integration.XRSIntegration;
+import com.aldaria.driver.core.dao.RequestDao;
+import com.aldaria.driver.core.domain.AldariaServices;
+import com.aldaria.driver.core.domain.DeviceStatisticLog;
+import com.aldaria.driver.core.service.DeviceStatisticLogService;
+import com.xata.ignition.communicator.IIPCCommunicator;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Jobs 34 (content provider) and 35 (integration broadcasts, XRS in-cab app, logging broadcasts):
+ * a companion app drives the app by broadcasts and reads the loaded route back through the provider.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IntegrationJobsTest {
+
+    private static final String PROVIDER = "content://com.aldaria.android.provider.ContentProvider/";
+
+    @Rule
+    public RouteServerRule routeServer = new RouteServerRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Intent> answers = new ArrayList<>();
+
+    /** Sends a companion app's broadcast and waits for the app's answer; the device supplies a GPS fix. */
+    private Intent send(Intent request) throws Exception {
+        int before = answers.size();
+        app.sendBroadcast(request.setPackage(app.getPackageName()));
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.7);
+        here.setLongitude(-74.0);
+        RouteServerRule.waitUntil(() -> {
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+            return answers.size() > before;
+        });
+        return answers.get(before);
+    }
+
+    private Cursor query(String path, String... columns) {
+        return app.getContentResolver().query(Uri.parse(PROVIDER + path), columns, null, null, "plannedSequenceNum");
+    }
+
+    @Test
+    public void companionAppLogsInLoadsRouteArrivesStopAndReadsIt() throws Exception {
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                answers.add(intent);
+            }
+        }, new IntentFilter("com.aldaria.gmintegration"));
+        Intent arrive = new Intent("com.aldaria.broadcast.ArriveStop").putExtra("stopKey", "R100-1");
+        Intent answer = send(arrive);
+        assertTrue(answer.getBooleanExtra("hasError", false));
+        assertEquals("driver.integration.error.no.driver.found", answer.getStringExtra("errorKey"));
+
+        assertFalse(send(new Intent("com.aldaria.broadcast.Login").putExtra("Login", "alice")
+                .putExtra("Password", "alice123")).hasExtra("hasError"));
+        assertFalse(send(new Intent("com.aldaria.broadcast.LoadRoute").putExtra("equipmentKey", "TRUCK-01")
+                .putExtra("routeID", 1)).hasExtra("hasError"));
+        try (Cursor stops = query("Stop", "AKEY", "actualArrival")) {
+            assertEquals(3, stops.getCount());
+            assertTrue(stops.moveToFirst() && "R100-1".equals(stops.getString(0)) && stops.isNull(1));
+        }
+
+        assertEquals("driver.integration.action.arrive.stop", send(arrive).getStringExtra("actionKey"));
+        try (Cursor stop = query("Stop/1001", "actualArrival")) {
+            assertTrue(stop.moveToFirst() && !stop.isNull(0));
+        }
+        assertEquals(AldariaServices.ARRIVESTOP, routeServer.get(RequestDao.class).queryRequestsFromStop("R100-1").get(0).getActionType());
+        assertEquals("driver.integration.error.stop.already.arrived", send(arrive).getStringExtra("errorKey"));
+        try {
+            query("Route", "AKEY", "password");
+            throw new AssertionError("unknown column accepted");
+        } catch (IllegalArgumentException expected) {
+            assertEquals("Unknown columns in projection", expected.getMessage());
+        }
+    }
+
+    @Test
+    public void deviceEventsAreLoggedAsStatistics() throws Exception {
+        // the device's sticky battery state
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<DeviceStatisticLog> logs = routeServer.get(DeviceStatisticLogService.class).queryForAll();
+        assertEquals(1, logs.size());
+        assertTrue(logs.get(0).getMessage(), logs.get(0).getMessage().startsWith("AirPlane Mode Changed")
+                && logs.get(0).getMessage().contains("Reconnections:1"));
+    }
+
+    @Test
+    public void xrsLoginReachesTheInCabApp() throws Exception {
+        List<String> commands = new ArrayList<>();
+        PackageInfo inCabApp = new PackageInfo();
+        inCabApp.packageName = "com.xata.ignition";
+        shadowOf(app.getPackageManager()).installPackage(inCabApp);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.xata.ignition.communicator.getData").setPackage("com.xata.ignition"),
+                new ComponentName("com.xata.ignition", "Communicator"), new IIPCCommunicator.Stub() {
+                    @Override
+                    public String sendCommandToServer(String command) {
+                        commands.add(command);
+                        return "Login failed";
+                    }
+                });
+        XRSIntegration xrs = routeServer.get(XRSIntegration.class);
+        assertTrue(xrs.isAppInstalled() && xrs.bind());
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> responses = new ArrayList<>();
+        xrs.login("alice", "alice123").subscribe(responses::add);
+        RouteServerRule.waitUntil(() -> !responses.isEmpty());
+        assertEquals("[cmd=login;did=alice;mode=silent;pwd=alice123;rememberdriver=1]", commands.toString());
+        assertEquals("Login failed", responses.get(0));
+    }
+}
