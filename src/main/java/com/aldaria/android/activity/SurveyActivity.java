@@ -58,6 +58,7 @@ public class SurveyActivity extends BaseActivity implements SurveyQuestionListen
         // The presenter has to be injected before its onCreate, because that call already uses its
         // dependencies to load the survey.
         inject(presenter);
+        inject(surveyFragmentFactor);
         presenter.onCreate(surveyApplyRuleId, stopId, surveyHistoricId);
     }
 

@@ -19,10 +19,10 @@ import java.util.WeakHashMap;
 @Singleton
 public class DaoCache {
 
-    private static final Map<Class, Dao> daoCache = new WeakHashMap<Class, Dao>();
-    private static final Map<Class, QueryBuilder> queryCache = new WeakHashMap<Class, QueryBuilder>();
-    private static final Map<Class, DeleteBuilder> deleteCache = new WeakHashMap<Class, DeleteBuilder>();
-    private static final Map<Class, UpdateBuilder> updateCache = new WeakHashMap<Class, UpdateBuilder>();
+    private final Map<Class, Dao> daoCache = new WeakHashMap<Class, Dao>();
+    private final Map<Class, QueryBuilder> queryCache = new WeakHashMap<Class, QueryBuilder>();
+    private final Map<Class, DeleteBuilder> deleteCache = new WeakHashMap<Class, DeleteBuilder>();
+    private final Map<Class, UpdateBuilder> updateCache = new WeakHashMap<Class, UpdateBuilder>();
 
     @Inject
     DatabaseHelper databaseHelper;

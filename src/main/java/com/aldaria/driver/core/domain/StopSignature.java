@@ -16,9 +16,9 @@ public class StopSignature {
     private Integer id;
 
     /**
-     * Only the stop id is loaded.
+     * The whole stop is loaded, since the queued signature request names the stop by its key.
      */
-    @DatabaseField(columnName = COLUMN_STOP_ID, foreign = true, foreignAutoRefresh = false)
+    @DatabaseField(columnName = COLUMN_STOP_ID, foreign = true, foreignAutoRefresh = true)
     private Stop stop;
 
     @DatabaseField

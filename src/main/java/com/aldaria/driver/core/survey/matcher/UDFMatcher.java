@@ -5,6 +5,8 @@ import com.aldaria.driver.core.domain.SurveyFilter;
 import com.solberen.webclient.exception.MonetException;
 import com.solberen.webclient.serializer.SerializerUtil;
 
+import java.util.ArrayList;
+
 import roboguice.util.Ln;
 
 /**
@@ -105,11 +107,11 @@ public class UDFMatcher extends AbstractMatcher<AbstractUDF> {
 
     @Override
     boolean isNotIn(SurveyFilter surveyFilter) {
-        surveyFilter.setIn(surveyFilter.getIn());
+        surveyFilter.setIn(surveyFilter.getNotIn());
 
         boolean hasMatch = !isIn(surveyFilter);
 
-        surveyFilter.setNotIn(null);
+        surveyFilter.setIn(new ArrayList<String>());
 
         return hasMatch;
     }
