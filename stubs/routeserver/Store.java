@@ -325,6 +325,8 @@ final class Store {
                 if (!parent.has(e.field) || !parent.get(e.field).isJsonArray()) {
                     parent.add(e.field, new JsonArray());
                 }
+                // the app may post the whole parent: keep only the link back to it
+                object.add(e.back, ref(idOf(parent)));
                 parent.getAsJsonArray(e.field).add(object);
                 break;
             }

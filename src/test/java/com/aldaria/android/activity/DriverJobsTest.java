@@ -1,0 +1,270 @@
+package com.aldaria.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.aldaria.android.R;
+import com.aldaria.android.RouteServerRule;
+import com.aldaria.android.activity.list.ListEquipmentActivity;
+import com.aldaria.android.constant.BundleHelper;
+import com.aldaria.android.domain.UIAction;
+import com.aldaria.android.service.MenuService;
+import com.aldaria.driver.core.constant.SharedPreferenceKey;
+import com.aldaria.driver.core.domain.MobileUIAction;
+import com.aldaria.driver.core.domain.Organization;
+import com.aldaria.driver.core.domain.UIKey;
+import com.aldaria.driver.core.domain.UIState;
+import com.aldaria.driver.core.service.DriverService;
+import com.aldaria.driver.core.service.EquipmentService;
+import com.aldaria.driver.core.service.HelperService;
+import com.aldaria.driver.core.service.I18NLocaleService;
+import com.aldaria.driver.core.service.LoginService;
+import com.aldaria.driver.core.util.SharedPreferenceHelper;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+/** Jobs 5 to 8: login and logout, equipment, helpers, route configuration (scanner results handed back by the host). */
+@RunWith(RobolectricTestRunner.class)
+public class DriverJobsTest {
+
+    @Rule
+    public RouteServerRule routeServer = new RouteServerRule();
+
+    /** The language chosen on the server screen (job 2), required before login; and a back camera for the scanner. */
+    private void chooseLanguage() throws Exception {
+        I18NLocaleService locales = routeServer.get(I18NLocaleService.class);
+        locales.insert(locales.retrieveFromNetwork().get(0));
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+    }
+
+    /** Starts a screen with the intent ControllerActivity sends. */
+    private static <T extends Activity> ActivityController<T> fromController(Class<T> screen) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        intent.putExtra(BundleHelper.FROM_CONTROLLER.getValue(), true);
+        return Robolectric.buildActivity(screen, intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).setup();
+    }
+
+    /** Chooses a menu action as the user would, by the item id MenuBuilder gave it. */
+    private void choose(Activity activity, UIKey view, UIState state, UIAction action) {
+        for (MobileUIAction item : routeServer.get(MenuService.class).retrieveActions(view, state)) {
+            if (item.getKey().equals(action.getValue())) {
+                shadowOf(activity).clickMenuItem(item.getId());
+                return;
+            }
+        }
+        throw new AssertionError(action + " not in the menu of " + view);
+    }
+
+    /** Hands a scanned text back from the scanner the screen started. */
+    private static void scan(ActivityController<? extends Activity> screen, String text) {
+        Intent scanner = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals("com.dm.zbar.android.scanner.ZBarScannerActivity", scanner.getComponent().getClassName());
+        screen.pause();
+        shadowOf(screen.get()).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", text));
+        screen.resume();
+    }
+
+    private static Intent nextStarted(Activity activity) throws Exception {
+        Intent[] next = new Intent[1];
+        RouteServerRule.waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static String latestAlert() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || dialog instanceof ProgressDialog ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    /** Runs device registration (past its location timeout) and hands its result back to the login screen. */
+    private static void registerDevice(DriverActivity login) throws Exception {
+        Intent register = nextStarted(login);
+        assertEquals(RegisterDeviceActivity.class.getName(), register.getComponent().getClassName());
+        RegisterDeviceActivity device = Robolectric.buildActivity(RegisterDeviceActivity.class, register).setup().get();
+        RouteServerRule.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return device.isFinishing();
+        });
+        shadowOf(login).receiveResult(register, shadowOf(device).getResultCode(), shadowOf(device).getResultIntent());
+    }
+
+    private void logIn() throws Exception {
+        chooseLanguage();
+        DriverActivity login = fromController(DriverActivity.class).get();
+        ((EditText) login.findViewById(R.id.input_login)).setText("alice");
+        ((EditText) login.findViewById(R.id.inputPassword)).setText("alice123");
+        choose(login, UIKey.DRIVER_AUTHENTICATE, null, UIAction.SAVE);
+        registerDevice(login);
+    }
+
+    /** Logs alice in and loads her route R100 with its truck. */
+    private void loadRoute() throws Exception {
+        logIn();
+        EquipmentActivity equipment = Robolectric.buildActivity(EquipmentActivity.class).setup().get();
+        ((EditText) equipment.findViewById(R.id.edit_text_equipment)).setText("TRUCK-01");
+        choose(equipment, UIKey.EQUIPMENT, UIState.ON_DUTY, UIAction.SAVE);
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, nextStarted(equipment)).setup().get();
+        RouteServerRule.waitUntil(loading::isFinishing);
+        assertEquals(2009, shadowOf(loading).getResultCode());
+    }
+
+    /** The ids the stand-in's route R100 holds in one of its assignment lists. */
+    private String assigned(String assignments, String member) {
+        StringBuilder ids = new StringBuilder();
+        for (JsonElement assignment : routeServer.server.entity("Route", 1).getAsJsonArray(assignments)) {
+            ids.append(' ').append(assignment.getAsJsonObject().getAsJsonObject(member).get("id"));
+        }
+        return ids.toString().trim();
+    }
+
+    @Test
+    public void driverLogsInByQrCodeThenWrongPasswordIsDenied() throws Exception {
+        chooseLanguage();
+        ActivityController<DriverActivity> screen = fromController(DriverActivity.class);
+        choose(screen.get(), UIKey.DRIVER_AUTHENTICATE, null, UIAction.QR_CODE_READ);
+        scan(screen, "{\"login\":\"alice\",\"password\":\"alice123\",\"auto\":true}");
+        registerDevice(screen.get());
+        DriverService drivers = routeServer.get(DriverService.class);
+        assertEquals("D001", drivers.getCurrentDriver().getKey());
+        assertTrue(drivers.getCurrentDriver().isLogged());
+        assertTrue(screen.get().isFinishing());
+
+        routeServer.get(LoginService.class).mobileLogout();
+        assertFalse(drivers.getCurrentDriver().isLogged());
+
+        DriverActivity again = fromController(DriverActivity.class).get();
+        assertEquals("alice", ((EditText) again.findViewById(R.id.input_login)).getText().toString());
+        ((EditText) again.findViewById(R.id.inputPassword)).setText("wrong");
+        choose(again, UIKey.DRIVER_AUTHENTICATE, null, UIAction.SAVE);
+        RouteServerRule.waitUntil(() -> latestAlert() != null);
+        assertEquals("Access Denied. Check your credentials", latestAlert());
+        assertFalse(drivers.getCurrentDriver().isLogged());
+    }
+
+    @Test
+    public void equipmentIsChosenOrScannedAndAssignedToRoute() throws Exception {
+        logIn();
+        ActivityController<EquipmentActivity> screen = Robolectric.buildActivity(EquipmentActivity.class).setup();
+        EquipmentActivity equipment = screen.get();
+        EditText key = (EditText) equipment.findViewById(R.id.edit_text_equipment);
+        key.setText("NOPE");
+        choose(equipment, UIKey.EQUIPMENT, UIState.ON_DUTY, UIAction.SAVE);
+        RouteServerRule.waitUntil(() -> "equipment.not.found".equals(latestAlert()));
+
+        // two trucks under one key: picked from the list
+        JsonObject twin = routeServer.server.entity("Equipment", 1);
+        twin.remove("id");
+        twin.addProperty("description", "Box truck 01 (spare)");
+        routeServer.server.add("Equipment", twin);
+        key.setText("TRUCK-01");
+        choose(equipment, UIKey.EQUIPMENT, UIState.ON_DUTY, UIAction.SAVE);
+        Intent pick = nextStarted(equipment);
+        ListEquipmentActivity list = Robolectric.buildActivity(ListEquipmentActivity.class, pick).setup().get();
+        shadowOf((ListView) list.findViewById(R.id.list)).performItemClick(1);
+        list.findViewById(R.id.buttonOk).performClick();
+        shadowOf(equipment).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals(LoadingActivity.class.getName(), nextStarted(equipment).getComponent().getClassName());
+        assertEquals("Box truck 01 (spare)", routeServer.get(EquipmentService.class).getCurrentEquipment().getDescription());
+
+        // the van, scanned, replaces the route's truck
+        choose(equipment, UIKey.EQUIPMENT, UIState.ON_DUTY, UIAction.QR_CODE_READ);
+        scan(screen, "VAN-02");
+        choose(equipment, UIKey.EQUIPMENT, UIState.ON_DUTY, UIAction.SAVE);
+        Intent load = nextStarted(equipment);
+        assertEquals("VAN-02", routeServer.get(EquipmentService.class).getCurrentEquipment().getKey());
+        AlertDialog notFound = ShadowAlertDialog.getLatestAlertDialog();
+        Robolectric.buildActivity(LoadingActivity.class, load).setup();
+        RouteServerRule.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != notFound && latestAlert() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        RouteServerRule.waitUntil(() -> routeServer.server.exchanges().toString().contains("POST RouteEquipment "));
+        assertEquals("2", assigned("equipmentAssignments", "equipment"));
+    }
+
+    @Test
+    public void helperIsScannedAddedOnDutyAndRemoved() throws Exception {
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String started = iso.format(new Date(System.currentTimeMillis() - 7200000));
+        routeServer.server.add("HoursOfService", new JsonParser().parse("{'driver':{'id':1},'hoursOfServiceType':{'id':1},"
+                + "'inProgress':true,'events':[{'eventType':'ON_DUTY','eventTime':'" + started + "'}]}").getAsJsonObject());
+        loadRoute();
+        ActivityController<HelpersActivity> screen = Robolectric.buildActivity(HelpersActivity.class).setup();
+        HelpersActivity helpers = screen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        choose(helpers, UIKey.HELPERS, null, UIAction.QR_CODE_READ);
+        scan(screen, "carla");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // found by the search, carla starts her duty when the driver started his
+        RouteServerRule.waitUntil(() -> "add.helper.dialog.hos.message".equals(latestAlert()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        HelperService helperService = routeServer.get(HelperService.class);
+        RouteServerRule.waitUntil(() -> !helperService.getHelpers().isEmpty());
+        assertEquals("3", assigned("helperAssignments", "helper"));
+        JsonObject duty = routeServer.server.entities("HoursOfService").get(1);
+        assertEquals(started, duty.getAsJsonArray("events").get(0).getAsJsonObject().get("eventTime").getAsString());
+
+        helpers.findViewById(R.id.delete_view).performClick();
+        RouteServerRule.waitUntil(() -> "ask.finish.hos.helper".equals(latestAlert()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        RouteServerRule.waitUntil(() -> helperService.getHelpers().isEmpty());
+        assertEquals("", assigned("helperAssignments", "helper"));
+        assertFalse(routeServer.server.entities("HoursOfService").get(1).get("inProgress").getAsBoolean());
+    }
+
+    @Test
+    public void routeIsConfiguredByKeyDateAndOrganization() throws Exception {
+        logIn();
+        ConfigureRouteActivity configure = Robolectric.buildActivity(ConfigureRouteActivity.class).setup().get();
+        assertEquals("ALD", ((Organization) ((Spinner) configure.findViewById(R.id.spinnerOrganizations)).getSelectedItem()).getKey());
+        choose(configure, UIKey.CONFIGURE_ROUTE, null, UIAction.SAVE);
+        assertEquals("route.activity.fieldIsEmpty", latestAlert());
+
+        ((EditText) configure.findViewById(R.id.inputRouteKey)).setText("R100");
+        Calendar day = Calendar.getInstance();
+        for (int offset : new int[]{1, -1}) {
+            day.add(Calendar.DAY_OF_MONTH, offset);
+            configure.findViewById(R.id.calendarButton).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+            picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            choose(configure, UIKey.CONFIGURE_ROUTE, null, UIAction.SAVE);
+            if (offset == 1) {
+                // R100 is today's route: tomorrow there is none
+                RouteServerRule.waitUntil(() -> "Route.Load.RouteNotFound".equals(latestAlert()));
+            }
+        }
+        assertEquals(EquipmentActivity.class.getName(), nextStarted(configure).getComponent().getClassName());
+        assertEquals(1, SharedPreferenceHelper.getInt(SharedPreferenceKey.ROUTE_ID.getValue()));
+    }
+}
