@@ -76,7 +76,7 @@ public class LocalCoordinateService extends GenericService<LocalCoordinate> {
         // if there is never been a coordinate then the difference calculation
         // will be off so we just want to ignore it
         if (lastCoordinateTime != 0) {
-            final double interval = (lastCoordinateTime - location.getTime());
+            final double interval = (location.getTime() - lastCoordinateTime);
             if (interval < ONE_SECOND_MILLIS) {
                 isRecent = false;
                 logger.w("GM_GPS", "Current GPS is less than once second after the last one, ignoring");
@@ -84,6 +84,8 @@ public class LocalCoordinateService extends GenericService<LocalCoordinate> {
                 logger.w("GM_GPS", "Coordinate is valid. Interval is more than one second " + interval + "ms");
                 saveLastCoordinateTime(location.getTime());
             }
+        } else {
+            saveLastCoordinateTime(location.getTime());
         }
         return isRecent;
     }
@@ -93,7 +95,7 @@ public class LocalCoordinateService extends GenericService<LocalCoordinate> {
     }
 
     public Date getLastCoordinateTime() {
-        return new Date(SharedPreferenceHelper.getLong("lastCoordinate"));
+        return new Date((long) SharedPreferenceHelper.getDouble("lastCoordinate"));
     }
 
     private LocalCoordinate getCoordinateFromLocation(Location location) throws MonetException {
