@@ -10,6 +10,7 @@ import com.aldaria.driver.core.service.OrderService;
 import com.aldaria.driver.core.service.StopService;
 import com.solberen.webclient.exception.MonetException;
 
+import java.util.ArrayList;
 import java.util.Collection;
 
 /**
@@ -65,7 +66,8 @@ public class BaseDeliveryService {
 	 * into the stop.
 	 */
 	private void transferSizesFromLineItem(Stop stop) throws MonetException {
-		Collection<Order> orderList = stop.getOrders();
+		// A copy: the stop's order collection is lazy and would read the orders anew when saved.
+		Collection<Order> orderList = new ArrayList<>(stop.getOrders());
 		for (Order order : orderList) {
 			Collection<LineItem> lineItems = order.getLineItems();
 			Double actualSize1Sum = 0.0D, actualSize2Sum = 0.0D, actualSize3Sum = 0.0D;

@@ -207,6 +207,7 @@ public class ListLineItemActivity extends BaseActivity {
 
 		Intent intent = new Intent(this, LineItemDetailActivity.class);
 		intent.putExtra(BundleHelper.DELIVERY_ID.getValue(), lineItemId);
+		intent.putExtra(BundleHelper.STOP_KEY.getValue(), stopKey);
 
 		// Request code 1028 is not 1002, so returning from the detail screen takes the reload
 		// branch in onActivityResult.
