@@ -253,10 +253,13 @@ public final class RouteServer {
         return copies;
     }
 
-    /** Changes a stored entity as the route server's own users would (a dispatcher moving a stop). */
+    /**
+     * Changes a stored entity (or a single-object entity when id is null) as the route server's own
+     * users would (a dispatcher moving a stop).
+     */
     public JsonObject update(String entity, Object id, JsonObject changes) {
         synchronized (store) {
-            JsonObject found = store.find(entity, String.valueOf(id));
+            JsonObject found = id == null ? store.singleton(entity) : store.find(entity, String.valueOf(id));
             if (found == null) {
                 return null;
             }
@@ -906,7 +909,7 @@ public final class RouteServer {
 
     /**
      * The route's own "encodedPath" when seeded, else its origin, stops in planned order and
-     * destination in Google's encoded polyline form.
+     * destination in the encoded polyline form the app decodes (PolylineEncoder: 1e6 precision).
      */
     private String encodedPath(JsonObject route) {
         if (route.has("encodedPath")) {
@@ -941,8 +944,8 @@ public final class RouteServer {
         long lastLat = 0;
         long lastLng = 0;
         for (double[] p : points) {
-            long lat = Math.round(p[0] * 1e5);
-            long lng = Math.round(p[1] * 1e5);
+            long lat = Math.round(p[0] * 1e6);
+            long lng = Math.round(p[1] * 1e6);
             encodeSigned(lat - lastLat, out);
             encodeSigned(lng - lastLng, out);
             lastLat = lat;
