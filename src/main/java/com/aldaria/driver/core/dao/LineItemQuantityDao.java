@@ -239,14 +239,14 @@ public class LineItemQuantityDao extends GenericDao<LineItemQuantity> {
     }
 
     /**
-     * One Box per quantity row, so a box key repeats once for each pending SKU in it.
+     * One Box per box key with a pending quantity row.
      */
     public List<Box> getAllBoxesWithPendingItems() {
 
         List list;
         try {
             QueryBuilder<LineItemQuantity, Integer> queryBuilder = queryBuilder();
-            queryBuilder.where().isNotNull("boxKey").and().gt("pendingQuantity", 0);
+            queryBuilder.groupBy("boxKey").where().isNotNull("boxKey").and().gt("pendingQuantity", 0);
             list = extractBoxFromLineItemQuantity(queryBuilder.query());
         } catch (SQLException | MonetException e) {
             Ln.e(e, "Error retrieving the boxkeys");
