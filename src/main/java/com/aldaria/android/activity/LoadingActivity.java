@@ -997,6 +997,7 @@ public class LoadingActivity extends BaseActivity {
             public void onLocationChanged(Location location) {
                 super.onLocationChanged(location);
                 if (locationHelper.isLocationAccurate(location)) {
+                    cancel();
                     attemptCreateSmartTrackRouteWithLastKnowLocation();
                 }
             }
