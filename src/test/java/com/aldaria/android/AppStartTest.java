@@ -30,8 +30,7 @@ public class AppStartTest {
 
     @Test
     public void launcherWithNoServerOpensServerConfiguration() {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Intent launcher = RouteServerRule.launcher();
         assertEquals(ControllerActivity.class.getName(), launcher.getComponent().getClassName());
 
         ControllerActivity controller = Robolectric.buildActivity(ControllerActivity.class, launcher).setup().get();

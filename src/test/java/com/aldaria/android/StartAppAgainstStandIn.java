@@ -1,19 +1,15 @@
 package com.aldaria.android;
 
+import static com.aldaria.android.RouteServerRule.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +17,6 @@ import android.widget.Toast;
 
 import com.aldaria.android.activity.ControllerActivity;
 import com.aldaria.android.domain.UIAction;
-import com.aldaria.android.menu.MenuBuilder;
 import com.aldaria.driver.core.constant.SharedPreferenceKey;
 import com.aldaria.driver.core.i18n.I18N;
 import com.aldaria.driver.core.service.I18NLocaleService;
@@ -32,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +35,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import roboguice.RoboGuice;
 import routeserver.RouteServer;
 
 /**
@@ -62,12 +55,11 @@ public class StartAppAgainstStandIn {
     public void walk() throws Exception {
         server.start("stubs/routeserver/seed.json", 0);
         try {
-            Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+            Intent launcher = launcher();
             ActivityController<ControllerActivity> controller = Robolectric.buildActivity(ControllerActivity.class, launcher).setup();
             // the controller picks the next screen each time it comes back to the front
             do {
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 controller.pause().stop();
             } while (act(shadowOf(controller.get()).getNextStartedActivity()) && controller.restart().start().resume() != null);
         } finally {
@@ -88,7 +80,7 @@ public class StartAppAgainstStandIn {
         String name = screen.getClass().getSimpleName();
         screens.add(name);
         View list = screen.findViewById(R.id.list);
-        RouteServerRule.waitUntil(() -> !(list instanceof ListView) || ((ListView) list).getAdapter() != null);
+        waitUntil(() -> !(list instanceof ListView) || ((ListView) list).getAdapter() != null);
         print(screen);
         if (name.equals("ServerActivity") || name.equals("DriverActivity")) {
             EditText[] fields = {screen.findViewById(R.id.editTextServer), screen.findViewById(R.id.input_login),
@@ -100,10 +92,9 @@ public class StartAppAgainstStandIn {
                 }
             }
             click(screen, UIAction.SAVE);
-            Intent[] child = new Intent[1];
-            RouteServerRule.waitUntil(() -> (child[0] = shadowOf(screen).getNextStartedActivity()) != null);
-            act(child[0]);
-            shadowOf(screen).receiveResult(child[0], result[0], null);
+            Intent child = nextStarted(screen);
+            act(child);
+            shadowOf(screen).receiveResult(child, result[0], null);
         } else if (name.equals("ListI18NLocaleActivity")) {
             shadowOf((ListView) list).performItemClick(0);
             screen.findViewById(R.id.buttonOk).performClick();
@@ -115,15 +106,11 @@ public class StartAppAgainstStandIn {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         } else if (name.equals("RegisterDeviceActivity")) {
             // registers by itself once the GPS has a fix
-            LocationManager gps = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-            RouteServerRule.waitUntil(() -> {
-                shadowOf(gps).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
-                return screen.isFinishing();
-            });
+            gpsUntil(0, 0, screen::isFinishing);
         } else {
             return false;
         }
-        RouteServerRule.waitUntil(screen::isFinishing);
+        waitUntil(screen::isFinishing);
         result[0] = shadowOf(screen).getResultCode();
         if (ShadowToast.getLatestToast() != toast) {
             toast = ShadowToast.getLatestToast();
@@ -132,39 +119,11 @@ public class StartAppAgainstStandIn {
         return true;
     }
 
-    private static <T> T get(Class<T> type) {
-        return RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(type);
-    }
-
-    /** The action bar menu as the screen builds it. */
-    private static Menu menu(Activity activity) {
-        Menu menu = new com.android.internal.view.menu.MenuBuilder(activity);
-        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        return menu;
-    }
-
-    /** Presses the screen's menu item of the action. */
-    public static void click(Activity activity, UIAction action) {
-        Menu menu = menu(activity);
-        for (int i = 0; i < menu.size(); i++) {
-            if (get(MenuBuilder.class).getAction(menu.getItem(i).getItemId()) == action) {
-                shadowOf(activity).clickMenuItem(menu.getItem(i).getItemId());
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + action);
-    }
-
     private static void print(Activity activity) {
         System.out.println("== " + activity.getClass().getSimpleName());
         texts(activity.getWindow().getDecorView());
-        Menu menu = menu(activity);
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
+        for (MenuItem item : menu(activity)) {
             System.out.println("  [menu] " + item.getTitle());
-            for (int j = 0; item.hasSubMenu() && j < item.getSubMenu().size(); j++) {
-                System.out.println("  [menu]   " + item.getSubMenu().getItem(j).getTitle());
-            }
         }
     }
 

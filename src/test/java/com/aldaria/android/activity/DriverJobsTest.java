@@ -1,5 +1,6 @@
 package com.aldaria.android.activity;
 
+import static com.aldaria.android.RouteServerRule.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,33 +19,26 @@ import android.widget.Spinner;
 import com.aldaria.android.R;
 import com.aldaria.android.RouteServerRule;
 import com.aldaria.android.activity.list.ListEquipmentActivity;
-import com.aldaria.android.constant.BundleHelper;
 import com.aldaria.android.domain.UIAction;
-import com.aldaria.android.service.MenuService;
 import com.aldaria.driver.core.constant.SharedPreferenceKey;
-import com.aldaria.driver.core.domain.MobileUIAction;
 import com.aldaria.driver.core.domain.Organization;
 import com.aldaria.driver.core.domain.UIKey;
 import com.aldaria.driver.core.domain.UIState;
 import com.aldaria.driver.core.service.DriverService;
 import com.aldaria.driver.core.service.EquipmentService;
 import com.aldaria.driver.core.service.HelperService;
-import com.aldaria.driver.core.service.I18NLocaleService;
 import com.aldaria.driver.core.service.LoginService;
 import com.aldaria.driver.core.util.SharedPreferenceHelper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -63,27 +56,13 @@ public class DriverJobsTest {
 
     /** The language chosen on the server screen (job 2), required before login; and a back camera for the scanner. */
     private void chooseLanguage() throws Exception {
-        I18NLocaleService locales = routeServer.get(I18NLocaleService.class);
-        locales.insert(locales.retrieveFromNetwork().get(0));
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        routeServer.chooseLocale(0);
+        backCamera();
     }
 
-    /** Starts a screen with the intent ControllerActivity sends. */
-    private static <T extends Activity> ActivityController<T> fromController(Class<T> screen) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-        intent.putExtra(BundleHelper.FROM_CONTROLLER.getValue(), true);
-        return Robolectric.buildActivity(screen, intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).setup();
-    }
-
-    /** Chooses a menu action as the user would, by the item id MenuBuilder gave it. */
-    private void choose(Activity activity, UIKey view, UIState state, UIAction action) {
-        for (MobileUIAction item : routeServer.get(MenuService.class).retrieveActions(view, state)) {
-            if (item.getKey().equals(action.getValue())) {
-                shadowOf(activity).clickMenuItem(item.getId());
-                return;
-            }
-        }
-        throw new AssertionError(action + " not in the menu of " + view);
+    /** Starts the login screen with the intent ControllerActivity sends. */
+    private static ActivityController<DriverActivity> loginScreen() {
+        return Robolectric.buildActivity(DriverActivity.class, fromController(DriverActivity.class)).setup();
     }
 
     /** Hands a scanned text back from the scanner the screen started. */
@@ -93,12 +72,6 @@ public class DriverJobsTest {
         screen.pause();
         shadowOf(screen.get()).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", text));
         screen.resume();
-    }
-
-    private static Intent nextStarted(Activity activity) throws Exception {
-        Intent[] next = new Intent[1];
-        RouteServerRule.waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     private static String latestAlert() {
@@ -111,16 +84,16 @@ public class DriverJobsTest {
         Intent register = nextStarted(login);
         assertEquals(RegisterDeviceActivity.class.getName(), register.getComponent().getClassName());
         RegisterDeviceActivity device = Robolectric.buildActivity(RegisterDeviceActivity.class, register).setup().get();
-        RouteServerRule.waitUntil(() -> {
+        waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return device.isFinishing();
         });
-        shadowOf(login).receiveResult(register, shadowOf(device).getResultCode(), shadowOf(device).getResultIntent());
+        handBack(login, register, device);
     }
 
     private void logIn() throws Exception {
         chooseLanguage();
-        DriverActivity login = fromController(DriverActivity.class).get();
+        DriverActivity login = loginScreen().get();
         ((EditText) login.findViewById(R.id.input_login)).setText("alice");
         ((EditText) login.findViewById(R.id.inputPassword)).setText("alice123");
         choose(login, UIKey.DRIVER_AUTHENTICATE, null, UIAction.SAVE);
@@ -134,7 +107,7 @@ public class DriverJobsTest {
         ((EditText) equipment.findViewById(R.id.edit_text_equipment)).setText("TRUCK-01");
         choose(equipment, UIKey.EQUIPMENT, UIState.ON_DUTY, UIAction.SAVE);
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, nextStarted(equipment)).setup().get();
-        RouteServerRule.waitUntil(loading::isFinishing);
+        waitUntil(loading::isFinishing);
         assertEquals(2009, shadowOf(loading).getResultCode());
     }
 
@@ -150,7 +123,7 @@ public class DriverJobsTest {
     @Test
     public void driverLogsInByQrCodeThenWrongPasswordIsDenied() throws Exception {
         chooseLanguage();
-        ActivityController<DriverActivity> screen = fromController(DriverActivity.class);
+        ActivityController<DriverActivity> screen = loginScreen();
         choose(screen.get(), UIKey.DRIVER_AUTHENTICATE, null, UIAction.QR_CODE_READ);
         scan(screen, "{\"login\":\"alice\",\"password\":\"alice123\",\"auto\":true}");
         registerDevice(screen.get());
@@ -162,11 +135,11 @@ public class DriverJobsTest {
         routeServer.get(LoginService.class).mobileLogout();
         assertFalse(drivers.getCurrentDriver().isLogged());
 
-        DriverActivity again = fromController(DriverActivity.class).get();
+        DriverActivity again = loginScreen().get();
         assertEquals("alice", ((EditText) again.findViewById(R.id.input_login)).getText().toString());
         ((EditText) again.findViewById(R.id.inputPassword)).setText("wrong");
         choose(again, UIKey.DRIVER_AUTHENTICATE, null, UIAction.SAVE);
-        RouteServerRule.waitUntil(() -> latestAlert() != null);
+        waitUntil(() -> latestAlert() != null);
         assertEquals("Access Denied. Check your credentials", latestAlert());
         assertFalse(drivers.getCurrentDriver().isLogged());
     }
@@ -179,7 +152,7 @@ public class DriverJobsTest {
         EditText key = (EditText) equipment.findViewById(R.id.edit_text_equipment);
         key.setText("NOPE");
         choose(equipment, UIKey.EQUIPMENT, UIState.ON_DUTY, UIAction.SAVE);
-        RouteServerRule.waitUntil(() -> "equipment.not.found".equals(latestAlert()));
+        waitUntil(() -> "equipment.not.found".equals(latestAlert()));
 
         // two trucks under one key: picked from the list
         JsonObject twin = routeServer.server.entity("Equipment", 1);
@@ -192,7 +165,7 @@ public class DriverJobsTest {
         ListEquipmentActivity list = Robolectric.buildActivity(ListEquipmentActivity.class, pick).setup().get();
         shadowOf((ListView) list.findViewById(R.id.list)).performItemClick(1);
         list.findViewById(R.id.buttonOk).performClick();
-        shadowOf(equipment).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        handBack(equipment, pick, list);
         assertEquals(LoadingActivity.class.getName(), nextStarted(equipment).getComponent().getClassName());
         assertEquals("Box truck 01 (spare)", routeServer.get(EquipmentService.class).getCurrentEquipment().getDescription());
 
@@ -204,9 +177,9 @@ public class DriverJobsTest {
         assertEquals("VAN-02", routeServer.get(EquipmentService.class).getCurrentEquipment().getKey());
         AlertDialog notFound = ShadowAlertDialog.getLatestAlertDialog();
         Robolectric.buildActivity(LoadingActivity.class, load).setup();
-        RouteServerRule.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != notFound && latestAlert() != null);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != notFound && latestAlert() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        RouteServerRule.waitUntil(() -> routeServer.server.exchanges().toString().contains("POST RouteEquipment "));
+        waitUntil(() -> routeServer.server.exchanges().toString().contains("POST RouteEquipment "));
         assertEquals("2", assigned("equipmentAssignments", "equipment"));
     }
 
@@ -215,28 +188,28 @@ public class DriverJobsTest {
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
         String started = iso.format(new Date(System.currentTimeMillis() - 7200000));
-        routeServer.server.add("HoursOfService", new JsonParser().parse("{'driver':{'id':1},'hoursOfServiceType':{'id':1},"
-                + "'inProgress':true,'events':[{'eventType':'ON_DUTY','eventTime':'" + started + "'}]}").getAsJsonObject());
+        routeServer.server.add("HoursOfService", json("{'driver':{'id':1},'hoursOfServiceType':{'id':1},"
+                + "'inProgress':true,'events':[{'eventType':'ON_DUTY','eventTime':'" + started + "'}]}"));
         loadRoute();
         ActivityController<HelpersActivity> screen = Robolectric.buildActivity(HelpersActivity.class).setup();
         HelpersActivity helpers = screen.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         choose(helpers, UIKey.HELPERS, null, UIAction.QR_CODE_READ);
         scan(screen, "carla");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // found by the search, carla starts her duty when the driver started his
-        RouteServerRule.waitUntil(() -> "add.helper.dialog.hos.message".equals(latestAlert()));
+        waitUntil(() -> "add.helper.dialog.hos.message".equals(latestAlert()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         HelperService helperService = routeServer.get(HelperService.class);
-        RouteServerRule.waitUntil(() -> !helperService.getHelpers().isEmpty());
+        waitUntil(() -> !helperService.getHelpers().isEmpty());
         assertEquals("3", assigned("helperAssignments", "helper"));
         JsonObject duty = routeServer.server.entities("HoursOfService").get(1);
         assertEquals(started, duty.getAsJsonArray("events").get(0).getAsJsonObject().get("eventTime").getAsString());
 
         helpers.findViewById(R.id.delete_view).performClick();
-        RouteServerRule.waitUntil(() -> "ask.finish.hos.helper".equals(latestAlert()));
+        waitUntil(() -> "ask.finish.hos.helper".equals(latestAlert()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        RouteServerRule.waitUntil(() -> helperService.getHelpers().isEmpty());
+        waitUntil(() -> helperService.getHelpers().isEmpty());
         assertEquals("", assigned("helperAssignments", "helper"));
         assertFalse(routeServer.server.entities("HoursOfService").get(1).get("inProgress").getAsBoolean());
     }
@@ -257,11 +230,11 @@ public class DriverJobsTest {
             DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
             picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
             picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             choose(configure, UIKey.CONFIGURE_ROUTE, null, UIAction.SAVE);
             if (offset == 1) {
                 // R100 is today's route: tomorrow there is none
-                RouteServerRule.waitUntil(() -> "Route.Load.RouteNotFound".equals(latestAlert()));
+                waitUntil(() -> "Route.Load.RouteNotFound".equals(latestAlert()));
             }
         }
         assertEquals(EquipmentActivity.class.getName(), nextStarted(configure).getComponent().getClassName());

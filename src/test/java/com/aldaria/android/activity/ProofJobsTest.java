@@ -1,5 +1,6 @@
 package com.aldaria.android.activity;
 
+import static com.aldaria.android.RouteServerRule.*;
 import static com.aldaria.android.constant.BundleHelper.*;
 import static com.aldaria.android.domain.UIAction.SURVEY_ANSWER;
 import static com.aldaria.android.domain.UIAction.SURVEY_NEXT;
@@ -13,7 +14,6 @@ import android.app.*;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,9 +24,6 @@ import com.aldaria.android.RouteServerRule;
 import com.aldaria.android.activity.list.ListDelayReasonActivity;
 import com.aldaria.android.activity.list.SurveyListActivity;
 import com.aldaria.android.domain.UIAction;
-import com.aldaria.android.service.MenuService;
-import com.aldaria.android.task.DownloadGeneralConfigurations;
-import com.aldaria.android.task.DownloadRouteAsync;
 import com.aldaria.driver.core.domain.*;
 import com.aldaria.driver.core.service.*;
 import com.aldaria.driver.core.survey.matcher.SurveyMatcher;
@@ -58,7 +55,6 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import routeserver.RouteServer;
-import rx.Observable;
 
 /**
  * Jobs 14-17 (signature, photos, surveys, delay reasons) and issue 4's survey matching rules, for
@@ -145,13 +141,13 @@ public class ProofJobsTest {
         PhotoActivity camera = buildActivity(PhotoActivity.class, take).setup().get();
         camera.findViewById(R.id.btnTakePicture).performClick();
         assertTrue(camera.isFinishing());
-        shadowOf(album).receiveResult(take, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        handBack(album, take, camera);
         controller.pause().resume();
         Intent preview = shadowOf(album).getNextStartedActivity();
         PhotoPreviewActivity photo = buildActivity(PhotoPreviewActivity.class, preview).setup().get();
         ((EditText) photo.findViewById(R.id.editext_photo_comment)).setText("Boxes left at the door");
         photo.findViewById(R.id.btn_photo_save).performClick();
-        shadowOf(album).receiveResult(preview, shadowOf(photo).getResultCode(), shadowOf(photo).getResultIntent());
+        handBack(album, preview, photo);
         album.findViewById(R.id.album_btn_save).performClick();
         assertEquals("pod.album.saved", getTextOfLatestToast());
 
@@ -265,7 +261,7 @@ public class ProofJobsTest {
         shadowOf(list).performItemClick(1);
         ((EditText) activity.findViewById(R.id.et_remarks_delay)).setText("Flat tyre");
         activity.findViewById(R.id.bt_confirm).performClick();
-        shadowOf(welcome).receiveResult(reasons, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        handBack(welcome, reasons, activity);
         get(QueueService.class).sendQueue();
         JsonObject delay = routeServer.server.entities("RouteDelay").get(0);
         assertEquals("ROUTE_START", delay.get("delayType").getAsString());
@@ -274,54 +270,15 @@ public class ProofJobsTest {
         assertTrue(delay.get("delayMinutes").getAsInt() >= 119);
     }
 
-    /** ServerActivity's locale, DriverActivity's login, RegisterDeviceActivity's and LoadingActivity's downloads. */
+    /** alice logged in with her truck, route R100 and its surveys downloaded as LoadingActivity does. */
     private void loginAndDownloadRoute() throws Exception {
-        I18NLocaleService locales = get(I18NLocaleService.class);
-        locales.insert(locales.retrieveFromNetwork().get(0));
-        Driver driver = new Driver();
-        driver.setLogin("alice");
-        driver.setPassword("alice123");
-        Session.getSession().addDriver(driver);
-        get(LoginService.class).login();
-        Driver search = new Driver();
-        search.setLogin("alice");
-        driver = get(DriverService.class).retrieveDriverFromNetwork(search).get(0);
-        driver.setPassword("alice123");
-        driver.setLogged(true);
-        get(DriverService.class).createUniqueDriver(driver);
-        Session.getSession().addDriver(driver);
-        get(MenuService.class).restoreMenu();
-        await(get(DownloadGeneralConfigurations.class).downloadConfigurations());
-        EquipmentService equipment = get(EquipmentService.class);
-        equipment.createOrUpdateEquipment(equipment.filterEquipmentByKey("TRUCK-01").get(0));
-        Integer route = await(get(RouteService.class).retrieveRoutesFromNetwork()).get(0).getId();
-        await(get(DownloadRouteAsync.class).downloadRoute(route).last());
-        await(get(SurveyService.class).retrieveAndSaveRouteSurveys());
-    }
-
-    private <T> T get(Class<T> type) {
-        return routeServer.get(type);
-    }
-
-    /** The last item of an observable that delivers on the main looper. */
-    @SuppressWarnings("unchecked")
-    private static <T> T await(Observable<T> observable) throws Exception {
-        List<Object> items = new ArrayList<>();
-        Object[] end = new Object[1];
-        observable.subscribe(items::add, e -> end[0] = e, () -> end[0] = "done");
-        RouteServerRule.waitUntil(() -> end[0] != null);
-        if (end[0] instanceof Throwable) {
-            throw new AssertionError((Throwable) end[0]);
-        }
-        return (T) items.get(items.size() - 1);
+        routeServer.loggedInDriver("alice");
+        routeServer.useEquipment("TRUCK-01");
+        routeServer.downloadRoute(true);
     }
 
     private static Intent intent(Class<?> screen) {
         return new Intent(RuntimeEnvironment.getApplication(), screen);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static SurveyActivity openSurvey(SurveyListActivity list, ListView rows, int row) {
@@ -334,7 +291,7 @@ public class ProofJobsTest {
 
     private static void returnSurvey(SurveyListActivity list, SurveyActivity survey) {
         assertTrue(survey.isFinishing());
-        shadowOf(list).receiveResult(survey.getIntent(), shadowOf(survey).getResultCode(), shadowOf(survey).getResultIntent());
+        handBack(list, survey.getIntent(), survey);
     }
 
     private static void act(SurveyActivity survey, UIAction action) {

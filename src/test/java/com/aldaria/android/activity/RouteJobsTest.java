@@ -1,20 +1,14 @@
 package com.aldaria.android.activity;
 
+import static com.aldaria.android.RouteServerRule.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,22 +19,13 @@ import com.aldaria.android.activity.list.ListRouteActivity;
 import com.aldaria.android.activity.list.ListStopsActivity;
 import com.aldaria.android.constant.BundleHelper;
 import com.aldaria.android.domain.UIAction;
-import com.aldaria.android.service.MenuService;
-import com.aldaria.android.task.DownloadGeneralConfigurations;
-import com.aldaria.driver.core.domain.Driver;
-import com.aldaria.driver.core.domain.Session;
 import com.aldaria.driver.core.domain.Stop;
 import com.aldaria.driver.core.domain.SurveyType;
 import com.aldaria.driver.core.domain.UIState;
 import com.aldaria.driver.core.listener.BaseLocationTimeoutListener;
 import com.aldaria.driver.core.service.CancelCodeService;
 import com.aldaria.driver.core.service.ConfigurationService;
-import com.aldaria.driver.core.service.DriverService;
-import com.aldaria.driver.core.service.EquipmentService;
-import com.aldaria.driver.core.service.HoursOfServiceService;
-import com.aldaria.driver.core.service.I18NLocaleService;
 import com.aldaria.driver.core.service.LineItemService;
-import com.aldaria.driver.core.service.LoginService;
 import com.aldaria.driver.core.service.OrderService;
 import com.aldaria.driver.core.service.RouteService;
 import com.aldaria.driver.core.service.StopService;
@@ -49,16 +34,13 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
@@ -79,10 +61,10 @@ public class RouteJobsTest {
     @Test
     public void loadRouteChosenFromTheDriversRoutes() throws Exception {
         routeServer.server.update("Route", 2, json("{driverAssignments: [{id: 2, driver: {id: 1}}]}"));
-        logIn("alice", "alice123");
+        logIn("alice");
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         IntentForResult[] list = new IntentForResult[1];
-        RouteServerRule.waitUntil(() -> (list[0] = shadowOf(loading).getNextStartedActivityForResult()) != null);
+        waitUntil(() -> (list[0] = shadowOf(loading).getNextStartedActivityForResult()) != null);
         assertEquals(ListRouteActivity.class.getName(), list[0].intent.getComponent().getClassName());
 
         ListRouteActivity routes = Robolectric.buildActivity(ListRouteActivity.class, list[0].intent).setup().get();
@@ -90,8 +72,8 @@ public class RouteJobsTest {
         assertEquals(2, rows.getAdapter().getCount());
         shadowOf(rows).performItemClick(0);
         routes.findViewById(R.id.buttonOk).performClick();
-        shadowOf(loading).receiveResult(list[0].intent, shadowOf(routes).getResultCode(), shadowOf(routes).getResultIntent());
-        RouteServerRule.waitUntil(loading::isFinishing);
+        handBack(loading, list[0].intent, routes);
+        waitUntil(loading::isFinishing);
 
         assertEquals(2009, shadowOf(loading).getResultCode());
         assertEquals("R100", get(RouteService.class).getLoadedRoute().getKey());
@@ -108,21 +90,18 @@ public class RouteJobsTest {
     public void noRouteEndsOrCreatesOneWhereTheDriverStands() throws Exception {
         routeServer.server.update("Route", 1, json("{actualComplete: '2024-01-01T10:00:00.000Z'}"));
         routeServer.server.update("Route", 2, json("{actualComplete: '2024-01-01T10:00:00.000Z'}"));
-        logIn("alice", "alice123");
+        logIn("alice");
         LoadingActivity plain = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        RouteServerRule.waitUntil(plain::isFinishing);
+        waitUntil(plain::isFinishing);
         assertEquals(2000, shadowOf(plain).getResultCode());
 
-        logIn("bruno", "bruno123");
+        logIn("bruno");
         LoadingActivity smartTrack = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         ShadowLocationManager locations = shadowOf((LocationManager) smartTrack.getSystemService(Context.LOCATION_SERVICE));
-        RouteServerRule.waitUntil(() -> locations.getLocationUpdateListeners().stream()
+        waitUntil(() -> locations.getLocationUpdateListeners().stream()
                 .anyMatch(l -> l instanceof BaseLocationTimeoutListener));
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(40.73);
-        here.setAccuracy(10);
-        locations.simulateLocation(here);
-        RouteServerRule.waitUntil(smartTrack::isFinishing);
+        driverIsAt(40.73, 0);
+        waitUntil(smartTrack::isFinishing);
 
         assertEquals(2009, shadowOf(smartTrack).getResultCode());
         JsonObject created = routeServer.server.entities("Route").get(2);
@@ -135,19 +114,18 @@ public class RouteJobsTest {
     public void routeRunFromTheSummary() throws Exception {
         routeServer.server.update("Configuration", null,
                 json("{checkpointEnabled: false, routeStartAskDelayGreaterThan: 1440, routeEndAskDelayGreaterThan: 1440}"));
-        logIn("alice", "alice123");
+        logIn("alice");
         loadRoute();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WelcomeRouteActivity.class);
-        intent.putExtra(BundleHelper.FROM_CONTROLLER.getValue(), true);
-        WelcomeRouteActivity welcome = Robolectric.buildActivity(WelcomeRouteActivity.class, intent).setup().get();
+        WelcomeRouteActivity welcome = Robolectric.buildActivity(WelcomeRouteActivity.class,
+                fromController(WelcomeRouteActivity.class)).setup().get();
         assertEquals("R100 3 3", text(welcome, R.id.routeNumber) + " " + text(welcome, R.id.quantityStops)
                 + " " + text(welcome, R.id.quantityPendingStops));
 
         RouteService routes = get(RouteService.class);
         click(welcome, UIAction.START_ROUTE);
-        RouteServerRule.waitUntil(routes::isStarted);
+        waitUntil(routes::isStarted);
         click(welcome, UIAction.DEPART_ORIGIN);
-        RouteServerRule.waitUntil(routes::isDepartedOrigin);
+        waitUntil(routes::isDepartedOrigin);
         click(welcome, UIAction.ARRIVE_DESTINATION);
         confirm();
         assertEquals("cancel.pending.stops", confirm());
@@ -155,11 +133,11 @@ public class RouteJobsTest {
         ListOptionsActivity codeList = Robolectric.buildActivity(ListOptionsActivity.class, codes.intent).setup().get();
         shadowOf((ListView) codeList.findViewById(R.id.list)).performItemClick(1);
         codeList.findViewById(R.id.buttonOk).performClick();
-        shadowOf(welcome).receiveResult(codes.intent, shadowOf(codeList).getResultCode(), shadowOf(codeList).getResultIntent());
-        RouteServerRule.waitUntil(routes::isArrivedDestination);
+        handBack(welcome, codes.intent, codeList);
+        waitUntil(routes::isArrivedDestination);
         click(welcome, UIAction.COMPLETE_ROUTE);
         confirm();
-        RouteServerRule.waitUntil(welcome::isFinishing);
+        waitUntil(welcome::isFinishing);
 
         JsonObject route = routeServer.server.entity("Route", 1);
         for (String field : new String[]{"actualStart", "actualDeparture", "actualArrival", "actualComplete"}) {
@@ -171,7 +149,7 @@ public class RouteJobsTest {
     /** Job 11: pending stops in planned order (the next one first), search, all stops, open a stop. */
     @Test
     public void stopListSearchedAndOpened() throws Exception {
-        logIn("alice", "alice123");
+        logIn("alice");
         loadRoute();
         get(RouteService.class).startRoute();
         get(RouteService.class).departOrigin();
@@ -182,12 +160,12 @@ public class RouteJobsTest {
 
         TextView search = (TextView) menu(stops).get(0).getActionView().findViewById(R.id.abs__search_src_text);
         search.setText("ORD-5004");
-        RouteServerRule.waitUntil(() -> list.getAdapter().getCount() == 1);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals("[R100-3]", keys(list));
 
         click(stops, UIAction.ALL_STOP);
         assertEquals("[R100-1, R100-2, R100-3]", keys(list));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         list.getChildAt(2).findViewById(R.id.stopDetailArea).performClick();
         Intent open = shadowOf(stops).getNextStartedActivity();
         assertEquals(StopDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -197,7 +175,7 @@ public class RouteJobsTest {
     /** Rules of the stop list: pending, all and searched stops, by location text and order number, and stop states. */
     @Test
     public void stopListFilters() throws Exception {
-        logIn("alice", "alice123");
+        logIn("alice");
         loadRoute();
         get(RouteService.class).startRoute();
         StopService stops = get(StopService.class);
@@ -221,11 +199,11 @@ public class RouteJobsTest {
     /** Job 21: origin, stops and destination as markers, and the route's encoded path as a line. */
     @Test
     public void routeMapShowsStopsAndPath() throws Exception {
-        logIn("alice", "alice123");
+        logIn("alice");
         loadRoute();
         MapRouteActivity map = Robolectric.buildActivity(MapRouteActivity.class).setup().get();
         GoogleMap googleMap = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.mapContainer)).getMap();
-        RouteServerRule.waitUntil(() -> !googleMap.getPolylines().isEmpty());
+        waitUntil(() -> !googleMap.getPolylines().isEmpty());
 
         assertEquals(5, googleMap.getMarkers().size());
         assertEquals("CUST-102 - Green Grocer", googleMap.getMarkers().get(1).getTitle());
@@ -237,74 +215,14 @@ public class RouteJobsTest {
         assertEquals(googleMap.getMarkers().get(1).getPosition(), googleMap.getCameraTarget());
     }
 
-    /**
-     * The way to a route: the locale chosen, the configurations downloaded as device registration
-     * does, the driver logged in as the login screen does, on duty, and the truck chosen.
-     */
-    private void logIn(String login, String password) throws Exception {
-        I18NLocaleService locales = get(I18NLocaleService.class);
-        if (!locales.hasI18nLocale()) {
-            locales.insert(locales.retrieveFromNetwork().get(0));
-        }
-        boolean[] downloaded = {false};
-        get(DownloadGeneralConfigurations.class).downloadConfigurations().subscribe(o -> downloaded[0] = true);
-        RouteServerRule.waitUntil(() -> downloaded[0]);
-        Driver typed = new Driver();
-        typed.setLogin(login);
-        typed.setPassword(password);
-        Session.getSession().addDriver(typed);
-        get(LoginService.class).login();
-        Driver search = new Driver();
-        search.setLogin(login);
-        Driver driver = get(DriverService.class).retrieveDriverFromNetwork(search).get(0);
-        driver.setPassword(password);
-        driver.setLogged(true);
-        get(DriverService.class).createUniqueDriver(driver);
-        get(MenuService.class).restoreMenu();
-        get(HoursOfServiceService.class).startDuty(1);
-        EquipmentService equipments = get(EquipmentService.class);
-        equipments.createOrUpdateEquipment(equipments.filterEquipmentByKey(login.equals("alice") ? "TRUCK-01" : "VAN-02").get(0));
+    /** The way to a route: the driver logged in, on duty, and the truck chosen (bruno's van for him). */
+    private void logIn(String login) throws Exception {
+        routeServer.loggedInDriver(login);
+        routeServer.onDutyWith(login.equals("alice") ? "TRUCK-01" : "VAN-02");
     }
 
     private void loadRoute() throws Exception {
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        RouteServerRule.waitUntil(loading::isFinishing);
-        assertEquals(2009, shadowOf(loading).getResultCode());
-    }
-
-    /** The menu the action bar builds, submenu items included. */
-    private static List<MenuItem> menu(Activity activity) {
-        Menu menu = new com.android.internal.view.menu.MenuBuilder(activity);
-        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        List<MenuItem> items = new ArrayList<>();
-        for (int i = 0; i < menu.size(); i++) {
-            items.add(menu.getItem(i));
-            for (int j = 0; menu.getItem(i).hasSubMenu() && j < menu.getItem(i).getSubMenu().size(); j++) {
-                items.add(menu.getItem(i).getSubMenu().getItem(j));
-            }
-        }
-        return items;
-    }
-
-    private void click(Activity activity, UIAction action) {
-        com.aldaria.android.menu.MenuBuilder builder = get(com.aldaria.android.menu.MenuBuilder.class);
-        for (MenuItem item : menu(activity)) {
-            if (builder.getAction(item.getItemId()) == action) {
-                shadowOf(activity).clickMenuItem(item.getItemId());
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError(action + " not in the menu");
-    }
-
-    /** Answers yes to the confirmation shown; returns its message. */
-    private static String confirm() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return String.valueOf(shadowOf(dialog).getMessage());
+        assertEquals(2009, routeServer.loadRouteOnScreen(false));
     }
 
     private static String keys(ListView list) {
@@ -317,17 +235,5 @@ public class RouteJobsTest {
 
     private static String keys(List<Stop> stops) {
         return stops.stream().map(Stop::getKey).collect(Collectors.toList()).toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static JsonObject json(String text) {
-        return new JsonParser().parse(text).getAsJsonObject();
-    }
-
-    private <T> T get(Class<T> type) {
-        return routeServer.get(type);
     }
 }

@@ -1,17 +1,16 @@
 package com.aldaria.android.activity;
 
+import static com.aldaria.android.RouteServerRule.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,16 +22,12 @@ import com.aldaria.android.activity.base.BaseActivity;
 import com.aldaria.android.activity.list.*;
 import com.aldaria.android.constant.BundleHelper;
 import com.aldaria.android.domain.UIAction;
-import com.aldaria.android.service.MenuService;
-import com.aldaria.android.task.DownloadGeneralConfigurations;
-import com.aldaria.android.task.DownloadRouteAsync;
 import com.aldaria.driver.core.domain.*;
 import com.aldaria.driver.core.service.*;
 import com.aldaria.driver.core.util.NavigationHelper;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -44,11 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import routeserver.RouteServer;
-import rx.Observable;
 
 /**
  * Jobs 12, 13, 18 and 19 (stop detail, orders and line items, bulk arrive, add a stop) for alice
@@ -194,20 +187,20 @@ public class StopJobsTest {
         setUpRoute();
         StopService stops = get(StopService.class);
         ListBulkArriveStopsActivity bulk = startBulkArrive("R100-1", "R100-2");
-        choose(bulk, UIKey.BULK_ARRIVE_STOP_LIST, UIState.BULK_ARRIVE_CAN_ARRIVE_ALL, UIAction.CANCEL_BULK_ARRIVE);
+        RouteServerRule.choose(bulk, UIKey.BULK_ARRIVE_STOP_LIST, UIState.BULK_ARRIVE_CAN_ARRIVE_ALL, UIAction.CANCEL_BULK_ARRIVE);
         confirm();
         assertEquals("stop.canceled.bulkArrive", ShadowToast.getTextOfLatestToast());
         assertEquals(ListStopsActivity.class.getName(), shadowOf(bulk).getNextStartedActivity().getComponent().getClassName());
         assertFalse(stops.getStop("R100-1").isBulkArrive());
 
         bulk = startBulkArrive("R100-1", "R100-2");
-        choose(bulk, UIKey.BULK_ARRIVE_STOP_LIST, UIState.BULK_ARRIVE_CAN_ARRIVE_ALL, UIAction.ARRIVE_ALL_STOPS);
+        RouteServerRule.choose(bulk, UIKey.BULK_ARRIVE_STOP_LIST, UIState.BULK_ARRIVE_CAN_ARRIVE_ALL, UIAction.ARRIVE_ALL_STOPS);
         confirm();
         assertEquals(UIState.ARRIVED, stops.getStopState("R100-2"));
-        choose(bulk, UIKey.BULK_ARRIVE_STOP_LIST, UIState.BULK_ARRIVE_CAN_DEPART_ALL, UIAction.CANCEL_BULK_ARRIVE);
+        RouteServerRule.choose(bulk, UIKey.BULK_ARRIVE_STOP_LIST, UIState.BULK_ARRIVE_CAN_DEPART_ALL, UIAction.CANCEL_BULK_ARRIVE);
         confirm();
         assertEquals("stop.cant.cancel.bulkarrive", ShadowToast.getTextOfLatestToast());
-        choose(bulk, UIKey.BULK_ARRIVE_STOP_LIST, UIState.BULK_ARRIVE_CAN_DEPART_ALL, UIAction.DEPART_ALL_STOPS);
+        RouteServerRule.choose(bulk, UIKey.BULK_ARRIVE_STOP_LIST, UIState.BULK_ARRIVE_CAN_DEPART_ALL, UIAction.DEPART_ALL_STOPS);
         confirm();
         assertTrue(bulk.isFinishing());
         assertEquals(UIState.DEPARTED, stops.getStopState("R100-1"));
@@ -225,20 +218,20 @@ public class StopJobsTest {
         AddNewStopActivity add = Robolectric.buildActivity(AddNewStopActivity.class).setup().get();
         TextView empty = (TextView) add.findViewById(android.R.id.empty);
         add.search("nowhere at all");
-        RouteServerRule.waitUntil(() -> empty.getText().toString().equals("stop.not.found.locale"));
+        waitUntil(() -> empty.getText().toString().equals("stop.not.found.locale"));
         ListView found = (ListView) add.findViewById(R.id.list);
         add.search("Riverside");
-        RouteServerRule.waitUntil(() -> found.getAdapter().getCount() > 0);
+        waitUntil(() -> found.getAdapter().getCount() > 0);
         assertEquals("Riverside Diner", ((Location) found.getAdapter().getItem(0)).getDescription());
         shadowOf(found).performItemClick(0);
         confirm();
         ActivityController<ListStopTypesActivity> types = next(add, ListStopTypesActivity.class);
         ListView typeList = (ListView) types.get().findViewById(R.id.list);
-        RouteServerRule.waitUntil(() -> typeList.getAdapter().getCount() > 0);
+        waitUntil(() -> typeList.getAdapter().getCount() > 0);
         shadowOf(typeList).performItemClick(0);
         types.get().findViewById(R.id.buttonOk).performClick();
         finish(types, add);
-        RouteServerRule.waitUntil(() -> add.isFinishing());
+        waitUntil(() -> add.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         List<Stop> stops = get(StopService.class).getAllStops();
         Stop added = stops.get(stops.size() - 1);
@@ -248,32 +241,13 @@ public class StopJobsTest {
         assertEquals(1, served.getAsJsonObject("route").get("id").getAsInt());
     }
 
-    /** DriverActivity's login and LoadingActivity's route download, then WelcomeRouteActivity's start. */
+    /** alice logged in and on duty with her truck, route R100 downloaded (no surveys), started and departed from origin. */
     private void setUpRoute() throws Exception {
-        I18NLocaleService locales = get(I18NLocaleService.class);
-        locales.insert(locales.retrieveFromNetwork().get(0));
-        Driver driver = new Driver();
-        driver.setLogin("alice");
-        driver.setPassword("alice123");
-        Session.getSession().addDriver(driver);
-        get(LoginService.class).login();
-        driver = get(DriverService.class).retrieveDriverFromNetwork(driver).get(0);
-        driver.setPassword("alice123");
-        driver.setLogged(true);
-        get(DriverService.class).createUniqueDriver(driver);
-        get(MenuService.class).restoreMenu();
-        await(get(DownloadGeneralConfigurations.class).downloadConfigurations());
-        get(HoursOfServiceService.class).startDuty(1);
-        EquipmentService equipments = get(EquipmentService.class);
-        equipments.createOrUpdateEquipment(equipments.filterEquipmentByKey("TRUCK-01").get(0));
-        RouteService routes = get(RouteService.class);
-        await(get(DownloadRouteAsync.class).downloadRoute(await(routes.retrieveRoutesFromNetwork()).get(0).getId()).last());
-        routes.startRoute();
-        routes.departOrigin();
-    }
-
-    private <T> T get(Class<T> type) {
-        return routeServer.get(type);
+        routeServer.loggedInDriver("alice");
+        routeServer.onDutyWith("TRUCK-01");
+        routeServer.downloadRoute(false);
+        get(RouteService.class).startRoute();
+        get(RouteService.class).departOrigin();
     }
 
     /** Changes the configuration on the server, as a dispatcher would. */
@@ -303,7 +277,7 @@ public class StopJobsTest {
         StopDetailActivity detail = Robolectric.buildActivity(StopDetailActivity.class, intent).setup().get();
         if (arrive) {
             // the screen then refreshes the stop from the server in the background: let that land
-            RouteServerRule.waitUntil(() -> refreshes() > refreshes);
+            waitUntil(() -> refreshes() > refreshes);
             Thread.sleep(300);
         }
         idle();
@@ -339,7 +313,7 @@ public class StopJobsTest {
             }
         }
         idle();
-        choose(list, UIKey.STOP_LIST, UIState.MULTIPLE_STOPS_SELECTED, UIAction.START_BULK_ARRIVE);
+        RouteServerRule.choose(list, UIKey.STOP_LIST, UIState.MULTIPLE_STOPS_SELECTED, UIAction.START_BULK_ARRIVE);
         confirm();
         Intent intent = shadowOf(list).getNextStartedActivity();
         return Robolectric.buildActivity(ListBulkArriveStopsActivity.class, intent).setup().get();
@@ -347,27 +321,11 @@ public class StopJobsTest {
 
     /** Chooses a menu action as the user would, by the item the MenuBuilder added for it. */
     private void choose(StopDetailActivity activity, UIAction action) {
-        choose(activity, UIKey.STOP_DETAIL, activity.getUIState(), action);
+        RouteServerRule.choose(activity, UIKey.STOP_DETAIL, activity.getUIState(), action);
     }
 
     private void choose(Activity activity, UIKey view, UIAction action) {
-        choose(activity, view, UIState.ON_DUTY, action);
-    }
-
-    private void choose(Activity activity, UIKey view, UIState state, UIAction action) {
-        for (MobileUIAction item : get(MenuService.class).retrieveActions(view, state)) {
-            if (item.getKey().equals(action.getValue())) {
-                shadowOf(activity).clickMenuItem(item.getId());
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError(action + " not in the menu");
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        RouteServerRule.choose(activity, view, UIState.ON_DUTY, action);
     }
 
     private static void click(Activity activity, int list, int row) {
@@ -411,23 +369,7 @@ public class StopJobsTest {
         Activity activity = screen.get();
         assertTrue(activity.isFinishing());
         screen.pause().stop().destroy();
-        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        handBack(caller, screen.getIntent(), activity);
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The last item of an observable that delivers on the main looper. */
-    private static <T> T await(Observable<T> observable) throws Exception {
-        List<Object> result = new ArrayList<>();
-        observable.subscribe(result::add, result::add, () -> result.add("done"));
-        RouteServerRule.waitUntil(() -> !result.isEmpty() && (result.get(result.size() - 1) == "done"
-                || result.get(result.size() - 1) instanceof Throwable));
-        Object last = result.get(result.size() - 1);
-        if (last instanceof Throwable) throw new AssertionError((Throwable) last);
-        @SuppressWarnings("unchecked") T value = (T) result.get(result.size() - 2);
-        return value;
     }
 }

@@ -1,5 +1,6 @@
 package com.aldaria.android.activity;
 
+import static com.aldaria.android.RouteServerRule.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -24,14 +22,12 @@ import android.widget.TextView;
 
 import com.aldaria.android.R;
 import com.aldaria.android.RouteServerRule;
-import com.aldaria.android.android_service.ChatService;
 import com.aldaria.android.dialog.DialogUtil;
 import com.aldaria.android.receiver.CopyDatabaseReceiver;
 import com.aldaria.android.service.MenuService;
 import com.aldaria.driver.core.domain.MobileUIAction;
 import com.aldaria.driver.core.domain.UIKey;
 import com.aldaria.driver.core.domain.UIState;
-import com.aldaria.driver.core.service.I18NLocaleService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,14 +56,9 @@ public class SystemJobsTest {
 
     /** The item titled so in the screen's action bar menu (or its "more" submenu), built as the window builds it. */
     private static MenuItem menuItem(Activity activity, String title) {
-        Menu menu = new com.android.internal.view.menu.MenuBuilder(activity);
-        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        for (int i = 0; i < menu.size(); i++) {
-            Menu sub = menu.getItem(i).hasSubMenu() ? menu.getItem(i).getSubMenu() : menu;
-            for (int k = 0; k < sub.size(); k++) {
-                if (title.equals(sub.getItem(k).getTitle().toString())) {
-                    return sub.getItem(k);
-                }
+        for (MenuItem item : menu(activity)) {
+            if (title.equals(item.getTitle().toString())) {
+                return item;
             }
         }
         throw new AssertionError("no menu item " + title);
@@ -85,12 +76,10 @@ public class SystemJobsTest {
     @Test
     public void statusMenuOpensDatabaseInspectorBehindThePassword() throws Exception {
         // the device hands the bound chat service to the screen
-        Intent chat = new Intent(app, ChatService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(chat, new ComponentName(app, ChatService.class),
-                Robolectric.buildService(ChatService.class).create().get().onBind(chat));
+        chatServiceBindable();
         SystemStatusActivity status = Robolectric.buildActivity(SystemStatusActivity.class).setup().get();
         TextView server = (TextView) status.findViewById(R.id.systemStatusServerStatus);
-        RouteServerRule.waitUntil(() -> server.getText().toString().equals("status.server.connected"));
+        waitUntil(() -> server.getText().toString().equals("status.server.connected"));
 
         MenuItem inspect = menuItem(status, "Inspect Database");
         for (String password : new String[]{"wrong", DialogUtil.PASSWORD}) {
@@ -98,7 +87,7 @@ public class SystemJobsTest {
             AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
             ((EditText) dialog.findViewById(R.id.admin_pass_edit_box)).setText(password);
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         assertEquals("wrong.password", ShadowToast.getTextOfLatestToast());
         Intent next = shadowOf(status).getNextStartedActivity();
@@ -118,7 +107,7 @@ public class SystemJobsTest {
         find(list.getAdapter(), "akey=InspectDatabase");
 
         app.sendBroadcast(new Intent().setClass(app, CopyDatabaseReceiver.class));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(database.length(), new File(Environment.getExternalStorageDirectory(), "Aldaria/database/aldaria.db").length());
     }
 
@@ -135,8 +124,7 @@ public class SystemJobsTest {
 
     @Test
     public void driverMenuOpensPrivacyPolicyInTheChosenLanguage() throws Exception {
-        I18NLocaleService locales = routeServer.get(I18NLocaleService.class);
-        locales.insert(locales.retrieveFromNetwork().get(1));
+        routeServer.chooseLocale(1);
         DriverActivity driver = Robolectric.buildActivity(DriverActivity.class).setup().get();
         driver.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menuItem(driver, "privacy.policy"));
 

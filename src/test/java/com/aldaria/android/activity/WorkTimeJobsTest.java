@@ -1,5 +1,6 @@
 package com.aldaria.android.activity;
 
+import static com.aldaria.android.RouteServerRule.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +12,8 @@ import android.app.AlertDialog;
 import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -36,27 +33,19 @@ import com.aldaria.android.activity.list.ListStopTypesActivity;
 import com.aldaria.android.adapter.row.WindowMenuItem.MenuCode;
 import com.aldaria.android.checkpoint.CheckpointLoadActivity;
 import com.aldaria.android.checkpoint.CheckpointUnloadActivity;
-import com.aldaria.android.constant.BundleHelper;
 import com.aldaria.android.domain.UIAction;
 import com.aldaria.android.gps.service.HOSGeocodeService;
 import com.aldaria.android.gps.service.SmartGeocodeService;
-import com.aldaria.android.task.DownloadGeneralConfigurations;
-import com.aldaria.android.task.DownloadRouteAsync;
 import com.aldaria.android.task.EndDutyTask;
 import com.aldaria.driver.core.domain.CheckpointType;
 import com.aldaria.driver.core.domain.Driver;
 import com.aldaria.driver.core.domain.Route;
-import com.aldaria.driver.core.domain.Session;
 import com.aldaria.driver.core.service.CheckpointService;
 import com.aldaria.driver.core.service.ConfigurationService;
-import com.aldaria.driver.core.service.DriverService;
 import com.aldaria.driver.core.service.HoursOfServiceService;
-import com.aldaria.driver.core.service.I18NLocaleService;
 import com.aldaria.driver.core.service.LineItemQuantityService;
-import com.aldaria.driver.core.service.LoginService;
 import com.aldaria.driver.core.service.OrderService;
 import com.aldaria.driver.core.service.QueueService;
-import com.aldaria.driver.core.service.RouteService;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -70,7 +59,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 20, 22 and 23 (checkpoints, hours of service, SmartTrack), and issue 4's hours of service state rules. */
@@ -82,50 +70,8 @@ public class WorkTimeJobsTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    private <T> T get(Class<T> type) {
-        return routeServer.get(type);
-    }
-
     private static <T extends Activity> T show(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Logs the driver in as RetrieveDriverTask and DriverActivity do, with a language and the configurations. */
-    private Driver login(String login) throws Exception {
-        Driver typed = new Driver();
-        typed.setLogin(login);
-        typed.setPassword(login + "123");
-        Session.getSession().addDriver(typed);
-        get(LoginService.class).login();
-        Driver driver = get(DriverService.class).retrieveDriverFromNetwork(typed).get(0);
-        driver.setPassword(typed.getPassword());
-        driver.setLogged(true);
-        get(DriverService.class).createUniqueDriver(driver);
-        get(I18NLocaleService.class).insert(get(I18NLocaleService.class).retrieveFromNetwork().get(0));
-        boolean[] done = {false};
-        get(DownloadGeneralConfigurations.class).downloadConfigurations().subscribe(o -> done[0] = true);
-        RouteServerRule.waitUntil(() -> done[0]);
-        return driver;
-    }
-
-    /** Downloads the driver's route with LoadingActivity's calls (its survey step left out). */
-    private Route downloadRoute() throws Exception {
-        List<List<Route>> routes = new ArrayList<>();
-        get(RouteService.class).retrieveRoutesFromNetwork().subscribe(routes::add);
-        RouteServerRule.waitUntil(() -> !routes.isEmpty());
-        boolean[] done = {false};
-        get(DownloadRouteAsync.class).downloadRoute(routes.get(0).get(0).getId()).subscribe(s -> { }, e -> { }, () -> done[0] = true);
-        RouteServerRule.waitUntil(() -> done[0]);
-        return routes.get(0).get(0);
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     /** The system destroys a screen once it has finished. */
@@ -142,7 +88,7 @@ public class WorkTimeJobsTest {
             fill(survey.get().findViewById(R.id.survey_questions_frame_layout));
             survey.get().onMenuOptionSelected(UIAction.SURVEY_ANSWER);
         }
-        shadowOf(caller).receiveResult(started.intent, shadowOf(survey.get()).getResultCode(), shadowOf(survey.get()).getResultIntent());
+        handBack(caller, started.intent, survey.get());
         idle();
         closed(survey);
     }
@@ -181,16 +127,16 @@ public class WorkTimeJobsTest {
 
     @Test
     public void hoursOfServiceDay() throws Exception {
-        login("alice");
+        routeServer.loggedInDriver("alice");
         HoursOfServiceService hos = get(HoursOfServiceService.class);
-        Intent fromController = new Intent(app, WorkTimeControlActivity.class).putExtra(BundleHelper.FROM_CONTROLLER.getValue(), true);
-        ActivityController<WorkTimeControlActivity> workTime = Robolectric.buildActivity(WorkTimeControlActivity.class, fromController).setup();
+        ActivityController<WorkTimeControlActivity> workTime = Robolectric.buildActivity(WorkTimeControlActivity.class,
+                fromController(WorkTimeControlActivity.class)).setup();
         workTime.get().findViewById(R.id.work_time_control_image).performClick();
         confirm();
         Intent pick = shadowOf(workTime.get()).getNextStartedActivityForResult().intent;
         ActivityController<ListHoursOfServiceTypesActivity> types = Robolectric.buildActivity(ListHoursOfServiceTypesActivity.class, pick).setup();
         ListView list = (ListView) types.get().findViewById(R.id.list);
-        RouteServerRule.waitUntil(() -> list.getCount() == 2);
+        waitUntil(() -> list.getCount() == 2);
         shadowOf(list).performItemClick(0);
         types.get().findViewById(R.id.buttonOk).performClick();
         shadowOf(workTime.get()).receiveResult(pick, Activity.RESULT_OK, shadowOf(types.get()).getResultIntent());
@@ -199,7 +145,7 @@ public class WorkTimeJobsTest {
         answerSurvey(workTime.get());
         assertTrue(hos.isOnDuty());
         closed(workTime);
-        runStartedService(HOSGeocodeService.class);
+        startedService(HOSGeocodeService.class);
         driverIsAt(40.71, -74.0);
 
         // the type's break and lunch reminders; the first fires while the phone is locked
@@ -225,11 +171,11 @@ public class WorkTimeJobsTest {
         tap(driving, R.id.btn_driving);
         BreakControlActivity pause = open(menu, MenuCode.BREAK, BreakControlActivity.class);
         tap(pause, R.id.image);
-        RouteServerRule.waitUntil(hos::isBreaking);
+        waitUntil(hos::isBreaking);
         tap(pause, R.id.image);
         LunchControlActivity lunch = open(menu, MenuCode.LUNCH, LunchControlActivity.class);
         tap(lunch, 2131492930);
-        RouteServerRule.waitUntil(hos::isLunching);
+        waitUntil(hos::isLunching);
         tap(lunch, 2131492930);
         assertFalse(hos.isLunching() || hos.isBreaking() || hos.isDriving());
 
@@ -241,7 +187,7 @@ public class WorkTimeJobsTest {
 
         WorkTimeControlActivity end = open(menu, MenuCode.END_DUTY, WorkTimeControlActivity.class);
         tap(end, R.id.work_time_control_image);
-        RouteServerRule.waitUntil(() -> !hos.isOnDuty());
+        waitUntil(() -> !hos.isOnDuty());
         assertEquals(ControllerActivity.class.getName(), shadowOf(end).getNextStartedActivity().getComponent().getClassName());
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }
@@ -254,7 +200,7 @@ public class WorkTimeJobsTest {
     /** Issue 4: what the service reports after each event, and after a login restores the server's status. */
     @Test
     public void hoursOfServiceStateRules() throws Exception {
-        Driver driver = login("alice");
+        Driver driver = routeServer.loggedInDriver("alice");
         HoursOfServiceService hos = get(HoursOfServiceService.class);
         assertEquals("off duty", state(hos));
         hos.startDuty(1);
@@ -289,9 +235,9 @@ public class WorkTimeJobsTest {
         assertEquals("on duty", state(hos));
         // the route screen ends the duty at once, where the driver is, when the route completes
         EndDutyTask endDuty = new EndDutyTask(app);
-        endDuty.setLocation(location(40.72, -74.0));
+        endDuty.setLocation(fix(40.72, -74.0));
         endDuty.execute();
-        RouteServerRule.waitUntil(() -> !hos.isOnDuty());
+        waitUntil(() -> !hos.isOnDuty());
         assertEquals(null, hos.getStatus(driver));
         List<JsonObject> events = routeServer.server.entities("HoursOfServiceEvent");
         assertEquals("OFF_DUTY 40.72;", rows(events.subList(events.size() - 1, events.size()), "eventType", "latitude"));
@@ -314,8 +260,8 @@ public class WorkTimeJobsTest {
 
     @Test
     public void loadAndUnloadCheckpoints() throws Exception {
-        login("alice");
-        Route route = downloadRoute();
+        routeServer.loggedInDriver("alice");
+        Route route = routeServer.downloadRoute(false); // its survey step left out
         CheckpointLoadActivity load = startCheckpoint(CheckpointType.LOAD, route, CheckpointLoadActivity.class);
         ListView orders = (ListView) load.findViewById(R.id.pager).findViewById(R.id.list);
         assertEquals(4, orders.getCount());
@@ -361,13 +307,13 @@ public class WorkTimeJobsTest {
 
     @Test
     public void smartTrackCustomerWhereTheDriverIs() throws Exception {
-        login("bruno");
-        downloadRoute();
+        routeServer.loggedInDriver("bruno");
+        routeServer.downloadRoute(false);
         // as the stop list's add action opens it for a SmartTrack driver
         SmartTrackAddNewCustomerActivity add = show(SmartTrackAddNewCustomerActivity.class, new Intent());
         driverIsAt(40.7129, -74.0061);
         ListView customers = (ListView) add.findViewById(R.id.list_view);
-        RouteServerRule.waitUntil(() -> customers.getCount() > 0);
+        waitUntil(() -> customers.getCount() > 0);
         View nearest = customers.getAdapter().getView(0, null, customers);
         assertEquals("CUST-102", ((TextView) nearest.findViewById(R.id.location_key_label)).getText().toString());
 
@@ -385,7 +331,7 @@ public class WorkTimeJobsTest {
         confirm();
         pickStopType(add);
         show(StopDetailActivity.class, started(StopDetailActivity.class));
-        runStartedService(SmartGeocodeService.class);
+        startedService(SmartGeocodeService.class);
         driverIsAt(40.7129, -74.0061);
         get(QueueService.class).sendAllQueue();
         assertEquals("{id:105} null;{id:106} null;{id:102} null;{id:103} 40.7129;",
@@ -403,34 +349,10 @@ public class WorkTimeJobsTest {
         return out.toString().replace("\"", "");
     }
 
-    private static Location location(double latitude, double longitude) {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(latitude);
-        here.setLongitude(longitude);
-        here.setAccuracy(5);
-        here.setTime(System.currentTimeMillis());
-        return here;
-    }
-
-    /** The device's GPS reports the driver here. */
-    private void driverIsAt(double latitude, double longitude) {
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location(latitude, longitude));
-        idle();
-    }
-
-    /** Runs the next service of this type the app started, as the system would. */
-    private void runStartedService(Class<? extends Service> type) {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!intent.getComponent().getClassName().equals(type.getName()));
-        Robolectric.buildService(type, intent).create().startCommand(0, 1);
-    }
-
     /** The next screen of this type the app started, once background work has started it. */
     private static Intent started(Class<? extends Activity> type) throws Exception {
         Intent[] found = {null};
-        RouteServerRule.waitUntil(() -> {
+        waitUntil(() -> {
             for (Intent next; found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
                 found[0] = next.getComponent().getClassName().equals(type.getName()) ? next : null;
             }
@@ -443,8 +365,8 @@ public class WorkTimeJobsTest {
     private static void pickStopType(Activity caller) throws Exception {
         IntentForResult pick = shadowOf(caller).getNextStartedActivityForResult();
         ActivityController<ListStopTypesActivity> types = Robolectric.buildActivity(ListStopTypesActivity.class, pick.intent).setup();
-        RouteServerRule.waitUntil(() -> types.get().isFinishing());
-        shadowOf(caller).receiveResult(pick.intent, shadowOf(types.get()).getResultCode(), shadowOf(types.get()).getResultIntent());
+        waitUntil(() -> types.get().isFinishing());
+        handBack(caller, pick.intent, types.get());
         idle();
     }
 }

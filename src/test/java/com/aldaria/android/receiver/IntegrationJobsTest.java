@@ -1,24 +1,18 @@
 package com.aldaria.android.receiver;
 
+import static com.aldaria.android.RouteServerRule.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.BatteryManager;
-import android.os.Looper;
 
 import com.aldaria.android.RouteServerRule;
 import com.aldaria.android.integration.XRSIntegration;
@@ -26,7 +20,6 @@ import com.aldaria.driver.core.dao.RequestDao;
 import com.aldaria.driver.core.domain.AldariaServices;
 import com.aldaria.driver.core.domain.DeviceStatisticLog;
 import com.aldaria.driver.core.service.DeviceStatisticLogService;
-import com.xata.ignition.communicator.IIPCCommunicator;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,13 +49,7 @@ public class IntegrationJobsTest {
     private Intent send(Intent request) throws Exception {
         int before = answers.size();
         app.sendBroadcast(request.setPackage(app.getPackageName()));
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(40.7);
-        here.setLongitude(-74.0);
-        RouteServerRule.waitUntil(() -> {
-            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-            return answers.size() > before;
-        });
+        gpsUntil(40.7, -74.0, () -> answers.size() > before);
         return answers.get(before);
     }
 
@@ -96,7 +83,7 @@ public class IntegrationJobsTest {
         try (Cursor stop = query("Stop/1001", "actualArrival")) {
             assertTrue(stop.moveToFirst() && !stop.isNull(0));
         }
-        assertEquals(AldariaServices.ARRIVESTOP, routeServer.get(RequestDao.class).queryRequestsFromStop("R100-1").get(0).getActionType());
+        assertEquals(AldariaServices.ARRIVESTOP, get(RequestDao.class).queryRequestsFromStop("R100-1").get(0).getActionType());
         assertEquals("driver.integration.error.stop.already.arrived", send(arrive).getStringExtra("errorKey"));
         try {
             query("Route", "AKEY", "password");
@@ -108,12 +95,11 @@ public class IntegrationJobsTest {
 
     @Test
     public void deviceEventsAreLoggedAsStatistics() throws Exception {
-        // the device's sticky battery state
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
+        batteryAt(80);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
-        shadowOf(Looper.getMainLooper()).idle();
-        List<DeviceStatisticLog> logs = routeServer.get(DeviceStatisticLogService.class).queryForAll();
+        idle();
+        List<DeviceStatisticLog> logs = get(DeviceStatisticLogService.class).queryForAll();
         assertEquals(1, logs.size());
         assertTrue(logs.get(0).getMessage(), logs.get(0).getMessage().startsWith("AirPlane Mode Changed")
                 && logs.get(0).getMessage().contains("Reconnections:1"));
@@ -121,25 +107,13 @@ public class IntegrationJobsTest {
 
     @Test
     public void xrsLoginReachesTheInCabApp() throws Exception {
-        List<String> commands = new ArrayList<>();
-        PackageInfo inCabApp = new PackageInfo();
-        inCabApp.packageName = "com.xata.ignition";
-        shadowOf(app.getPackageManager()).installPackage(inCabApp);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.xata.ignition.communicator.getData").setPackage("com.xata.ignition"),
-                new ComponentName("com.xata.ignition", "Communicator"), new IIPCCommunicator.Stub() {
-                    @Override
-                    public String sendCommandToServer(String command) {
-                        commands.add(command);
-                        return "Login failed";
-                    }
-                });
-        XRSIntegration xrs = routeServer.get(XRSIntegration.class);
+        List<String> commands = inCabApp("Login failed");
+        XRSIntegration xrs = get(XRSIntegration.class);
         assertTrue(xrs.isAppInstalled() && xrs.bind());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         List<String> responses = new ArrayList<>();
         xrs.login("alice", "alice123").subscribe(responses::add);
-        RouteServerRule.waitUntil(() -> !responses.isEmpty());
+        waitUntil(() -> !responses.isEmpty());
         assertEquals("[cmd=login;did=alice;mode=silent;pwd=alice123;rememberdriver=1]", commands.toString());
         assertEquals("Login failed", responses.get(0));
     }
