@@ -1,3 +1,5 @@
+// A plain stand-in for the route server the app talks to (not the product): its REST paths on the
+// JDK HTTP server, seeded from seed.json; used by tests and by the README start command.
 package routeserver;
 
 import com.google.gson.Gson;
@@ -151,10 +153,6 @@ public final class RouteServer {
     /** Starts on 127.0.0.1 (port 0 picks a free one) with the chat socket on a free port; returns the port. */
     public int start(String dataFile, int port) throws IOException {
         return start(dataFile, port, 0);
-    }
-
-    public int start(File dataFile, int port) throws IOException {
-        return start(dataFile.getPath(), port, 0);
     }
 
     public synchronized int start(String dataFile, int port, int chatPort) throws IOException {

@@ -1,3 +1,4 @@
+// A plain stand-in for the route server's data (not the product): the entity store behind RouteServer.
 package routeserver;
 
 import com.google.gson.JsonArray;
@@ -258,10 +259,6 @@ final class Store {
             }
         }
         return rows;
-    }
-
-    boolean knows(String entity) {
-        return tables.containsKey(entity) || singletons.containsKey(entity) || views.containsKey(entity);
     }
 
     JsonObject find(String entity, String id) {

@@ -83,10 +83,6 @@ public final class GoogleMap {
         return cameraTarget;
     }
 
-    public float getCameraZoom() {
-        return cameraZoom;
-    }
-
     /**
      * Shows the map in the given view from now on (null: no view).
      */

@@ -26,10 +26,6 @@ public class CameraPreview extends FrameLayout implements SurfaceHolder.Callback
     private Camera camera;
     private boolean surfaceReady;
 
-    public CameraPreview(Context context) {
-        this(context, null);
-    }
-
     public CameraPreview(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -17,10 +17,6 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
 
     private boolean checked;
 
-    public CheckableLinearLayout(Context context) {
-        super(context);
-    }
-
     public CheckableLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -10,16 +10,8 @@ import android.widget.ListView;
  */
 public class NestedListView extends ListView {
 
-    public NestedListView(Context context) {
-        super(context);
-    }
-
     public NestedListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public NestedListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

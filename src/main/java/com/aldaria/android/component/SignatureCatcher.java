@@ -35,10 +35,6 @@ public class SignatureCatcher extends View {
 
     private boolean signed;
 
-    public SignatureCatcher(Context context) {
-        this(context, null);
-    }
-
     public SignatureCatcher(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -264,8 +264,7 @@ public class ApplicationLogger implements Logger {
 		// The index counts frames down through getScope, getLogPrefix and createMessage to the
 		// caller of the logging method. Adding or removing a helper in that chain, or calling
 		// through another overload, changes which file and line get reported.
-		// A Throwable's trace starts at getScope on every VM; Thread.getStackTrace adds VM frames
-		// on top, one on a JVM and two on Android, and a short trace then ended before the index.
+		// A Throwable's trace starts at getScope on every VM.
 		int depth = 4;
 		StackTraceElement stackTraceElement = new Throwable().getStackTrace()[depth];
 		return stackTraceElement.getFileName() + ":" + stackTraceElement.getLineNumber();

@@ -14,14 +14,12 @@ import java.util.List;
  */
 public abstract class ChipListAdapter<T> {
 
-    private final Context context;
     private final DataSetObservable dataSetObservable = new DataSetObservable();
 
     private List<Chip> chipList = new ArrayList<>();
     private List<T> content = new ArrayList<>();
 
     public ChipListAdapter(Context context) {
-        this.context = context;
     }
 
     /**
@@ -35,10 +33,6 @@ public abstract class ChipListAdapter<T> {
     public abstract void newView(View view);
 
     public abstract void bindView(View view, int position);
-
-    public Context getContext() {
-        return context;
-    }
 
     /**
      * Copies the content, so later changes to the caller's list do not reach the adapter.

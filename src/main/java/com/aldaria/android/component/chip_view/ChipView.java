@@ -30,10 +30,6 @@ public class ChipView extends ViewGroup {
         }
     };
 
-    public ChipView(Context context) {
-        this(context, null);
-    }
-
     public ChipView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
