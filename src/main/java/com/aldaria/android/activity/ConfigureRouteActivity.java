@@ -74,7 +74,7 @@ public class ConfigureRouteActivity extends BaseActivity {
     labelOrganization.setText(i18N.get("equipment.organization", ""));
     labelRouteKey.setText(i18N.get("route.activity.route"));
     labelRouteDate.setText(i18N.get("route.activity.date"));
-    labelVersion.setText(i18N.get("general.version", versionManager.getDriverVersion()));
+    labelVersion.setText(i18N.get("general.version", (Object) versionManager.getDriverVersion()));
   }
 
   @Override protected void onCreate(Bundle savedInstanceState) {

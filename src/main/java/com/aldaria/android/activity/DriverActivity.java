@@ -146,7 +146,7 @@ public class DriverActivity extends BaseActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        labelVersion.setText(i18N.get("general.version", versionManager.getDriverVersion()));
+        labelVersion.setText(i18N.get("general.version", (Object) versionManager.getDriverVersion()));
         extractParamsFromIntent();
         loadDriver();
     }

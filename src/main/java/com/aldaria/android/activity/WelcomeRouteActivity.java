@@ -333,7 +333,7 @@ public class WelcomeRouteActivity extends BaseActivity {
 
     protected void setTextValues() {
         routeKey.setText(i18N.get("welcome.route.value"));
-        labelVersion.setText(i18N.get("general.version", versionManager.getDriverVersion()));
+        labelVersion.setText(i18N.get("general.version", (Object) versionManager.getDriverVersion()));
         titleStops.setText(i18N.get("welcome.stops.title"));
         stopsQuantity.setText(i18N.get("welcome.stops.size"));
         titlePendingStops.setText(i18N.get("welcome.pending.stops.title"));

@@ -164,7 +164,7 @@ public class WorkTimeJobsTest {
         driving.findViewById(R.id.btn_driving).performClick();
         confirm();
         // less than a minute after going on duty: refused
-        assertEquals("hos.startWorkTime", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("hosEvent.elapsedTime.lessThanOneMinute", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(hos.isDriving());
         tap(driving, R.id.btn_driving);
         assertTrue(hos.isDriving());

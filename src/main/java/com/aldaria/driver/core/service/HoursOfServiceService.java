@@ -840,21 +840,21 @@ public class HoursOfServiceService extends GenericService<HoursOfService> {
         // in Action changes which message a previously saved value maps to. Any value that matches
         // none of these yields an empty string.
         if (last == Action.START_LUNCH.ordinal()) {
-            message = i18N.get("hosEvent.elapsedTime.lessThanOneMinute",i18N.get("hos.startLunch"));
+            message = i18N.get("hosEvent.elapsedTime.lessThanOneMinute", (Object) i18N.get("hos.startLunch"));
         } else if (last == Action.END_LUNCH.ordinal()) {
-            message = i18N.get("hosEvent.elapsedTime.lessThanOneMinute",i18N.get("hos.endLunch"));
+            message = i18N.get("hosEvent.elapsedTime.lessThanOneMinute", (Object) i18N.get("hos.endLunch"));
         } else if (last == Action.START_BREAK.ordinal()) {
-            message = i18N.get("hosEvent.elapsedTime.lessThanOneMinute",i18N.get("hos.startBreak"));
+            message = i18N.get("hosEvent.elapsedTime.lessThanOneMinute", (Object) i18N.get("hos.startBreak"));
         } else if (last == Action.END_BREAK.ordinal()) {
-            message = i18N.get("hosEvent.elapsedTime.lessThanOneMinute",i18N.get("hos.endBreak"));
+            message = i18N.get("hosEvent.elapsedTime.lessThanOneMinute", (Object) i18N.get("hos.endBreak"));
         } else if (last == Action.START_DRIVE.ordinal()) {
-            message = i18N.get("hosEvent.elapsedTime.lessThanOneMinute",i18N.get("hos.startDriving"));
+            message = i18N.get("hosEvent.elapsedTime.lessThanOneMinute", (Object) i18N.get("hos.startDriving"));
         } else if (last == Action.END_DRIVE.ordinal()) {
-            message = i18N.get("hosEvent.elapsedTime.lessThanOneMinute",i18N.get("hos.endDriving"));
+            message = i18N.get("hosEvent.elapsedTime.lessThanOneMinute", (Object) i18N.get("hos.endDriving"));
         }  else if (last == Action.START_DUTY.ordinal()) {
-            message = i18N.get("hosEvent.elapsedTime.lessThanOneMinute",i18N.get("hos.startWorkTime"));
+            message = i18N.get("hosEvent.elapsedTime.lessThanOneMinute", (Object) i18N.get("hos.startWorkTime"));
         } else if (last == Action.END_DUTY.ordinal()) {
-            message = i18N.get("hosEvent.elapsedTime.lessThanOneMinute",i18N.get("hos.endWorkTime"));
+            message = i18N.get("hosEvent.elapsedTime.lessThanOneMinute", (Object) i18N.get("hos.endWorkTime"));
         } else {
             message = "";
         }
