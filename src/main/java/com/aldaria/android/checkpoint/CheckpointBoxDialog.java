@@ -34,7 +34,7 @@ public class CheckpointBoxDialog extends CheckpointGenericDialog {
 	@Override
 	public String setTitle() {
 		
-		return i18N.get("checkpoint.box.title", box.getBoxKey());
+		return i18N.get("checkpoint.box.title", (Object) box.getBoxKey());
 	}
 	
 	@Override

@@ -57,10 +57,10 @@ public class CheckpointItemDialog extends CheckpointGenericDialog {
 		skuDescription.setText(lineItemQuantity.getSku().getDescription());
 		
 		TextView plannedQuantity = (TextView) view.findViewById(R.id.plannedQuantity);		
-		plannedQuantity.setText(i18N.get("checkpoint.planned.quantity.label", NumberUtils.formatDouble(lineItemQuantity.getTotalQuantity())));
+		plannedQuantity.setText(i18N.get("checkpoint.planned.quantity.label", (Object) NumberUtils.formatDouble(lineItemQuantity.getTotalQuantity())));
 		
 		remainingQuantity = (TextView) view.findViewById(R.id.remaining);
-		remainingQuantity.setText(i18N.get("checkpoint.remaining.quantity.label", NumberUtils.formatDouble(lineItemQuantity.getPendingQuantity())));
+		remainingQuantity.setText(i18N.get("checkpoint.remaining.quantity.label", (Object) NumberUtils.formatDouble(lineItemQuantity.getPendingQuantity())));
 		
 		quantityInput = (EditText) view.findViewById(R.id.quantityInput);
 		quantityInput.setOnFocusChangeListener(onFocusChangeListener);
@@ -75,7 +75,7 @@ public class CheckpointItemDialog extends CheckpointGenericDialog {
 		cancelButton.setOnClickListener(onClickCancel);
 		
 		quantityInputLabel = (TextView) view.findViewById(R.id.quantity_input_label);
-		quantityInputLabel.setText(i18N.get("checkpoint.checked.items.value", NumberUtils.formatDouble(lineItemQuantity.getCheckedQuantity())));
+		quantityInputLabel.setText(i18N.get("checkpoint.checked.items.value", (Object) NumberUtils.formatDouble(lineItemQuantity.getCheckedQuantity())));
 		
 		TextView editIndicator = (TextView) view.findViewById(R.id.edit_quantity_indicator);
 		
@@ -199,7 +199,7 @@ public class CheckpointItemDialog extends CheckpointGenericDialog {
 								inputValue));
 
 				getLineItemQuantity().setCheckedQuantity(inputValue);
-				remainingQuantity.setText(i18N.get("checkpoint.remaining.quantity.label", String.valueOf(getLineItemQuantity().getPendingQuantity())));
+				remainingQuantity.setText(i18N.get("checkpoint.remaining.quantity.label", (Object) String.valueOf(getLineItemQuantity().getPendingQuantity())));
 				
 				try {
 					lineItemQuantityService.update(getLineItemQuantity());

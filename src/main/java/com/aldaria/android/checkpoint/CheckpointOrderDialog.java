@@ -50,7 +50,7 @@ public class CheckpointOrderDialog extends CheckpointGenericDialog {
 
     @Override
     public String setTitle() {
-        return i18N.get("checkpoint.order.dialog.title", order.getNumber());
+        return i18N.get("checkpoint.order.dialog.title", (Object) order.getNumber());
     }
 
     @Override
@@ -58,11 +58,11 @@ public class CheckpointOrderDialog extends CheckpointGenericDialog {
         View view = inflater.inflate(R.layout.fragment_order_dialog, null);
 
         TextView plannedSize1 = (TextView) view.findViewById(R.id.plannedSize1);
-        plannedSize1.setText(i18N.get("route.planned.size1", NumberUtils.formatDouble(order.getPlannedSize1().doubleValue())));
+        plannedSize1.setText(i18N.get("route.planned.size1", (Object) NumberUtils.formatDouble(order.getPlannedSize1().doubleValue())));
         TextView plannedSize2 = (TextView) view.findViewById(R.id.plannedSize2);
-        plannedSize2.setText(i18N.get("route.planned.size2", NumberUtils.formatDouble(order.getPlannedSize2().doubleValue())));
+        plannedSize2.setText(i18N.get("route.planned.size2", (Object) NumberUtils.formatDouble(order.getPlannedSize2().doubleValue())));
         TextView plannedSize3 = (TextView) view.findViewById(R.id.plannedSize3);
-        plannedSize3.setText(i18N.get("route.planned.size3", NumberUtils.formatDouble(order.getPlannedSize3().doubleValue())));
+        plannedSize3.setText(i18N.get("route.planned.size3", (Object) NumberUtils.formatDouble(order.getPlannedSize3().doubleValue())));
 
         // Planned sizes are shown only for VISIBLE; PARTIAL and BLIND both hide them.
         if (CheckpointUtil.isCheckpointVisible() == false) {

@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +28,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.actionbarsherlock.widget.SearchView;
 import com.aldaria.android.R;
 import com.aldaria.android.RouteServerRule;
 import com.aldaria.android.activity.list.ListHOSLogActivity;
@@ -37,9 +41,11 @@ import com.aldaria.android.domain.UIAction;
 import com.aldaria.android.gps.service.HOSGeocodeService;
 import com.aldaria.android.gps.service.SmartGeocodeService;
 import com.aldaria.android.task.EndDutyTask;
+import com.aldaria.android.task.I18NResourceTask;
 import com.aldaria.driver.core.domain.CheckpointType;
 import com.aldaria.driver.core.domain.Driver;
 import com.aldaria.driver.core.domain.Route;
+import com.aldaria.driver.core.domain.Session;
 import com.aldaria.driver.core.service.CheckpointService;
 import com.aldaria.driver.core.service.ConfigurationService;
 import com.aldaria.driver.core.service.HoursOfServiceService;
@@ -59,6 +65,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 /** Jobs 20, 22 and 23 (checkpoints, hours of service, SmartTrack), and issue 4's hours of service state rules. */
@@ -303,6 +310,41 @@ public class WorkTimeJobsTest {
         get(QueueService.class).sendAllQueue();
         assertEquals("LOAD true;UNLOAD false;", rows(routeServer.server.entities("Checkpoint"), "type", "checkpointSuccessfull"));
         assertEquals(5, routeServer.server.entities("CheckpointItem").size());
+    }
+
+    /** bruno's route R200: order ORD-5006 holds a loose line item (2 sodas) besides its box. */
+    @Test
+    public void checkpointSearchListsOrdersFoundAndTheItemDialogShowsItsQuantities() throws Exception {
+        routeServer.server.add("I18NResource", json("{key: 'checkpoint.remaining.quantity.label', value: 'Left: %s',"
+                + " i18nlocale: {id: 1}, module: {key: 'AldaRiaDriver'}, updatedAt: '2024-01-01T00:00:00.000Z'}"));
+        routeServer.loggedInDriver("bruno");
+        get(I18NResourceTask.class).execute(Session.getSession().getI18nLocale()).get(); // as LoadingActivity does
+        Route route = routeServer.downloadRoute(false);
+        CheckpointLoadActivity load = startCheckpoint(CheckpointType.LOAD, route, CheckpointLoadActivity.class);
+        for (MenuItem item : menu(load)) {
+            if (item.getItemId() == R.id.action_search) {
+                ((SearchView) ((ViewGroup) item.getActionView()).getChildAt(0)).setQuery("ORD-50", false);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(750)); // typed: the orders found are listed
+        ListView found = (ListView) load.findViewById(R.id.search_list);
+        waitUntil(() -> found.getCount() == 1);
+        View row = found.getAdapter().getView(0, null, found);
+        assertEquals("Hilltop Bakery", ((TextView) row.findViewById(R.id.locationNameLabel)).getText().toString());
+
+        // line item level: the loose item (2 planned) checked in its dialog
+        routeServer.server.update("Configuration", null, json("{detailLevel: 'LINEITEM'}"));
+        get(ConfigurationService.class).retrieveFromNetworkAndSave();
+        CheckpointLoadActivity items = startCheckpoint(CheckpointType.LOAD, route, CheckpointLoadActivity.class);
+        ListView loose = (ListView) items.findViewById(R.id.pager).findViewById(R.id.list);
+        shadowOf(loose).performItemClick(0);
+        idle();
+        Dialog dialog = lastDialog(items).getDialog();
+        assertEquals("Left: 2.00", ((TextView) dialog.findViewById(R.id.remaining)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.quantityInput)).setText("2");
+        dialog.findViewById(R.id.confirmCheckedItems).performClick();
+        idle();
+        assertEquals(0, loose.getCount());
     }
 
     @Test

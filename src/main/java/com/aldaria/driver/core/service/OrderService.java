@@ -329,6 +329,7 @@ public class OrderService extends GenericService<Order> {
             for (Order orderLine : orders) {
                 List<LineItemQuantity> lines = lineItemQuantityService.generateLineItemQuantity(orderLine.getId());
                 if (lines.size() > 0) {
+                    refreshStopOnOrder(orderLine);
                     pendingOrders.add(orderLine);
                 }
             }
