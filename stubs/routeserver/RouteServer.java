@@ -977,7 +977,7 @@ public final class RouteServer {
         String second = r.segment(1);
         if (r.method.equals("GET") && "Status".equals(second) && "ByDriver".equals(r.segment(2)) && r.segments.size() == 4) {
             JsonObject hos = currentHos(r.segment(3), false);
-            return hos == null ? new Answer(200, JSON_TYPE, "") : ok(store.full("HoursOfService", hos));
+            return hos == null ? new Answer(200, JSON_TYPE, "") : ok(latestFirst(store.full("HoursOfService", hos)));
         }
         if (r.method.equals("GET") && "retrieveHOSByRoute".equals(second) && r.segments.size() == 3) {
             JsonObject route = store.find("Route", r.segment(2));
@@ -1078,6 +1078,25 @@ public final class RouteServer {
             latest = hos;
         }
         return latestIfNone ? latest : null;
+    }
+
+    /** A status lists its events latest first: the app reads the first one as the driver's last change. */
+    private JsonObject latestFirst(JsonElement answer) {
+        JsonObject hos = answer.getAsJsonObject();
+        List<JsonObject> events = events(hos);
+        Collections.sort(events, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                Integer order = a.has("eventTime") && b.has("eventTime") ? store.compare(b.get("eventTime"), a.get("eventTime")) : null;
+                return order == null ? 0 : order;
+            }
+        });
+        JsonArray sorted = new JsonArray();
+        for (JsonObject event : events) {
+            sorted.add(event);
+        }
+        hos.add("events", sorted);
+        return hos;
     }
 
     private static List<JsonObject> events(JsonObject hos) {

@@ -648,6 +648,10 @@ final class Store {
             return full(entity, object);
         }
         JsonObject out = new JsonObject();
+        if (object.has("id")) {
+            // the server names every object it answers with by its id, asked for or not
+            out.add("id", object.get("id"));
+        }
         if (node.scalars) {
             for (Map.Entry<String, JsonElement> f : object.entrySet()) {
                 if (!HIDDEN.contains(f.getKey()) && (f.getValue().isJsonPrimitive() || f.getValue().isJsonNull())) {

@@ -54,9 +54,9 @@ public class HOSFromHelpersExtractor {
 					helperHasHOS = true;
 					
 					
-					// The events must not be empty, or get(-1) throws IndexOutOfBoundsException.
+					// The events must not be empty. The status lists them latest first.
 					List<HoursOfServiceEvent> eventsList = new ArrayList<HoursOfServiceEvent>(hoursOfService.getEvents());
-					HoursOfServiceEvent lastEvent = eventsList.get(eventsList.size() - 1);
+					HoursOfServiceEvent lastEvent = eventsList.get(0);
 					
 					// Any other last event type sets no resource id and adds the helper to no
 					// list, yet the helper still counts as having HOS.

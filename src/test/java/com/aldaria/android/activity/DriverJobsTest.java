@@ -214,6 +214,27 @@ public class DriverJobsTest {
         assertFalse(routeServer.server.entities("HoursOfService").get(1).get("inProgress").getAsBoolean());
     }
 
+    /** A helper still waiting (her status lists its latest event first): she is added once her wait is ended. */
+    @Test
+    public void waitingHelperIsAddedOnceHerWaitEnds() throws Exception {
+        routeServer.server.add("HoursOfService", json("{'driver':{'id':3},'hoursOfServiceType':{'id':1},'inProgress':true,'events':["
+                + "{'eventType':'ON_DUTY','eventTime':'2024-01-01T08:00:00.000Z'},{'eventType':'WAIT_START','eventTime':'2024-01-01T09:00:00.000Z'}]}"));
+        routeServer.loggedInDriver("alice");
+        routeServer.onDutyWith("TRUCK-01");
+        routeServer.loadRouteOnScreen(true);
+        backCamera();
+        ActivityController<HelpersActivity> screen = Robolectric.buildActivity(HelpersActivity.class).setup();
+        idle();
+        choose(screen.get(), UIKey.HELPERS, null, UIAction.QR_CODE_READ);
+        scan(screen, "carla");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil(() -> "remove.helper.finish.pendent.hos.event.question".equals(latestAlert()));
+        confirm();
+        waitUntil(() -> !routeServer.get(HelperService.class).getHelpers().isEmpty());
+        JsonElement events = routeServer.server.entities("HoursOfService").get(0).get("events");
+        assertEquals("WAIT_END", events.getAsJsonArray().get(2).getAsJsonObject().get("eventType").getAsString());
+    }
+
     @Test
     public void routeIsConfiguredByKeyDateAndOrganization() throws Exception {
         logIn();

@@ -37,12 +37,14 @@ import com.aldaria.driver.core.dao.DeviceStatisticLogDao;
 import com.aldaria.driver.core.dao.RequestDao;
 import com.aldaria.driver.core.domain.MobileDevice;
 import com.aldaria.driver.core.domain.User;
+import com.aldaria.driver.core.service.ETAStopService;
 import com.aldaria.driver.core.service.HoursOfServiceService;
 import com.aldaria.driver.core.service.LocalCoordinateService;
 import com.aldaria.driver.core.service.MobileDeviceService;
 import com.aldaria.driver.core.service.RouteService;
 import com.aldaria.driver.core.service.StopService;
 import com.aldaria.driver.core.service.UserMessageService;
+import com.aldaria.driver.core.service.synchronization.ETAStopSynchronizationService;
 import com.aldaria.driver.core.service.synchronization.RouteSynchronizationService;
 import com.google.gson.JsonObject;
 
@@ -63,7 +65,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.List;
 
 /**
- * Jobs 24 to 28: chat, request queue, position tracking, device statistics and route sync, with
+ * Jobs 24 to 28: chat, request queue, position tracking, device statistics and route and ETA sync, with
  * alice logged in through the app's own services against the route-server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +92,7 @@ public class SyncJobsTest {
     }
 
     @Test
-    public void chatReceivesAcknowledgesReadsAndSends() throws Exception {
+    public void chatReceivesAcknowledgesReadsSendsAndCallsSupport() throws Exception {
         chatServiceBindable();
         ConversationsActivity conversations = Robolectric.buildActivity(ConversationsActivity.class,
                 new Intent(app, ConversationsActivity.class)).setup().get();
@@ -122,6 +124,11 @@ public class SyncJobsTest {
                 shadowOf(conversations).getNextStartedActivity()).setup().get();
         ListView users = (ListView) contacts.findViewById(R.id.list);
         assertEquals("Dana Dispatcher", ((User) users.getAdapter().getItem(0)).getName());
+
+        // "call support" is in the menu and asks the chat server for a dispatcher
+        assertTrue(menu(conversations).stream().anyMatch(item -> item.getItemId() == R.id.callSupport));
+        shadowOf(conversations).clickMenuItem(R.id.callSupport);
+        assertEquals("dispatcher.requested", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -211,6 +218,8 @@ public class SyncJobsTest {
     @Test
     public void dispatcherChangesReachTheDriverByPollingAndPush() throws Exception {
         get(HoursOfServiceService.class).startDuty(1);
+        // R100-1 follows the ETA of bruno's stop R200-1
+        routeServer.server.update("Stop", 1001, json("{stopEtaListeners: [{id: 2001}]}"));
         routeServer.loadRouteOnScreen(true);
         startedService(RouteSynchronizationPollingService.class);
         startedService(ETAStopSynchronizationPollingService.class);
@@ -237,5 +246,11 @@ public class SyncJobsTest {
         idle();
         assertEquals("sync.routeStarted", lastNotification(Notification.EXTRA_TITLE));
         assertTrue(get(RequestDao.class).queryRequestsFromStop("NotificationMessage/Ack").get(0).getRequestBody().contains(id));
+
+        // bruno arrives at R200-1; the ETA polling's next run compares and stores it
+        routeServer.server.update("Stop", 2001, json("{actualArrival: '" + now + "'}"));
+        get(ETAStopSynchronizationService.class).sync();
+        assertEquals(Instant.parse(now).toEpochMilli(), get(ETAStopService.class).queryForAll().get(0).getActualArrival().getTime());
+        assertEquals("eta.stop.sync.notification.title", lastNotification(Notification.EXTRA_TITLE));
     }
 }
