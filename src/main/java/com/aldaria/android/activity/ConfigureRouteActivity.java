@@ -71,7 +71,7 @@ public class ConfigureRouteActivity extends BaseActivity {
   @Inject ConfigurationService configurationService;
 
   private void setTextValues() {
-    labelOrganization.setText(i18N.get("equipment.organization", ""));
+    labelOrganization.setText(i18N.get("equipment.organization", (Object) ""));
     labelRouteKey.setText(i18N.get("route.activity.route"));
     labelRouteDate.setText(i18N.get("route.activity.date"));
     labelVersion.setText(i18N.get("general.version", (Object) versionManager.getDriverVersion()));

@@ -696,17 +696,17 @@ public class LoadingActivity extends BaseActivity {
 
         String bindRouteMessage;
         if (route.getStops() == null || route.getStops().size() == 0) {
-            bindRouteMessage = i18N.get("route.assignment.no.stops", route.getKey(), route.getTotalStops());
+            bindRouteMessage = i18N.get("route.assignment.no.stops", (Object) route.getKey(), route.getTotalStops());
         } else {
             // Copied into a list so the first stop can be taken by index. "First" follows the
             // collection's iteration order.
             List<Stop> stops = new ArrayList<>(route.getStops());
             Stop stop = stops.get(0);
             if (stop.getLocation() != null && stop.getLocation().getId() != null) {
-                bindRouteMessage = i18N.get("route.assignment", route.getKey(), route.getTotalStops(),
+                bindRouteMessage = i18N.get("route.assignment", (Object) route.getKey(), route.getTotalStops(),
                         stops.get(0).getLocation().getDescription());
             } else {
-                bindRouteMessage = i18N.get("route.assignment.no.stops", route.getKey(), route.getTotalStops());
+                bindRouteMessage = i18N.get("route.assignment.no.stops", (Object) route.getKey(), route.getTotalStops());
             }
         }
 

@@ -360,7 +360,7 @@ public class RegisterDeviceActivity extends BaseActivity {
     }
 
     final void onXRSError(Throwable exception) {
-        toastManager.showLong(i18N.get("xrs.unexpected.error", exception.getMessage()));
+        toastManager.showLong(i18N.get("xrs.unexpected.error", (Object) exception.getMessage()));
     }
 
     private void checkDeviceStatus(DeviceStatus deviceStatus) {

@@ -34,8 +34,8 @@ public class EquipmentListAdapter extends DefaultSingleBaseAdapter<Equipment> {
      */
     @Override
     protected void fillRow(SingleOptionRow row, Equipment equipment) {
-        String description = i18N.get("equipment.description", equipment.getDescription());
-        String organization = i18N.get("equipment.organization", equipment.getOrganization().getDescription());
+        String description = i18N.get("equipment.description", (Object) equipment.getDescription());
+        String organization = i18N.get("equipment.organization", (Object) equipment.getOrganization().getDescription());
 
         row.getOption().setText(description + "\n" + organization);
     }

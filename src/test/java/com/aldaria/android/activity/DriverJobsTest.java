@@ -15,13 +15,16 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.aldaria.android.R;
 import com.aldaria.android.RouteServerRule;
 import com.aldaria.android.activity.list.ListEquipmentActivity;
 import com.aldaria.android.domain.UIAction;
+import com.aldaria.android.task.I18NResourceTask;
 import com.aldaria.driver.core.constant.SharedPreferenceKey;
 import com.aldaria.driver.core.domain.Organization;
+import com.aldaria.driver.core.domain.Session;
 import com.aldaria.driver.core.domain.UIKey;
 import com.aldaria.driver.core.domain.UIState;
 import com.aldaria.driver.core.service.DriverService;
@@ -147,6 +150,7 @@ public class DriverJobsTest {
     @Test
     public void equipmentIsChosenOrScannedAndAssignedToRoute() throws Exception {
         logIn();
+        routeServer.get(I18NResourceTask.class).execute(Session.getSession().getI18nLocale()).get(); // as LoadingActivity does
         ActivityController<EquipmentActivity> screen = Robolectric.buildActivity(EquipmentActivity.class).setup();
         EquipmentActivity equipment = screen.get();
         EditText key = (EditText) equipment.findViewById(R.id.edit_text_equipment);
@@ -163,7 +167,12 @@ public class DriverJobsTest {
         choose(equipment, UIKey.EQUIPMENT, UIState.ON_DUTY, UIAction.SAVE);
         Intent pick = nextStarted(equipment);
         ListEquipmentActivity list = Robolectric.buildActivity(ListEquipmentActivity.class, pick).setup().get();
-        shadowOf((ListView) list.findViewById(R.id.list)).performItemClick(1);
+        ListView trucks = (ListView) list.findViewById(R.id.list);
+        for (int row = 0; row < 2; row++) { // each row's templates filled with its own vehicle's values
+            assertEquals("Vehicle: Box truck 01" + (row == 0 ? "" : " (spare)") + "\nCompany: Aldaria Demo Logistics",
+                    ((TextView) trucks.getAdapter().getView(row, null, trucks).findViewById(R.id.holder_option)).getText().toString());
+        }
+        shadowOf(trucks).performItemClick(1);
         list.findViewById(R.id.buttonOk).performClick();
         handBack(equipment, pick, list);
         assertEquals(LoadingActivity.class.getName(), nextStarted(equipment).getComponent().getClassName());

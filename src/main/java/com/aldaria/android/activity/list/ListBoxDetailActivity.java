@@ -80,7 +80,7 @@ public class ListBoxDetailActivity extends BaseActivity {
 		listView.setOnItemClickListener(onItemClickListener);
 		listView.setOnItemLongClickListener(onItemLongClickListener);
 
-		setTitle(i18N.get("order.key", order.getNumber()));
+		setTitle(i18N.get("order.key", (Object) order.getNumber()));
 	}
 
 	/**

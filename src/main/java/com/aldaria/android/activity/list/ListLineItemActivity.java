@@ -151,7 +151,7 @@ public class ListLineItemActivity extends BaseActivity {
 
 		// Title reads as the order label, a dash, then the box label, each built from its own i18n
 		// key.
-		setTitle(i18N.get("order.key", order.getNumber()) + " - " + i18N.get("box.key", boxKey));
+		setTitle(i18N.get("order.key", (Object) order.getNumber()) + " - " + i18N.get("box.key", (Object) boxKey));
 	}
 
 	@Override
