@@ -35,6 +35,7 @@ import com.aldaria.android.activity.list.ListHOSLogActivity;
 import com.aldaria.android.activity.list.ListHoursOfServiceTypesActivity;
 import com.aldaria.android.activity.list.ListStopTypesActivity;
 import com.aldaria.android.adapter.row.WindowMenuItem.MenuCode;
+import com.aldaria.android.checkpoint.CheckpointBoxDialog;
 import com.aldaria.android.checkpoint.CheckpointLoadActivity;
 import com.aldaria.android.checkpoint.CheckpointUnloadActivity;
 import com.aldaria.android.domain.UIAction;
@@ -260,9 +261,35 @@ public class WorkTimeJobsTest {
         return activity;
     }
 
-    private static DialogFragment lastDialog(android.support.v4.app.FragmentActivity screen) {
+    /** Types (or, with submit, types and submits) a search in the checkpoint screen's action bar. */
+    private static void search(Activity checkpoint, String text, boolean submit) {
+        for (MenuItem item : menu(checkpoint)) {
+            if (item.getItemId() == R.id.action_search) {
+                ((SearchView) ((ViewGroup) item.getActionView()).getChildAt(0)).setQuery(text, submit);
+            }
+        }
+    }
+
+    /** Checks the orders left, each in its dialog: nothing is pending and the load ends successfully. */
+    private static void checkEachOrderInItsDialogAndEnd(CheckpointLoadActivity load, ListView orders) {
+        while (orders.getCount() > 0) {
+            shadowOf(orders).performItemClick(0);
+            idle();
+            lastDialog(load).getDialog().findViewById(R.id.checkItems).performClick();
+            idle();
+        }
+        assertEquals(0, get(LineItemQuantityService.class).getPendingQuantity(), 0);
+        shadowOf(load).clickMenuItem(R.id.action_end_checkpoint);
+        assertTrue(load.isFinishing());
+    }
+
+    private static Fragment lastFragment(android.support.v4.app.FragmentActivity screen) {
         List<Fragment> shown = screen.getSupportFragmentManager().getFragments();
-        return (DialogFragment) shown.get(shown.size() - 1);
+        return shown.get(shown.size() - 1);
+    }
+
+    private static DialogFragment lastDialog(android.support.v4.app.FragmentActivity screen) {
+        return (DialogFragment) lastFragment(screen);
     }
 
     @Test
@@ -276,15 +303,7 @@ public class WorkTimeJobsTest {
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("checkpoint.end.warning", shadowOf(warning).getMessage().toString());
         warning.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        while (orders.getCount() > 0) {
-            shadowOf(orders).performItemClick(0);
-            idle();
-            lastDialog(load).getDialog().findViewById(R.id.checkItems).performClick();
-            idle();
-        }
-        assertEquals(0, get(LineItemQuantityService.class).getPendingQuantity(), 0);
-        shadowOf(load).clickMenuItem(R.id.action_end_checkpoint);
-        assertTrue(load.isFinishing());
+        checkEachOrderInItsDialogAndEnd(load, orders);
 
         // the dispatcher switches to line item detail, partially visible: unloading checks boxes, ends with some pending
         JsonObject level = new JsonObject();
@@ -295,8 +314,10 @@ public class WorkTimeJobsTest {
         CheckpointUnloadActivity unload = startCheckpoint(CheckpointType.UNLOAD, route, CheckpointUnloadActivity.class);
         ListView boxes = (ListView) unload.findViewById(R.id.pager).findViewById(R.id.checkpoint_item_list);
         assertEquals(4, boxes.getCount());
-        shadowOf(boxes).performItemClick(0);
-        idle();
+        backCamera(); // scanned: the box, nothing delivered from it yet, is found and opened
+        shadowOf(unload).clickMenuItem(R.id.action_take_picture);
+        shadowOf(unload).receiveResult(nextStarted(unload), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "BOX-1"));
+        waitUntil(() -> lastFragment(unload) instanceof CheckpointBoxDialog);
         assertEquals(2, ((ListView) lastDialog(unload).getDialog().findViewById(R.id.list)).getCount());
         lastDialog(unload).getDialog().findViewById(R.id.checkItemsButton).performClick();
         idle();
@@ -312,7 +333,7 @@ public class WorkTimeJobsTest {
         assertEquals(5, routeServer.server.entities("CheckpointItem").size());
     }
 
-    /** bruno's route R200: order ORD-5006 holds a loose line item (2 sodas) besides its box. */
+    /** bruno's route R200: order ORD-5006 holds a loose line item (2 sodas) besides its box (4 more sodas). */
     @Test
     public void checkpointSearchListsOrdersFoundAndTheItemDialogShowsItsQuantities() throws Exception {
         routeServer.server.add("I18NResource", json("{key: 'checkpoint.remaining.quantity.label', value: 'Left: %s',"
@@ -321,16 +342,18 @@ public class WorkTimeJobsTest {
         get(I18NResourceTask.class).execute(Session.getSession().getI18nLocale()).get(); // as LoadingActivity does
         Route route = routeServer.downloadRoute(false);
         CheckpointLoadActivity load = startCheckpoint(CheckpointType.LOAD, route, CheckpointLoadActivity.class);
-        for (MenuItem item : menu(load)) {
-            if (item.getItemId() == R.id.action_search) {
-                ((SearchView) ((ViewGroup) item.getActionView()).getChildAt(0)).setQuery("ORD-50", false);
-            }
-        }
+        search(load, "ORD-50", false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(750)); // typed: the orders found are listed
         ListView found = (ListView) load.findViewById(R.id.search_list);
         waitUntil(() -> found.getCount() == 1);
         View row = found.getAdapter().getView(0, null, found);
         assertEquals("Hilltop Bakery", ((TextView) row.findViewById(R.id.locationNameLabel)).getText().toString());
+
+        // checked by its number, the order's box with it; the other order in its dialog: the load ends successfully
+        search(load, "ORD-5006", true);
+        ListView orders = (ListView) load.findViewById(R.id.pager).findViewById(R.id.list);
+        waitUntil(() -> orders.getCount() == 1);
+        checkEachOrderInItsDialogAndEnd(load, orders);
 
         // line item level: the loose item (2 planned) checked in its dialog
         routeServer.server.update("Configuration", null, json("{detailLevel: 'LINEITEM'}"));

@@ -230,11 +230,14 @@ public class LineItemDao extends GenericDao<LineItem> {
         List<Box> list;
         try {
             QueryBuilder<LineItem, Integer> queryBuilder = queryBuilder();
-            // A null actualSize1 never satisfies the SQL less-than comparison. Boxes with nothing
-            // delivered yet are therefore not matched here, unlike getBoxByOrderId.
-            queryBuilder.groupBy("boxKey").where().like("boxKey", '%' + boxKey + '%')
-                    .and()
+            // Partly delivered (actual below planned), or planned but not delivered at all (actual
+            // null, which never satisfies the less-than comparison), as getBoxByOrderId matches.
+            Where<LineItem, Integer> where = queryBuilder.groupBy("boxKey").where();
+            where.like("boxKey", '%' + boxKey + '%').and()
                     .lt("actualSize1", new ColumnArg("plannedSize1"));
+            where.like("boxKey", '%' + boxKey + '%').and()
+                    .isNotNull("plannedSize1").and().isNull("actualSize1");
+            where.or(2);
             list = extractBoxFromLineItem(queryBuilder.query());
         } catch (SQLException | MonetException e) {
             Ln.e(e, "Error retrieving boxes by their key");

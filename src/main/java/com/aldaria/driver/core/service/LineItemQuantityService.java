@@ -148,8 +148,9 @@ public class LineItemQuantityService extends GenericService<LineItemQuantity> {
     }
 
     /**
-     * The order is marked checked first. Then the order's generated quantities and its boxes'
-     * pending items are subtracted from each SKU's stored total. For example, a stored pending 10
+     * The order is marked checked first. Each of its boxes is marked checked, with one update sent
+     * per SKU it held pending, as the order dialog's check does. Then the order's generated
+     * quantities are subtracted from each SKU's stored total. For example, a stored pending 10
      * minus 3 for this order leaves 7.
      */
     public void checkAllItemsFromOrder(int orderId) {
@@ -160,14 +161,15 @@ public class LineItemQuantityService extends GenericService<LineItemQuantity> {
 
         List<Box> boxes = lineItemDao.getBoxByOrderId(orderId);
         for (Box box : boxes) {
-            orderItems.addAll(getTotalPendingLineItemQuantityByBoxKey(box.getBoxKey()));
+            updateItemsFromBox(box.getBoxKey());
+            for (LineItemQuantity boxItem : getTotalPendingLineItemQuantityByBoxKey(box.getBoxKey())) {
+                checkpointItemService.sendCheckpointItemUpdate(boxItem.getSku().getId().intValue());
+            }
         }
 
         for (LineItemQuantity orderQuantity : orderItems) {
             // Every SKU in the list must have a stored quantity row; a null here would throw.
             LineItemQuantity item = lineItemQuantityDao.getLineItemsQuantity(orderQuantity.getSku().getId());
-            // The same SKU can appear more than once, once from the generated list and once per
-            // box, and each occurrence subtracts again.
             item.setPendingQuantity(item.getPendingQuantity() - orderQuantity.getPendingQuantity());
             try {
                 lineItemQuantityDao.update(item);
