@@ -1147,7 +1147,8 @@ public final class RouteServer {
 
     /**
      * LocationNear {position {latitude, longitude}, distanceMeters, description, skip, maxResults}:
-     * enabled locations by distance, as LocationDistance {location, distanceInMeters, ..}.
+     * enabled locations by distance, as LocationDistance {location, distanceInMeters, ..}; with no
+     * position, the locations whose name matches, in stored order and without distances.
      */
     private Answer near(Request r) {
         if (!r.is("POST", 2)) {
@@ -1155,11 +1156,9 @@ public final class RouteServer {
         }
         JsonObject near = r.object();
         JsonObject position = near.has("position") && near.get("position").isJsonObject() ? near.getAsJsonObject("position") : new JsonObject();
-        if (!position.has("latitude") || !position.has("longitude")) {
-            return ok(new JsonArray());
-        }
-        double lat = position.get("latitude").getAsDouble();
-        double lng = position.get("longitude").getAsDouble();
+        boolean at = position.has("latitude") && position.has("longitude");
+        double lat = at ? position.get("latitude").getAsDouble() : 0;
+        double lng = at ? position.get("longitude").getAsDouble() : 0;
         double radius = near.has("distanceMeters") ? near.get("distanceMeters").getAsDouble() : 0;
         String description = Store.str(near, "description");
         final Map<JsonObject, Double> distances = new HashMap<>();
@@ -1173,30 +1172,36 @@ public final class RouteServer {
                     && (d == null || !d.toLowerCase(Locale.ROOT).contains(description.toLowerCase(Locale.ROOT)))) {
                 continue;
             }
-            double meters = meters(lat, lng, location.get("latitude").getAsDouble(), location.get("longitude").getAsDouble());
-            if (radius > 0 && meters > radius) {
-                continue;
+            if (at) {
+                double meters = meters(lat, lng, location.get("latitude").getAsDouble(), location.get("longitude").getAsDouble());
+                if (radius > 0 && meters > radius) {
+                    continue;
+                }
+                distances.put(location, meters);
             }
-            distances.put(location, meters);
             found.add(location);
         }
-        Collections.sort(found, new Comparator<JsonObject>() {
-            @Override
-            public int compare(JsonObject a, JsonObject b) {
-                return Double.compare(distances.get(a), distances.get(b));
-            }
-        });
+        if (at) {
+            Collections.sort(found, new Comparator<JsonObject>() {
+                @Override
+                public int compare(JsonObject a, JsonObject b) {
+                    return Double.compare(distances.get(a), distances.get(b));
+                }
+            });
+        }
         int skip = intOf(near, "skip", 0);
         int max = intOf(near, "maxResults", intOf(r.criteria, "maxResults", Integer.MAX_VALUE));
         Store.Projection projection = Store.Projection.of(r.criteria == null ? null : r.criteria.get("filters"));
         JsonArray out = new JsonArray();
         for (int i = Math.max(skip, 0); i < found.size() && out.size() < max; i++) {
-            double meters = distances.get(found.get(i));
             JsonObject distance = new JsonObject();
             distance.add("location", store.project("Location", found.get(i), projection));
-            distance.addProperty("distanceInMeters", meters);
-            distance.addProperty("distanceInKilometers", meters / 1000);
-            distance.addProperty("distanceInMiles", meters / 1609.344);
+            if (at) {
+                double meters = distances.get(found.get(i));
+                distance.addProperty("distanceInMeters", meters);
+                distance.addProperty("distanceInKilometers", meters / 1000);
+                distance.addProperty("distanceInMiles", meters / 1609.344);
+            }
             out.add(distance);
         }
         return ok(out);
@@ -1272,22 +1277,41 @@ public final class RouteServer {
     }
 
     /**
-     * The newest seeded MobileVersion {url, checksum}; with none the server's own "no version"
-     * error (MobileVersionNotFoundException), which the app takes as "up to date".
+     * The newest seeded MobileVersion {versionName, url, checksum} when it is newer than the
+     * appVersion the device bound (BindModule); else the server's own "no version" error
+     * (MobileVersionNotFoundException), which the app takes as "up to date".
      */
     private Answer mobileVersion(Request r) {
         if (!r.is("GET", 3)) {
             return null;
         }
-        if (store.find("MobileDevice", r.segment(2)) == null) {
+        JsonObject device = store.find("MobileDevice", r.segment(2));
+        if (device == null) {
             return error(404, "general.not.found", "Mobile device " + r.segment(2) + " not found");
         }
         List<JsonObject> versions = store.rows("MobileVersion");
-        if (versions.isEmpty()) {
+        if (versions.isEmpty() || !newer(Store.str(versions.get(versions.size() - 1), "versionName"), Store.str(device, "appVersion"))) {
             return error(404, "com.aldaria.web.exception.MobileVersionNotFoundException",
                     "com.aldaria.web.exception.MobileVersionNotFoundException: no newer version for this device");
         }
         return ok(store.full("MobileVersion", versions.get(versions.size() - 1)));
+    }
+
+    /** Whether version (dotted numbers) is above current; any version is newer than none. */
+    private static boolean newer(String version, String current) {
+        if (version == null || current == null) {
+            return version != null;
+        }
+        String[] v = version.split("\\D+");
+        String[] c = current.split("\\D+");
+        for (int i = 0; i < Math.max(v.length, c.length); i++) {
+            long a = i < v.length && !v[i].isEmpty() ? Long.parseLong(v[i]) : 0;
+            long b = i < c.length && !c[i].isEmpty() ? Long.parseLong(c[i]) : 0;
+            if (a != b) {
+                return a > b;
+            }
+        }
+        return false;
     }
 
     /** In: the stored notification messages with the posted ids; Ack: marks them acknowledged. */

@@ -138,7 +138,7 @@ public class SetupJobsTest {
         routeServer.server.update("GlobalConfiguration", 1, json(
                 "{launcherVersion:{versionName:'2.0',url:'" + host + "updater.apk'}}"));
         routeServer.server.add("MobileVersion", json(
-                "{url:'" + host + "driver.apk',checksum:'" + DigestUtils.sha1Hex(apk) + "'}"));
+                "{versionName:'6.2',url:'" + host + "driver.apk',checksum:'" + DigestUtils.sha1Hex(apk) + "'}"));
         try {
             Activity register = Robolectric.buildActivity(RegisterDeviceActivity.class).setup().get();
             Intent[] started = new Intent[1];

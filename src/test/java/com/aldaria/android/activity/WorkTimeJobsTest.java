@@ -401,6 +401,13 @@ public class WorkTimeJobsTest {
         get(QueueService.class).sendAllQueue();
         assertEquals("{id:105} null;{id:106} null;{id:102} null;{id:103} 40.7129;",
                 rows(routeServer.server.entity("Route", 2).getAsJsonArray("stops"), "location", "arrivalLatitude"));
+
+        // or found by name alone, with no position
+        SmartTrackAddNewCustomerActivity byName = show(SmartTrackAddNewCustomerActivity.class, new Intent());
+        ((SearchView) byName.findViewById(R.id.search_view)).setQuery("grocer", false);
+        ListView named = (ListView) byName.findViewById(R.id.list_view);
+        waitUntil(() -> named.getCount() == 1 && "CUST-102".equals(((TextView) named.getAdapter()
+                .getView(0, null, named).findViewById(R.id.location_key_label)).getText().toString()));
     }
 
     /** The rows' fields as the server holds them: "a b;c d;". */

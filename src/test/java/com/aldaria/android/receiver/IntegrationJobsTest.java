@@ -15,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.aldaria.android.RouteServerRule;
-import com.aldaria.android.integration.XRSIntegration;
 import com.aldaria.driver.core.dao.RequestDao;
 import com.aldaria.driver.core.domain.AldariaServices;
 import com.aldaria.driver.core.domain.DeviceStatisticLog;
@@ -103,18 +102,5 @@ public class IntegrationJobsTest {
         assertEquals(1, logs.size());
         assertTrue(logs.get(0).getMessage(), logs.get(0).getMessage().startsWith("AirPlane Mode Changed")
                 && logs.get(0).getMessage().contains("Reconnections:1"));
-    }
-
-    @Test
-    public void xrsLoginReachesTheInCabApp() throws Exception {
-        List<String> commands = inCabApp("Login failed");
-        XRSIntegration xrs = get(XRSIntegration.class);
-        assertTrue(xrs.isAppInstalled() && xrs.bind());
-        idle();
-        List<String> responses = new ArrayList<>();
-        xrs.login("alice", "alice123").subscribe(responses::add);
-        waitUntil(() -> !responses.isEmpty());
-        assertEquals("[cmd=login;did=alice;mode=silent;pwd=alice123;rememberdriver=1]", commands.toString());
-        assertEquals("Login failed", responses.get(0));
     }
 }

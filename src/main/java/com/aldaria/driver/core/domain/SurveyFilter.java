@@ -74,8 +74,4 @@ public class SurveyFilter {
     public List<String> getNotIn() {
         return notIn;
     }
-
-    public void setNotIn(List<String> notIn) {
-        this.notIn = notIn;
-    }
 }
