@@ -14,7 +14,6 @@ import com.aldaria.driver.core.domain.Box;
 import com.aldaria.driver.core.domain.LineItemQuantity;
 import com.aldaria.driver.core.domain.Order;
 import com.aldaria.driver.core.i18n.I18N;
-import com.aldaria.driver.core.service.CheckpointItemService;
 import com.aldaria.driver.core.service.LineItemQuantityService;
 import com.aldaria.driver.core.service.LineItemService;
 import com.aldaria.driver.core.util.NumberUtils;
@@ -31,8 +30,6 @@ public class CheckpointOrderDialog extends CheckpointGenericDialog {
 
     @Inject
     LineItemQuantityService lineItemQuantityService;
-    @Inject
-    CheckpointItemService checkpointItemService;
     @Inject
     I18N i18N;
     @Inject
@@ -93,14 +90,7 @@ public class CheckpointOrderDialog extends CheckpointGenericDialog {
             // created. The check acts on exactly those lists.
             lineItemQuantityService.checkAllItemsFromOrder(orderItems, order.getId().intValue());
             for (Box box : orderBoxes) {
-                lineItemQuantityService.updateItemsFromBox(box.getBoxKey());
-                List<LineItemQuantity> items;
-                // Pending quantities are read after updateItemsFromBox, and one update is sent per
-                // SKU still pending.
-                items = lineItemQuantityService.getTotalPendingLineItemQuantityByBoxKey(box.getBoxKey());
-                for (LineItemQuantity lineItemQuantity : items) {
-                    checkpointItemService.sendCheckpointItemUpdate(lineItemQuantity.getSku().getId().intValue());
-                }
+                lineItemQuantityService.checkItemsFromBox(box.getBoxKey());
             }
             dismiss();
         }

@@ -119,6 +119,17 @@ public class LineItemQuantityService extends GenericService<LineItemQuantity> {
         lineItemQuantityDao.updateItemsFromBox(boxKey);
     }
 
+    /**
+     * Marks the box checked, then sends one update per SKU it holds pending (pending quantities
+     * are read from its line items, so the update does not change them).
+     */
+    public void checkItemsFromBox(String boxKey) {
+        updateItemsFromBox(boxKey);
+        for (LineItemQuantity boxItem : getTotalPendingLineItemQuantityByBoxKey(boxKey)) {
+            checkpointItemService.sendCheckpointItemUpdate(boxItem.getSku().getId().intValue());
+        }
+    }
+
     public void createLineItemQuantities() {
         lineItemQuantityDao.createLineItemQuantities();
     }
@@ -148,26 +159,24 @@ public class LineItemQuantityService extends GenericService<LineItemQuantity> {
     }
 
     /**
-     * The order is marked checked first. Each of its boxes is marked checked, with one update sent
-     * per SKU it held pending, as the order dialog's check does. Then the order's generated
-     * quantities are subtracted from each SKU's stored total. For example, a stored pending 10
-     * minus 3 for this order leaves 7.
+     * The order dialog's check, on the order's generated quantities and its boxes: the order is
+     * marked checked and its quantities are subtracted from each SKU's stored total (for example,
+     * a stored pending 10 minus 3 for this order leaves 7), then each box is checked.
      */
     public void checkAllItemsFromOrder(int orderId) {
-        orderDao.setOrderAsChecked(orderId);
-
-        List<LineItemQuantity> orderItems = new ArrayList<LineItemQuantity>();
-        orderItems.addAll(generateLineItemQuantity(orderId));
-
-        List<Box> boxes = lineItemDao.getBoxByOrderId(orderId);
-        for (Box box : boxes) {
-            updateItemsFromBox(box.getBoxKey());
-            for (LineItemQuantity boxItem : getTotalPendingLineItemQuantityByBoxKey(box.getBoxKey())) {
-                checkpointItemService.sendCheckpointItemUpdate(boxItem.getSku().getId().intValue());
-            }
+        checkAllItemsFromOrder(generateLineItemQuantity(orderId), orderId);
+        for (Box box : lineItemDao.getBoxByOrderId(orderId)) {
+            checkItemsFromBox(box.getBoxKey());
         }
+    }
 
-        for (LineItemQuantity orderQuantity : orderItems) {
+    /**
+     * Marks the order checked and subtracts the given quantities from each SKU's stored total,
+     * sending one update per quantity.
+     */
+    public void checkAllItemsFromOrder(List<LineItemQuantity> content, int orderId) {
+        orderDao.setOrderAsChecked(orderId);
+        for (LineItemQuantity orderQuantity : content) {
             // Every SKU in the list must have a stored quantity row; a null here would throw.
             LineItemQuantity item = lineItemQuantityDao.getLineItemsQuantity(orderQuantity.getSku().getId());
             item.setPendingQuantity(item.getPendingQuantity() - orderQuantity.getPendingQuantity());
@@ -177,24 +186,6 @@ public class LineItemQuantityService extends GenericService<LineItemQuantity> {
                 Ln.e(e);
             }
             // The update is sent even when the local save above failed.
-            checkpointItemService.sendCheckpointItemUpdate(item);
-        }
-    }
-
-    /**
-     * This does the same subtraction as above, using caller-supplied quantities instead of
-     * generating them from the order and its boxes.
-     */
-    public void checkAllItemsFromOrder(List<LineItemQuantity> content, int orderId) {
-        orderDao.setOrderAsChecked(orderId);
-        for (LineItemQuantity orderQuantity : content) {
-            LineItemQuantity item = lineItemQuantityDao.getLineItemsQuantity(orderQuantity.getSku().getId());
-            item.setPendingQuantity(item.getPendingQuantity() - orderQuantity.getPendingQuantity());
-            try {
-                lineItemQuantityDao.update(item);
-            } catch (MonetException e) {
-                Ln.e(e);
-            }
             checkpointItemService.sendCheckpointItemUpdate(item);
         }
     }
