@@ -682,11 +682,13 @@ public abstract class CheckpointGenericActivity extends RoboSherlockFragmentActi
         private final List<? super ViewDefinition> searchContent = new ArrayList<>();
         private Context context;
         private String text;
+        private boolean proceedIfSingleResult;
 
         protected LineItemSearchTask(Context context, String text, boolean proceedIfSingleResult) {
             super(context);
             this.context = context;
             this.text = text;
+            this.proceedIfSingleResult = proceedIfSingleResult;
         }
 
         @Override
@@ -705,9 +707,9 @@ public abstract class CheckpointGenericActivity extends RoboSherlockFragmentActi
         protected void onSuccess(List<? super ViewDefinition> objects) throws Exception {
             super.onSuccess(objects);
             hideProgressBar();
-            // Unlike the order search, a single result is acted on here whatever
-            // proceedIfSingleResult was, so debounced typing can also open a dialog.
-            if (objects.size() == 1) {
+            // As in the order search, a single result is acted on only when the search came from
+            // submit or a QR scan; debounced typing and reruns after a dialog list the results.
+            if (objects.size() == 1 && proceedIfSingleResult) {
                 final ViewDefinition result = (ViewDefinition) objects.get(0);
                 if (result instanceof LineItemQuantityViewDefinition) {
                     // On a SKU key that does not match exactly, the handler has already switched

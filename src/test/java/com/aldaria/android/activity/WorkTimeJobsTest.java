@@ -21,6 +21,7 @@ import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -368,6 +369,23 @@ public class WorkTimeJobsTest {
         dialog.findViewById(R.id.confirmCheckedItems).performClick();
         idle();
         assertEquals(0, loose.getCount());
+
+        // a submitted box key opens one dialog, the typing's search lists the box; once checked, it stays listed
+        search(items, "BOX-6", true);
+        waitUntil(() -> boxDialogs(items) == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(750));
+        ListView boxes = (ListView) items.findViewById(R.id.search_list);
+        waitUntil(() -> boxes.getCount() == 1 || boxDialogs(items) > 1);
+        assertEquals(1, boxDialogs(items));
+        Adapter typed = boxes.getAdapter();
+        lastDialog(items).getDialog().findViewById(R.id.checkItemsButton).performClick();
+        waitUntil(() -> boxes.getAdapter() != typed || boxDialogs(items) > 0);
+        assertEquals(0, boxDialogs(items));
+        assertEquals(1, boxes.getCount());
+    }
+
+    private static long boxDialogs(android.support.v4.app.FragmentActivity screen) {
+        return screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CheckpointBoxDialog).count();
     }
 
     @Test
