@@ -312,6 +312,8 @@ public class AddNewStopActivity extends BaseActivity {
         @Override
         protected void onPostExecute(List<Location> locations) {
             if (exception != null) {
+                setLoading(false);
+                setListVisibility(true);
                 dialogUtil.getErrorDialogBuilder().show(AddNewStopActivity.this, i18N.get("aldaRia.label"), null, exception);
             } else {
                 if (!isCancelled()) {
