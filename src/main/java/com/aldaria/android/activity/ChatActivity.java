@@ -68,11 +68,12 @@ public class ChatActivity extends BaseActivity {
                 UserMessage message = userMessageService.prepareUserMessageForCreation(messageBody,
                         currentUser.getId(), conversationUser.getId());
                 try {
-                    // The message is first stored as temporary. If storing fails, this is only
-                    // logged and the flow continues.
+                    // The message is first stored as temporary. If storing fails, this is logged
+                    // and the input is kept.
                     insertUserMessage(message);
                 } catch (MonetException e) {
                     logger.e("GM_CHAT", "Error inserting user message", e);
+                    return;
                 }
                 // chatService is null until the binding connects. Until then, a message is stored
                 // but not emitted, and the input and list stay unchanged.
@@ -99,8 +100,8 @@ public class ChatActivity extends BaseActivity {
         public void onServiceConnected(ComponentName name, IBinder service) {
             logger.i("GM_CHAT", ChatActivity.class.getSimpleName() + ": Is bound to the chat service");
             ChatService.NodeChatBinder binder = (ChatService.NodeChatBinder) service;
-            // This is the only place chatService is assigned. onMessageReceived uses it without a
-            // null check.
+            // This is the only place chatService is assigned. onMessageReceived checks it for
+            // null.
             chatService = binder.getService();
             chatService.markUnreadMessages(conversationUser.getId());
         }
@@ -216,7 +217,9 @@ public class ChatActivity extends BaseActivity {
     @Override
     protected void onMessageReceived(UserMessage message) {
         refreshAdapter();
-        chatService.markUnreadMessages(conversationUser.getId());
+        if (chatService != null) {
+            chatService.markUnreadMessages(conversationUser.getId());
+        }
         // Scrolling one item past the last visible one brings a newly appended message into view.
         chatList.smoothScrollToPosition(chatList.getLastVisiblePosition() + 1);
     }

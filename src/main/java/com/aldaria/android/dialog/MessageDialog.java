@@ -176,8 +176,8 @@ public class MessageDialog extends AlertDialog {
                     userMessageService.addTemporaryMessage(quickReply);
                 } catch (MonetException e) {
                     Ln.e(e);
+                    return;
                 }
-                // ChatService is started even when storing the temporary message failed.
                 wakeSocketConnection();
                 dismiss();
             } else {
