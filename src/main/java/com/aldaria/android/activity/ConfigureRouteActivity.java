@@ -34,6 +34,7 @@ import com.solberen.webclient.exception.MonetException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -308,6 +309,7 @@ public class ConfigureRouteActivity extends BaseActivity {
       organizationList = organizationService.queryForAll();
     } catch (MonetException e) {
       logger.e("", e);
+      organizationList = new ArrayList<Organization>();
     }
     SpinnerAdapter adapter = new SpinnerAdapter(this);
     adapter.setContent(organizationList);
