@@ -206,8 +206,10 @@ public class ConversationsActivity extends BaseActivity {
                 openAddContactActivity();
                 break;
             case R.id.callSupport:
-                chatService.sendSupportRequest();
-                toastManager.showLong(i18N.get("dispatcher.requested"));
+                if (chatService != null) {
+                    chatService.sendSupportRequest();
+                    toastManager.showLong(i18N.get("dispatcher.requested"));
+                }
                 break;
         }
 
