@@ -189,6 +189,7 @@ public class AddNewStopActivity extends BaseActivity {
         Subscription subscription = observable.subscribe(
                 s -> saveAddedStop(s),
                 throwable -> {
+                    dialogUtil.safeDismissDialog(this, progressDialog);
                     dialogBuilder.alert().context(this).throwable((Throwable) throwable).build();
                 },
                 () -> {

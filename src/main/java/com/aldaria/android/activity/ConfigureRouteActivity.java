@@ -269,11 +269,11 @@ public class ConfigureRouteActivity extends BaseActivity {
   }
 
   /**
-   * Expects every download error to be a MonetException; the cast fails for any other type.
+   * Any download error that is not a MonetException is wrapped in one.
    */
   private void handleError(Throwable throwable) {
     progressDialog.dismiss();
-    dialogUtil.getErrorDialogBuilder().show(this, (MonetException) throwable);
+    dialogUtil.getErrorDialogBuilder().show(this, throwable instanceof MonetException ? (MonetException) throwable : new MonetException(throwable));
   }
 
   private void handleErrorRouteCompleted() {

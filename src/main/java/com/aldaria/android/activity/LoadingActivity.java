@@ -365,7 +365,7 @@ public class LoadingActivity extends BaseActivity {
         Observable<String> observable = AndroidObservable.bindActivity(this, downloadRouteAsync.downloadRoute(route.getId()));
 
         Subscription subscription = observable.subscribe(this::updateStepFromLoadRoute,
-                (e) -> treatExceptionAndUnloadRoute((MonetException) e), () -> {
+                (e) -> treatExceptionAndUnloadRoute(e instanceof MonetException ? (MonetException) e : new MonetException(e)), () -> {
                     downloadHosDefaultIfSmartTrack();
                     androidServiceProvider.startRouteAndStopSynchronizationService();
                     androidServiceProvider.startEtaStopSynchronizationService();

@@ -389,7 +389,7 @@ public class RegisterDeviceActivity extends BaseActivity {
 
         Subscription subscription = observable.subscribe(
                 mobileVersion -> downloadVersion(mobileVersion),
-                exception -> onErrorCheckNewVersion((MonetException) exception)
+                exception -> onErrorCheckNewVersion(exception instanceof MonetException ? (MonetException) exception : new MonetException(exception))
         );
         compositeSubscription.add(subscription);
     }
@@ -432,7 +432,7 @@ public class RegisterDeviceActivity extends BaseActivity {
 
             Subscription subscription = observable.subscribe(
                     progress -> setDialogProgress(progress),
-                    exception -> onDownloadVersionError((MonetException) exception),
+                    exception -> onDownloadVersionError(exception instanceof MonetException ? (MonetException) exception : new MonetException(exception)),
                     () -> validateChecksum(checksum, Version.ALDARIA_DRIVER)
             );
             compositeSubscription.add(subscription);
@@ -460,7 +460,7 @@ public class RegisterDeviceActivity extends BaseActivity {
 
             Subscription subscription = observable.subscribe(
                     progress -> setDialogProgress(progress),
-                    exception -> onErrorDownloadNewVersion((MonetException) exception),
+                    exception -> onErrorDownloadNewVersion(exception instanceof MonetException ? (MonetException) exception : new MonetException(exception)),
                     () -> installUpdater()
             );
             compositeSubscription.add(subscription);
@@ -520,7 +520,7 @@ public class RegisterDeviceActivity extends BaseActivity {
                 bindActivity(RegisterDeviceActivity.this, downloadGeneralConfigurations.downloadConfigurations());
         Subscription subscription = observable.subscribe(
                 consumer -> downloadOrganizations(),
-                exception -> treatErrorDialog((MonetException) exception)
+                exception -> treatErrorDialog(exception instanceof MonetException ? (MonetException) exception : new MonetException(exception))
         );
         compositeSubscription.add(subscription);
     }
@@ -532,7 +532,7 @@ public class RegisterDeviceActivity extends BaseActivity {
         Subscription subscription = observable.subscribe(
                 consumer -> {
                 },
-                exception -> handleException((MonetException) exception),
+                exception -> handleException(exception instanceof MonetException ? (MonetException) exception : new MonetException(exception)),
                 () -> beginRegisterDevice()
 
         );

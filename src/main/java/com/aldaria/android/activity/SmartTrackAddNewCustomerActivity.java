@@ -185,6 +185,7 @@ public class SmartTrackAddNewCustomerActivity extends BaseActivity {
         @Override
         public void onError(MonetException e) {
             logger.e("", e);
+            handleNoLocationsFound();
         }
 
         @Override
@@ -415,7 +416,12 @@ public class SmartTrackAddNewCustomerActivity extends BaseActivity {
         // bindActivity ties delivery of the result to this activity's lifecycle.
         Observable<Stop> observable = AndroidObservable.bindActivity(this, stopService.addStop(stop));
         Subscription subscription = observable.subscribe(s -> stopAdded(s),
-                                        error -> dialogErrorToAddStop((MonetException) error),
+                                        error -> {
+                                            logger.e("Error to add stop", error);
+                                            dialogUtil.safeDismissDialog(this, progressDialog);
+                                            dialogErrorToAddStop(error instanceof MonetException ? (MonetException) error
+                                                    : new MonetException(i18N.get("stop.retrieved.from.server.error")));
+                                        },
                                         () -> dialogUtil.safeDismissDialog(this, progressDialog));
 
         compositeSubscription.add(subscription);

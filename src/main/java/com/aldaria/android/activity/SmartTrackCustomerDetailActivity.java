@@ -186,7 +186,7 @@ public class SmartTrackCustomerDetailActivity extends BaseActivity {
 
 		Subscription subscription = observable.subscribe(
 				addedStop -> saveAddedStop(addedStop),
-				error -> dialogErrorToAddStop((MonetException)error), 
+				error -> dialogErrorToAddStop(error instanceof MonetException ? (MonetException) error : new MonetException(error)), 
 				() -> dialogUtil.safeDismissDialog(SmartTrackCustomerDetailActivity.this, progressDialog));
 
 		compositeSubscription.add(subscription);

@@ -438,7 +438,7 @@ public class HOSFromHelpersValidator
     {
         logger.e("", throwable);
         if (throwable instanceof MonetException) {
-            showErrorDialog((MonetException) throwable);
+            showErrorDialog(throwable instanceof MonetException ? (MonetException) throwable : new MonetException(throwable));
         }
     }
 }

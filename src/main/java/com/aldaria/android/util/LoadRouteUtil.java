@@ -328,7 +328,7 @@ public class LoadRouteUtil {
         routeEquipmentAssignmentService
                 .assignEquipmentToRoute(createRouteEquipmentAssignment(routeByAssignment))
                 .subscribe(r -> loadRoute(routeByAssignment),
-                        e -> integrationResultListener.onError(new IntegrationResponse(ACTION, ((MonetException) e).getMessage())));
+                        e -> integrationResultListener.onError(new IntegrationResponse(ACTION, e.getMessage())));
     }
 
     private RouteEquipmentAssignment createRouteEquipmentAssignment(Route route) {
@@ -348,7 +348,7 @@ public class LoadRouteUtil {
         routeDriverAssignmentService
                 .assignDriverToRoute(createRouteDriverAssignment(routeByAssignment))
                 .subscribe(r -> loadRoute(routeByAssignment),
-                        e -> integrationResultListener.onError(new IntegrationResponse(ACTION, ((MonetException) e).getMessage())));
+                        e -> integrationResultListener.onError(new IntegrationResponse(ACTION, e.getMessage())));
     }
 
     /**
@@ -359,7 +359,7 @@ public class LoadRouteUtil {
         downloadRouteAsync
                 .downloadRoute(route.getId())
                 .subscribe(r -> Log.i(r, r),
-                        e -> onListRoutesError((MonetException) e),
+                        e -> onListRoutesError(e instanceof MonetException ? (MonetException) e : new MonetException(e)),
                         () -> downloadRouteSurvey());
     }
 
@@ -367,7 +367,7 @@ public class LoadRouteUtil {
         surveyService
                 .retrieveAndSaveRouteSurveys()
                 .subscribe(r -> integrationResultListener.onSuccess(new IntegrationResponse(ACTION)),
-                        e -> integrationResultListener.onError(new IntegrationResponse(ACTION, ((MonetException) e).getMessage())));
+                        e -> integrationResultListener.onError(new IntegrationResponse(ACTION, e.getMessage())));
     }
 
     private final TaskResultListener assignDriverResult = new TaskResultListener() {

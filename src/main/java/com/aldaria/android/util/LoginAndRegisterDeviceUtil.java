@@ -281,7 +281,7 @@ public class LoginAndRegisterDeviceUtil {
     private void checkForNewVersion() {
         mobileVersionService.checkAppVersion(device.getId()).subscribe(
                 version -> downloadVersion((MobileVersionResponse) version),
-                error -> onErrorCheckNewVersion((MonetException) error)
+                error -> onErrorCheckNewVersion(error instanceof MonetException ? (MonetException) error : new MonetException(error))
         );
     }
 
@@ -317,7 +317,7 @@ public class LoginAndRegisterDeviceUtil {
             // completes.
             mobileVersionService.downloadAndSaveApk(version.getUrl(), Version.ALDARIA_DRIVER).subscribe(
                 a -> setProgress((Integer) a),
-                error -> onErrorDownloadVersion((MonetException) error),
+                error -> onErrorDownloadVersion(error instanceof MonetException ? (MonetException) error : new MonetException(error)),
                 () -> validateChecksum(version.getChecksum(), Version.ALDARIA_DRIVER)
             );
         }
