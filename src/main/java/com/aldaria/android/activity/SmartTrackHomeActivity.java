@@ -32,7 +32,7 @@ public class SmartTrackHomeActivity extends WelcomeRouteActivity {
 	private final View.OnClickListener onClickArriveCustomer = v -> {
         try {
             Route route = routeService.queryForFirst();
-            if (route.isArrivedOrigin()) {
+            if (route != null && route.isArrivedOrigin()) {
                 dialogUtil.getAlertDialogBuilder().alertDialogOneButton(i18N.get("add.Stop.When.Already.Arived.cd"), SmartTrackHomeActivity.this, null);
             } else {
                 openPickCustomerActivity();
