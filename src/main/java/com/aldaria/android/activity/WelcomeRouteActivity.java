@@ -123,6 +123,7 @@ public class WelcomeRouteActivity extends BaseActivity {
     private TextView titleRouteDate;
     private TextView titleDistance;
     private EndDutyTask endDutyTask;
+    private List<Integer> endDutyHelperIds;
     private ProgressDialog endDutyProgressDialog;
     private GetAccurateLocationTimeoutListener endDutyLocationListener;
     private RouteTask routeTask;
@@ -174,7 +175,7 @@ public class WelcomeRouteActivity extends BaseActivity {
             }
 
             dialogUtil.getAlertDialogBuilder().alertDialogTwoButtons(i18N.get("route.end.duty"),
-                    WelcomeRouteActivity.this, new EndDutyListener(helperIds), i18N.get("general.yes"), closeRouteListener, i18N.get("general.no"));
+                    WelcomeRouteActivity.this, new EndDutyListener(endDutyHelperIds), i18N.get("general.yes"), closeRouteListener, i18N.get("general.no"));
         }
     };
     private final DialogInterface.OnClickListener closeRouteListener = (dialogInterface, i) -> finish();
@@ -671,6 +672,7 @@ public class WelcomeRouteActivity extends BaseActivity {
         endDutyTask.setResultListener(onEndDutyCompleted);
         endDutyTask.setLocation(location);
         endDutyTask.setHelperIds(helperIds);
+        endDutyHelperIds = helperIds;
     }
 
     /**
@@ -1102,7 +1104,7 @@ public class WelcomeRouteActivity extends BaseActivity {
                             }
                             return false;
                         }
-                        break;
+                        return false;
                     case START_LOAD:
                         lineItemQuantityService.deleteAll();
                         publishProgress(i18N.get("checkpoint.start.load"));
