@@ -138,6 +138,9 @@ public abstract class BaseActivity extends BaseRoboSherlockFragmentActivity impl
         super.onCreate(savedInstanceState);
         activityLogger.created(getLocalClassName());
 
+        if (savedInstanceState != null) {
+            lastAction = (Action) savedInstanceState.getSerializable("lastAction");
+        }
         baseActivityPresenter = new BaseActivityPresenter(this);
         inject(baseActivityPresenter);
 
@@ -151,6 +154,13 @@ public abstract class BaseActivity extends BaseRoboSherlockFragmentActivity impl
     public void onStart() {
         activityLogger.started(getLocalClassName());
         super.onStart();
+        registerReceivers();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("lastAction", lastAction);
     }
 
     @Override
@@ -159,7 +169,6 @@ public abstract class BaseActivity extends BaseRoboSherlockFragmentActivity impl
         super.onResume();
         invalidateOptionsMenu();
         fillResources();
-        registerReceivers();
     }
 
     @Override
