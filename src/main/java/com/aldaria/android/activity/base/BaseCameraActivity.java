@@ -104,7 +104,11 @@ public abstract class BaseCameraActivity extends BaseActivity {
      * only while it is in the foreground.
      */
     private void getCamera() {
-        camera = Camera.open();
+        try {
+            camera = Camera.open();
+        } catch (final RuntimeException e) {
+            camera = null;
+        }
         if (camera == null) {
             return;
         }
