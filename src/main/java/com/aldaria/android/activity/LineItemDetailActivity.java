@@ -24,7 +24,7 @@ public class LineItemDetailActivity extends BaseDeliveryDetailActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // finish does not stop onCreate; the method simply ends after it.
-        if (!abstractDelivery.isValid()) {
+        if (abstractDelivery != null && !abstractDelivery.isValid()) {
             toastManager.showLong(i18N.get("stop.invalid.delivery"));
             finish();
         }

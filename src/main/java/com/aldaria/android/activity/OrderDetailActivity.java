@@ -23,7 +23,7 @@ public class OrderDetailActivity extends BaseDeliveryDetailActivity {
 
     // Checked after super.onCreate so the base setup runs first. An invalid delivery shows a toast
     // and closes the screen.
-    if (!abstractDelivery.isValid()) {
+    if (abstractDelivery != null && !abstractDelivery.isValid()) {
       toastManager.showLong(i18N.get("stop.invalid.delivery"));
       finish();
     }

@@ -19,7 +19,7 @@ public class StopDeliveryDetailActivity extends BaseDeliveryDetailActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Invalid deliveries are shown a toast and the screen is closed right after creation.
-		if (!abstractDelivery.isValid()) {
+		if (abstractDelivery != null && !abstractDelivery.isValid()) {
 			toastManager.showLong(i18N.get("stop.invalid.delivery"));
 			finish();
 		}

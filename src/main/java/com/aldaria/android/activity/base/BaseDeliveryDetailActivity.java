@@ -91,8 +91,8 @@ public abstract class BaseDeliveryDetailActivity extends BaseActivity {
 
     protected String applyTitle() {
         // The title resource key comes from the subclass and is filled with the delivery
-        // identifier, so abstractDelivery must already be set.
-        return i18N.get(this.getActionBarResourceKey(), new Object[]{abstractDelivery.getIdentifier()});
+        // identifier, or with an empty value when no delivery was passed.
+        return i18N.get(this.getActionBarResourceKey(), new Object[]{abstractDelivery != null ? abstractDelivery.getIdentifier() : ""});
     }
 
     @Override
@@ -110,6 +110,10 @@ public abstract class BaseDeliveryDetailActivity extends BaseActivity {
 
     @Override
     protected void fillResources() {
+        // No delivery was passed: the alert from extractParamsFromIntent closes the screen.
+        if (abstractDelivery == null) {
+            return;
+        }
         // isDelivery() decides whether the planned delivery sizes or the planned pickup sizes are
         // shown.
         if (abstractDelivery.isDelivery()) {
@@ -396,6 +400,8 @@ public abstract class BaseDeliveryDetailActivity extends BaseActivity {
                 if (abstractDelivery.getPlannedPickupSize3() != null) {
                     abstractDelivery.setActualPickupSize3(factor.multiply(new BigDecimal(abstractDelivery.getPlannedPickupSize3(), MathContext.DECIMAL128)).doubleValue());
                 }
+            } else {
+                abstractDelivery.setActualPickupSize1(size);
             }
         }
     }
