@@ -167,6 +167,9 @@ public class ListI18NLocaleActivity extends BaseSingleListOptionActivity {
 
         @Override
         protected void onPostExecute(List<I18NLocale> locales) {
+            if(ListI18NLocaleActivity.this.isFinishing()){
+                return;
+            }
             if(progressDialog != null && progressDialog.isShowing()){
                 progressDialog.dismiss();
             }
