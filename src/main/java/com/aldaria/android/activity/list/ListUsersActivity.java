@@ -274,6 +274,7 @@ public class ListUsersActivity extends BaseActivity {
     public boolean onClose() {
       // Returns true, so the default close handling is replaced.
       adapter.setContent(currentUsers);
+      listView.setAdapter(adapter);
       return true;
     }
   };
@@ -309,6 +310,7 @@ public class ListUsersActivity extends BaseActivity {
         listView.setAdapter(null);
       } else {
         adapter.setContent(result);
+        listView.setAdapter(adapter);
       }
     }
 
