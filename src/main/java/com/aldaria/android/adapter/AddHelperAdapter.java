@@ -29,7 +29,7 @@ import rx.subscriptions.CompositeSubscription;
 public class AddHelperAdapter extends BindableAdapter<Driver> {
 
 	/**
-	 * One holder is shared by all rows; it points at the views of the most recently inflated row.
+	 * Holder of the row currently being inflated or bound; each row keeps its own holder in its tag.
 	 */
 	private ViewHolder holder = new ViewHolder();
 
@@ -55,15 +55,18 @@ public class AddHelperAdapter extends BindableAdapter<Driver> {
 	public View newView(LayoutInflater inflater, int position, ViewGroup container) {
 		LinearLayout view = (LinearLayout) inflater.inflate(R.layout.row_helper, container, false);
 
+		holder = new ViewHolder();
 		holder.driverKeyView = (TextView) view.findViewById(R.id.row_option_key);
 		holder.driverNameView = (TextView) view.findViewById(R.id.row_option_name);
 		holder.optionView = (ImageView) view.findViewById(R.id.row_add_icon);
+		view.setTag(holder);
 
 		return view;
 	}
 
 	@Override
 	public void bindView(final Driver driver, int position, View view) {
+		holder = (ViewHolder) view.getTag();
 		holder.driverKeyView.setText(driver.getKey());
 		holder.driverNameView.setText(StringUtil.capitalize(driver.getName()));
 		holder.optionView.setImageResource(R.drawable.rounded_plus_icon);
