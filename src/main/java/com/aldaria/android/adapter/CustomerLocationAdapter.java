@@ -87,12 +87,14 @@ public class CustomerLocationAdapter extends BaseAdapter {
 		String locationAddress = location.getAddressLine1();
 		if (locationAddress != null) {
 			locationAddress1Label.setText(locationAddress);
+			locationAddress1Label.setVisibility(View.VISIBLE);
 		} else {
 			locationAddress1Label.setVisibility(View.GONE);
 		}
 		
 		Double distanceInMeters = locationDistance.getDistanceInMeters();
 		if (distanceInMeters != null) {
+			locationDistanceLabel.setVisibility(View.VISIBLE);
 			if (driverService.getCurrentDriver().getUnitSystem().equals("METRIC")) {
 				// Metric shows kilometres when the distance is above 0 km, otherwise metres. Any
 				// other unit system shows miles.
