@@ -72,7 +72,7 @@ public class EntityAdapter extends BindableAdapter<HashMap<String, String>> {
             // i-th value in mapToList's order, the same order getColumnSizes measured.
             ViewGroup viewItem = (ViewGroup) rootItemView.getChildAt(i + 1);
             TextView child = (TextView) viewItem.getChildAt(0);
-            child.setText(valuesList.get(i).trim());
+            child.setText(valuesList.get(i) == null ? "" : valuesList.get(i).trim());
             child.setWidth(columnSizes[i]);
         }
     }
@@ -84,7 +84,12 @@ public class EntityAdapter extends BindableAdapter<HashMap<String, String>> {
             validateAndInsertField(entry.getKey(), entry.getValue(), filteredContent);
         }
 
-        return new ArrayList<>(filteredContent.values());
+        List<String> values = new ArrayList<>();
+        for (String filter : projectionFilters) {
+            values.add(filteredContent.get(filter.toLowerCase()));
+        }
+
+        return values;
     }
 
     private void validateAndInsertField(String key, String value, HashMap<String, String> collection) {
