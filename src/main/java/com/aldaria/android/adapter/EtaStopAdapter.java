@@ -43,6 +43,7 @@ public class EtaStopAdapter extends BindableAdapter<ETAStop> {
 
 	@Override
 	public View newView(final LayoutInflater inflater, final int position, final ViewGroup container) {
+		ViewHolder holder = new ViewHolder();
 		LinearLayout view = (LinearLayout) inflater
 				.inflate(R.layout.adapter_etastop_row, container, false);
 
@@ -51,6 +52,7 @@ public class EtaStopAdapter extends BindableAdapter<ETAStop> {
 		holder.arrival = (TextView) view.findViewById(R.id.arrival);
 		holder.stopState = (TextView) view.findViewById(R.id.stop_state);
         holder.stopStateBackground = view.findViewById(R.id.stop_state_background);
+		view.setTag(holder);
 
 		return view;
 	}
@@ -65,6 +67,7 @@ public class EtaStopAdapter extends BindableAdapter<ETAStop> {
         StopState stopState = etaStopUtil.getState(etaStop);
         String stateName = StringUtil.capitalize(i18N.get(etaStopUtil.getStateMessage(stopState)));
 
+        ViewHolder holder = (ViewHolder) view.getTag();
         holder.organizationDescription.setText(organizationDescription);
         holder.driverName.setText(driverName);
         holder.arrival.setText(arrivalMessage);
