@@ -26,6 +26,7 @@ public class LineItemAdapter extends BindableAdapter<LineItem> {
 		View view = inflater.inflate(R.layout.adapter_row_line_item_details, null, false);
 
 		row = new OrderLevelDetailRow(view);
+		view.setTag(row);
 
 		return view;
 	}
@@ -33,6 +34,7 @@ public class LineItemAdapter extends BindableAdapter<LineItem> {
 	@Override
 	public void bindView(LineItem item, int position, View view) {
 		// here the view is reused and you have to set properly the values to match the correct ListItem
+		OrderLevelDetailRow row = (OrderLevelDetailRow) view.getTag();
 
 		if (item.isTreated()) {
 			// Treated items get a border. Resource 0 clears it, so a reused view does not keep the
