@@ -40,6 +40,7 @@ public class ChatService extends BaseService {
 
 	private ScheduledExecutorService messageStatusExecutor;
 	private ScheduledExecutorService pendingMessagesExecutor;
+	private ScheduledExecutorService syncChatMessagesExecutor;
 
 	private IBinder iBinder = new NodeChatBinder();
 	private Runnable syncChatMessagesRunnable = () -> connectToChatClient();
@@ -103,6 +104,9 @@ public class ChatService extends BaseService {
 		if(messageStatusExecutor != null)
 			messageStatusExecutor.shutdown();
 
+		if(syncChatMessagesExecutor != null)
+			syncChatMessagesExecutor.shutdown();
+
 		if(chatClient != null)
 			chatClient.disconnect();
 	}
@@ -117,8 +121,8 @@ public class ChatService extends BaseService {
 	private void verifyShouldStartPollingMessages(){
 		if(!gcmClientManager.isRegisteredOnGCM() && userMessageService.getSecondToSyncChatMessage() != 0){
 			logger.w("GM_CHAT","Scheduling chat messages with \""  + userMessageService.getSecondToSyncChatMessage()+ "\" seconds");
-			ScheduledExecutorService scheduledExecutorService = Executors.newScheduledThreadPool(1);
-			scheduledExecutorService.scheduleAtFixedRate(syncChatMessagesRunnable, 1, userMessageService.getSecondToSyncChatMessage(), TimeUnit.SECONDS);
+			syncChatMessagesExecutor = Executors.newScheduledThreadPool(1);
+			syncChatMessagesExecutor.scheduleAtFixedRate(syncChatMessagesRunnable, 1, userMessageService.getSecondToSyncChatMessage(), TimeUnit.SECONDS);
 		}
 	}
 
