@@ -46,9 +46,14 @@ public class DaemonService extends BaseService
 
 		private void executeThreads()
 		{
-			for (DaemonSender daemon : threads) {
-				logger.d("Running Daemon: " + daemon.getClass().getSimpleName());
-				threadPool.execute(daemon);
+			synchronized (lock) {
+				if (!isRunning()) {
+					return;
+				}
+				for (DaemonSender daemon : threads) {
+					logger.d("Running Daemon: " + daemon.getClass().getSimpleName());
+					threadPool.execute(daemon);
+				}
 			}
 		}
 
@@ -139,15 +144,16 @@ public class DaemonService extends BaseService
 		// Does nothing when not running, so a destroy without a start only calls super.
 		if (isRunning()) {
 			logger.d("Stopping Daemon...");
-			stopDaemons();
+			synchronized (lock) {
+				// Cleared first, under the lock; the loop thread submits nothing more and exits on its next check.
+				daemonRunning = false;
+				stopDaemons();
 
-			threadPool.shutdown();
-			threadPool = null;
-			threads = null;
+				threadPool.shutdown();
+				threadPool = null;
+				threads = null;
+			}
 			logger.d("Daemon has been stopped");
-
-			// Cleared last; the loop thread exits on its next check.
-			daemonRunning = false;
 		}
 	}
 
