@@ -151,9 +151,11 @@ public class UpdatePositionService extends BaseService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Runs on every start request. Each run builds new listeners and overwrites both fields,
-        // and onDestroy removes only the listeners held in those fields.
-        startGPSCollection();
+        // Runs on every start request. Listeners are built only on the first run, so onDestroy
+        // removes every listener this instance registered.
+        if (distanceLocationListener == null && timeLocationListener == null) {
+            startGPSCollection();
+        }
         // With START_STICKY the system restarts the service after killing it and may pass a null
         // intent. The intent is not read here.
         return START_STICKY;
