@@ -30,6 +30,8 @@ public class ETAStopSynchronizationPollingService extends BasePollingService {
      */
     private static volatile ScheduledFuture<?> scheduledFuture;
 
+    private static volatile ScheduledExecutorService scheduledExecutor;
+
     public ETAStopSynchronizationPollingService() {
         super(ETAStopSynchronizationPollingService.class.getSimpleName());
     }
@@ -57,7 +59,7 @@ public class ETAStopSynchronizationPollingService extends BasePollingService {
             Configuration configuration = configurationService.getConfiguration();
             // With no loaded route, or in route preview, this one run is skipped. The schedule
             // keeps running.
-            if (route == null || configuration.isRoutePreview()) {
+            if (route == null || configuration == null || configuration.isRoutePreview()) {
                 logger.w("GM_POLLING", "Cancel sync `eta stops` because hasn't loaded route");
                 return;
             }
@@ -83,6 +85,7 @@ public class ETAStopSynchronizationPollingService extends BasePollingService {
         // Each call creates a new single-thread executor. cancel(false) lets a run that is in
         // progress finish.
         ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+        scheduledExecutor = scheduler;
         // The first run starts 60 seconds after scheduling, then repeats at the sync frequency.
         // Any exception other than MonetException escaping a run stops all later runs.
         scheduledFuture = scheduler.scheduleAtFixedRate(runnable, 60, getSyncFrequencySeconds(), TimeUnit.SECONDS);
@@ -95,6 +98,10 @@ public class ETAStopSynchronizationPollingService extends BasePollingService {
             scheduledFuture.cancel(false);
             // Cleared so that a repeated stop does nothing.
             scheduledFuture = null;
+        }
+        if (scheduledExecutor != null) {
+            scheduledExecutor.shutdown();
+            scheduledExecutor = null;
         }
     }
 }
