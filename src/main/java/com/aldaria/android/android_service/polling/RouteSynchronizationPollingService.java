@@ -30,6 +30,8 @@ public class RouteSynchronizationPollingService extends BasePollingService {
      */
     private static volatile ScheduledFuture<?> scheduledFuture;
 
+    private static volatile ScheduledExecutorService scheduledExecutor;
+
     public RouteSynchronizationPollingService() {
         super(RouteSynchronizationPollingService.class.getSimpleName());
     }
@@ -56,7 +58,7 @@ public class RouteSynchronizationPollingService extends BasePollingService {
             Configuration configuration = configurationService.getConfiguration();
             // A missing loaded route, or route preview, skips only this run. Later runs still
             // fire.
-            if (route == null || configuration.isRoutePreview()) {
+            if (route == null || (configuration != null && configuration.isRoutePreview())) {
                 logger.w("GM_POLLING", "Cancel sync old `route and stops` because hasn't loaded route");
                 return;
             }
@@ -81,6 +83,7 @@ public class RouteSynchronizationPollingService extends BasePollingService {
         // A fresh single-thread executor per schedule. cancel(false) does not interrupt a sync
         // that is already running.
         ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+        scheduledExecutor = scheduler;
         // Waits 60 seconds, then repeats every getSyncFrequencySeconds. An exception other than
         // MonetException thrown from a run suppresses every later run.
         scheduledFuture = scheduler.scheduleAtFixedRate(runnable, 60, getSyncFrequencySeconds(), TimeUnit.SECONDS);
@@ -93,6 +96,10 @@ public class RouteSynchronizationPollingService extends BasePollingService {
             scheduledFuture.cancel(false);
             // Reset so that a second stop or schedule finds nothing to cancel.
             scheduledFuture = null;
+        }
+        if (scheduledExecutor != null) {
+            scheduledExecutor.shutdown();
+            scheduledExecutor = null;
         }
     }
 }
