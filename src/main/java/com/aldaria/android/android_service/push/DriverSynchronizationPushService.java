@@ -63,7 +63,7 @@ public class DriverSynchronizationPushService extends BasePushService {
                         break;
                 }
 
-                createDriverObservable(pushes, driver, actions).subscribe(t -> {
+                createDriverObservable(pair.second, driver, actions).subscribe(t -> {
 
                 }, e -> {
                     logger.e("Error handling user pushes " + pair.second, e);
