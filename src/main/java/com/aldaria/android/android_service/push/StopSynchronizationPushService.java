@@ -245,6 +245,10 @@ public class StopSynchronizationPushService extends BasePushService {
                         // The stored copy is read by id so the pushed value can be compared
                         // against it.
                         Stop persistedStop = stopService.queryForId(stopToUpdate.getId());
+                        if (persistedStop == null) {
+                            logger.w("Stop \""+stopToUpdate.getId()+"\" not stored, pushes \""+pushes+"\"");
+                            continue;
+                        }
                         if (isDifferent(stopToUpdate.getActualArrival(), persistedStop.getActualArrival())) {
                             stopService.updateNeededFields(stopToUpdate);
                             synchronizationServiceBinder.notifyArrivedStop(stopToUpdate);
@@ -269,6 +273,10 @@ public class StopSynchronizationPushService extends BasePushService {
                     Stop[] stopsToUpdate = stopService.retrieveNeededFieldsToPushByStopIds(stopIdsToHandle);
                     for (Stop stopToUpdate : stopsToUpdate) {
                         Stop persistedStop = stopService.queryForId(stopToUpdate.getId());
+                        if (persistedStop == null) {
+                            logger.w("Stop \""+stopToUpdate.getId()+"\" not stored, pushes \""+pushes+"\"");
+                            continue;
+                        }
                         if (isDifferent(stopToUpdate.getActualDeparture(), persistedStop.getActualDeparture())) {
                             stopService.updateNeededFields(stopToUpdate);
                             synchronizationServiceBinder.notifyDepartedStop(stopToUpdate);
@@ -293,6 +301,10 @@ public class StopSynchronizationPushService extends BasePushService {
                     Stop[] stopsToUpdate = stopService.retrieveNeededFieldsToPushByStopIds(stopIdsToHandle);
                     for (Stop stopToUpdate : stopsToUpdate) {
                         Stop persistedStop = stopService.queryForId(stopToUpdate.getId());
+                        if (persistedStop == null) {
+                            logger.w("Stop \""+stopToUpdate.getId()+"\" not stored, pushes \""+pushes+"\"");
+                            continue;
+                        }
                         if (isDifferent(stopToUpdate.getCancelCode(), persistedStop.getCancelCode())) {
                             stopService.updateNeededFields(stopToUpdate);
                             synchronizationServiceBinder.notifyCancelledStop(stopToUpdate);
@@ -317,6 +329,10 @@ public class StopSynchronizationPushService extends BasePushService {
                     Stop[] stopsToUpdate = stopService.retrieveNeededFieldsToPushByStopIds(stopIdsToHandle);
                     for (Stop stopToUpdate : stopsToUpdate) {
                         Stop persistedStop = stopService.queryForId(stopToUpdate.getId());
+                        if (persistedStop == null) {
+                            logger.w("Stop \""+stopToUpdate.getId()+"\" not stored, pushes \""+pushes+"\"");
+                            continue;
+                        }
                         if (isDifferent(stopToUpdate.getUndeliverableCode(), persistedStop.getUndeliverableCode())) {
                             stopService.updateNeededFields(stopToUpdate);
                             synchronizationServiceBinder.notifyReturnedStop(stopToUpdate);
@@ -342,6 +358,10 @@ public class StopSynchronizationPushService extends BasePushService {
                 if (!CollectionUtil.isEmpty(stopIdsToHandle)) {
                     for (Integer stopId : stopIdsToHandle) {
                         Stop stopToDelete = stopService.queryForId(stopId);
+                        if (stopToDelete == null) {
+                            logger.w("Stop \""+stopId+"\" not stored, pushes \""+pushes+"\"");
+                            continue;
+                        }
                         // The route id comes from the stored stop, not from the push body.
                         if (stopService.isRemovedStop(stopToDelete.getId(), stopToDelete.getRoute().getId())) {
                             stopService.delete(stopToDelete);
@@ -367,6 +387,10 @@ public class StopSynchronizationPushService extends BasePushService {
                     Stop[] stopsToUpdate = stopService.retrieveNeededFieldsToPushByStopIds(stopIdsToHandle);
                     for (Stop stopToUpdate : stopsToUpdate) {
                         Stop persistedStop = stopService.queryForId(stopToUpdate.getId());
+                        if (persistedStop == null) {
+                            logger.w("Stop \""+stopToUpdate.getId()+"\" not stored, pushes \""+pushes+"\"");
+                            continue;
+                        }
                         if (isDifferent(stopToUpdate.getRedeliveryStop(), persistedStop.getRedeliveryStop())) {
                             stopService.updateNeededFields(stopToUpdate);
                             synchronizationServiceBinder.notifyRedeliveredStop(stopToUpdate);
@@ -390,7 +414,7 @@ public class StopSynchronizationPushService extends BasePushService {
 
     /**
      * Returns stop ids only when at least one push body names the loaded route. In that case ids
-     * are gathered from the stops of every deserialized route, not just the loaded one. Otherwise
+     * are gathered from the stops of the deserialized routes that are the loaded one. Otherwise
      * the list is empty and the calling action does nothing. It is synchronized on the service, so
      * concurrent actions parse and filter one at a time.
      */
@@ -404,7 +428,9 @@ public class StopSynchronizationPushService extends BasePushService {
         if (routeIds.contains(loadedRoute.getId())) {
             List<Stop> stopsToAdd = new ArrayList<Stop>();
             for (Route route : routes) {
-                stopsToAdd.addAll(route.getStops());
+                if (routeUtil.getRouteIds(Collections.singletonList(route)).contains(loadedRoute.getId())) {
+                    stopsToAdd.addAll(route.getStops());
+                }
             }
 
             stopIds = stopUtil.getStopIds(stopsToAdd);
