@@ -114,7 +114,11 @@ public class WebSocketChatClient implements ChatClient {
 
     @Override
     public void emit(String string) {
-        getChatClient().send(string);
+        WebSocket chatClient = getChatClient();
+        if (chatClient != null && chatClient.isOpen())
+            chatClient.send(string);
+        else
+            logger.w("GM_CHAT", "Chat client is not connected, the message was not sent");
     }
 
     @Override
