@@ -113,6 +113,9 @@ public abstract class CheckpointGenericActivity extends RoboSherlockFragmentActi
         @Override
         public boolean onQueryTextSubmit(String query) {
             if (!StringUtil.isEmpty(query)) {
+                if (mainThreadHandler != null) {
+                    mainThreadHandler.removeCallbacks(applySearchRunnable);
+                }
                 applySearch(query, true);
             } else {
                 handleEmptySearch();

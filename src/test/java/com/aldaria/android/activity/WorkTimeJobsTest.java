@@ -21,7 +21,6 @@ import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -370,16 +369,15 @@ public class WorkTimeJobsTest {
         idle();
         assertEquals(0, loose.getCount());
 
-        // a submitted box key opens one dialog, the typing's search lists the box; once checked, it stays listed
+        // a submitted box key opens one dialog, and the typing's pending search adds none; once checked, the box is listed
         search(items, "BOX-6", true);
         waitUntil(() -> boxDialogs(items) == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(750));
-        ListView boxes = (ListView) items.findViewById(R.id.search_list);
-        waitUntil(() -> boxes.getCount() == 1 || boxDialogs(items) > 1);
+        idle();
         assertEquals(1, boxDialogs(items));
-        Adapter typed = boxes.getAdapter();
+        ListView boxes = (ListView) items.findViewById(R.id.search_list);
         lastDialog(items).getDialog().findViewById(R.id.checkItemsButton).performClick();
-        waitUntil(() -> boxes.getAdapter() != typed || boxDialogs(items) > 0);
+        waitUntil(() -> boxes.getCount() == 1 || boxDialogs(items) > 0);
         assertEquals(0, boxDialogs(items));
         assertEquals(1, boxes.getCount());
     }
