@@ -42,6 +42,9 @@ public class CheckpointItemDialog extends CheckpointGenericDialog {
 	
 	private boolean editing;
 	
+	// Checked quantity when the dialog was opened.
+	private double initialCheckedQuantity;
+	
 	@Override	
 	public String setTitle() {
 		
@@ -76,6 +79,7 @@ public class CheckpointItemDialog extends CheckpointGenericDialog {
 		
 		quantityInputLabel = (TextView) view.findViewById(R.id.quantity_input_label);
 		quantityInputLabel.setText(i18N.get("checkpoint.checked.items.value", (Object) NumberUtils.formatDouble(lineItemQuantity.getCheckedQuantity())));
+		initialCheckedQuantity = lineItemQuantity.getCheckedQuantity();
 		
 		TextView editIndicator = (TextView) view.findViewById(R.id.edit_quantity_indicator);
 		
@@ -186,9 +190,12 @@ public class CheckpointItemDialog extends CheckpointGenericDialog {
 				inputValue = Double.parseDouble(quantityInput.getText().toString());
 			}
 			
+			// Quantity newly checked in this dialog.
+			double pendingDelta = editing ? inputValue - initialCheckedQuantity : inputValue;
+			
 			// Check if the user entered more than what is pending.
 			if (CheckpointUtil.isCheckpointVisible()
-					&& validateInputValue(getLineItemQuantity().getPendingQuantity(),inputValue)) {
+					&& validateInputValue(getLineItemQuantity().getPendingQuantity(),pendingDelta)) {
 				
 				toastManager.showLong(i18N.get("checkpoint.check.over.planned"));
 				
@@ -196,7 +203,7 @@ public class CheckpointItemDialog extends CheckpointGenericDialog {
 				
 				getLineItemQuantity().setPendingQuantity(
 						getPlannedQuantity(getLineItemQuantity().getPendingQuantity(),
-								inputValue));
+								pendingDelta));
 
 				getLineItemQuantity().setCheckedQuantity(inputValue);
 				remainingQuantity.setText(i18N.get("checkpoint.remaining.quantity.label", (Object) String.valueOf(getLineItemQuantity().getPendingQuantity())));
