@@ -241,10 +241,12 @@ public class AldaRiaAlertDialogBuilder extends BaseAldaRiaDialogBuilder {
 		}
 		builder.setTitle(title);
 
-		validateMessage(message);
-		// error must be null or a MonetException. Any other Throwable makes this cast throw
-		// ClassCastException.
-		builder.setMessage(util.extractMessage(message, (MonetException) error));
+		if (error == null) {
+			validateMessage(message);
+		}
+		// Only a MonetException is passed on for message extraction. Any other Throwable is
+		// passed as null.
+		builder.setMessage(util.extractMessage(message, error instanceof MonetException ? (MonetException) error : null));
 
 		if (StringUtil.isEmpty(positiveMessage)) {
 			positiveMessage = i18N.get("general.button.ok");
