@@ -106,15 +106,14 @@ public class MessageDialog extends AlertDialog {
     private void setViewContent() {
         try {
             // The sender is refreshed before its name is read. If the refresh throws
-            // MonetException, none of the views below are updated and they keep their earlier
-            // text.
+            // MonetException, the views below are still updated from the data already held.
             userService.refresh(userMessage.getFromUser());
-            lastMessage.setText(userMessage.getMessage());
-            senderName.setText(getSenderName());
-            messageBody.setHint(i18N.get("message.quick.reply"));
         } catch (MonetException e) {
             Ln.e(e);
         }
+        lastMessage.setText(userMessage.getMessage());
+        senderName.setText(getSenderName());
+        messageBody.setHint(i18N.get("message.quick.reply"));
     }
 
     private String getSenderName() {
@@ -131,17 +130,21 @@ public class MessageDialog extends AlertDialog {
         public void run() {
             try {
                 // The dismiss attempt runs after the full sleep or as soon as the sleep is
-                // interrupted.
+                // interrupted, and only for the countdown of the latest show.
                 Thread.sleep(COUNTDOWN_MILLIS);
             } catch (InterruptedException e) {
+                // The dismiss attempt below still runs.
+            }
+            if (Thread.currentThread() == countdownTread) {
                 attemptDismiss();
             }
-            attemptDismiss();
         }
     };
 
+    private volatile Thread countdownTread;
+
     private void startCountdown() {
-        Thread countdownTread = new Thread(dismissRunnable);
+        countdownTread = new Thread(dismissRunnable);
         countdownTread.start();
     }
 
