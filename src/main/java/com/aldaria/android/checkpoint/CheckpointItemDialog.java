@@ -257,6 +257,11 @@ public class CheckpointItemDialog extends CheckpointGenericDialog {
 		if (StringUtil.isEmpty(input)) {
 			return false;
 		}
+		try {
+			Double.parseDouble(input);
+		} catch (NumberFormatException e) {
+			return false;
+		}
 		return true;
 	}
 	

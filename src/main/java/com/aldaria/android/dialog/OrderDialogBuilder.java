@@ -53,10 +53,23 @@ public class OrderDialogBuilder extends RoboDialogFragment {
     private ReasonCodeType reasonCodeType;
     private ReasonCodeListener reasonCodeListener;
     private Double deliveryValue;
+    private static final String KEY_REASON_CODE_TYPE = "reasonCodeType";
+    private static final String KEY_DELIVERY_VALUE = "deliveryValue";
 
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(KEY_REASON_CODE_TYPE, reasonCodeType);
+        outState.putSerializable(KEY_DELIVERY_VALUE, deliveryValue);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            reasonCodeType = (ReasonCodeType) savedInstanceState.getSerializable(KEY_REASON_CODE_TYPE);
+            deliveryValue = (Double) savedInstanceState.getSerializable(KEY_DELIVERY_VALUE);
+        }
         // bindView must run first because the setup steps use its views. setUpList also loads
         // reasonCodes, which onResume and getReasonId read later.
         View view = bindView();
@@ -192,6 +205,9 @@ public class OrderDialogBuilder extends RoboDialogFragment {
                 toastManager.showShort(i18N.get("reasons.not.selected"));
             } else if (!isQuantityValid()) {
                 toastManager.showShort(i18N.get("order.invalid.quantity"));
+            } else if (reasonCodeListener == null) {
+                // Recreated by the system without its listener: close, so the action is chosen again.
+                dismiss();
             } else {
                 // This handler does not close the dialog; only the cancel button and the
                 // empty-list check in onResume do that here.
@@ -199,7 +215,8 @@ public class OrderDialogBuilder extends RoboDialogFragment {
             }
         }
 
-        // Quantity rules apply only when a delivery value was set, and then an empty field is
+        // Text that is not a number is always invalid. The remaining quantity rules apply only
+        // when a delivery value was set, and then an empty field is
         // invalid. OVER needs a value above the delivery value and SHORT or DAMAGED one below it.
         // With delivery 10, over accepts 11 but rejects 10, and short accepts 9.5 but rejects 10.
         // Other types need only a non-empty field.
@@ -209,8 +226,10 @@ public class OrderDialogBuilder extends RoboDialogFragment {
                 if (orderQuantity.getText().length() == 0) {
                     valid = false;
                 } else {
-                    Double value = Double.parseDouble(orderQuantity.getText().toString());
-                    if (reasonCodeType == ReasonCodeType.OVER_REASON_CODE) {
+                    Double value = parseQuantity();
+                    if (value == null) {
+                        valid = false;
+                    } else if (reasonCodeType == ReasonCodeType.OVER_REASON_CODE) {
                         if (!(value > deliveryValue)) {
                             valid = false;
                         }
@@ -220,6 +239,8 @@ public class OrderDialogBuilder extends RoboDialogFragment {
                         }
                     }
                 }
+            } else if (orderQuantity.getText().length() != 0 && parseQuantity() == null) {
+                valid = false;
             }
             return valid;
         }
@@ -238,6 +259,14 @@ public class OrderDialogBuilder extends RoboDialogFragment {
 
     public void setDeliveryValue(Double value) {
         this.deliveryValue = value;
+    }
+
+    private Double parseQuantity() {
+        try {
+            return Double.valueOf(orderQuantity.getText().toString());
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     private Double getOrderQuantity() {
