@@ -11,6 +11,7 @@ public class FragmentHelper {
      * itself.
      */
     public void removeFragment(Fragment fragment){
+        fragmentManager = fragment.getFragmentManager();
         // The pop is skipped when the back stack is empty. The remove runs either way.
         if(fragmentManager.getBackStackEntryCount() > 0)
             fragmentManager.popBackStack(fragment.getTag(),FragmentManager.POP_BACK_STACK_INCLUSIVE);
