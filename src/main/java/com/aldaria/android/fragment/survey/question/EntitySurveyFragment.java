@@ -83,8 +83,6 @@ public class EntitySurveyFragment extends BaseSurveyFragment {
         allContent = getAllContent();
 
         try {
-            setParentQuestionTitle();
-
             setDataFromEntities();
 
             // selectedAnswersAdapter is created only here, so every later use sits inside an
@@ -92,6 +90,8 @@ public class EntitySurveyFragment extends BaseSurveyFragment {
             if (isLoopQuestion()) {
                 setDataFromSelectedEntities();
             }
+
+            setParentQuestionTitle();
         } catch (MonetException e) {
             dialogUtil.getErrorDialogBuilder().show(getActivity(), e);
         }
@@ -472,7 +472,7 @@ public class EntitySurveyFragment extends BaseSurveyFragment {
                     for (String selected : split) {
                         if (selected.equals(identifier)) {
                             found = true;
-                        } else {
+                        } else if (i < newArray.length) {
                             newArray[i] = selected;
                             i++;
                         }
