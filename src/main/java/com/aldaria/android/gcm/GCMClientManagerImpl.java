@@ -55,9 +55,10 @@ public class GCMClientManagerImpl implements GCMClientManager {
         gcmRegisterSubscription = unregisterGCM()
                 .subscribe(success -> logger.i("GM_GCM", "Successful unregister from Google API"), error -> {
                     logger.e("GM_GCM", "Error trying unregister on GCM", error);
+                    handler.onFailure(error);
                 }, () -> {
                     // Runs only on completion. If unregister fails, onError ends the stream first,
-                    // so no new token is requested and the handler is never called.
+                    // so no new token is requested and the handler receives the failure instead.
                     registerGCM().subscribe(handler::onSuccess, handler::onFailure);
                 });
     }
