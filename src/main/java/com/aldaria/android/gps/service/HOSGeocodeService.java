@@ -73,7 +73,6 @@ public class HOSGeocodeService extends BaseService {
                     // The start listener is cancelled before the end location is requested, so it
                     // cannot update its event afterwards.
                     cancelStartEvent(HOSGeocode.Type.HOS_START);
-                    locationHelper.requestTimeoutLocationUpdates(createLocationParameters(), listener);
                     break;
                 case HOS_START:
                 default:
