@@ -187,8 +187,14 @@ public class RegisterDeviceActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        xrsIntegration.unbind();
         locationHelper.removeLocationUpdates(locationListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Bound once in onCreate, so released at destroy: a restarted screen still logs in to XRS.
+        xrsIntegration.unbind();
+        super.onDestroy();
     }
 
     private void bindModule() {

@@ -51,6 +51,7 @@ public class XRSIntegration {
         // unbindService is called only when the bind request was accepted.
         if (connected) {
             context.unbindService(mIPCConnection);
+            connected = false;
         }
     }
 
@@ -62,8 +63,14 @@ public class XRSIntegration {
             return Observable.create(new Observable.OnSubscribe<String>() {
                 @Override
                 public void call(Subscriber<? super String> subscriber) {
+                    IIPCCommunicator service = mIPCConnection.getIPCService();
+                    if (service == null) {
+                        logger.log("XRS Service disconnected");
+                        subscriber.onCompleted();
+                        return;
+                    }
                     try {
-                        String response = mIPCConnection.getIPCService().sendCommandToServer(command);
+                        String response = service.sendCommandToServer(command);
                         logger.log("xrs", response);
                         subscriber.onNext(response);
                     } catch (RemoteException e) {
