@@ -280,7 +280,7 @@ public class ApplicationLogger implements Logger {
 			try {
 				coordinateEventLogService.create(new CoordinateEventLog(createMessage(msg)));
 			} catch (MonetException e) {
-				e("GM_GPS", "Error saving coordinate event log", e);
+				Log.e("GM_GPS", createMessage("Error saving coordinate event log"), e);
 			}
 		}
 	}
