@@ -78,6 +78,7 @@ public class CustomContentProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
+        queryBuilder.setStrict(true);
 
         validateUri(uri);
         validateProjectionAndAddTable(projection, uri, queryBuilder);
