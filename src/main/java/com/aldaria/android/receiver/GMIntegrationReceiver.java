@@ -344,6 +344,8 @@ public class GMIntegrationReceiver extends WakefulBroadcastReceiver {
 					loginService.mobileLogout();
 
 					sendSuccessResponse("driver.integration.action.complete.route");
+				} else {
+					sendErrorResponse("driver.integration.action.complete.route", null);
 				}
 			} catch (MonetException e) {
 				sendErrorResponse("driver.integration.action.complete.route", e.getMessage());
