@@ -80,19 +80,23 @@ public class SendAllRequestsObservable {
     public Subscription subscribe(Action1<? super Object> onNext, Action1<Throwable> onError, final Action0 onComplete) {
         // Each call replaces the stored subscription that the cancel listener stops. sendAllQueue
         // runs on the io pool and emits only when it returns true. The count listener is cleared
-        // only in that case.
+        // once the send has finished, whatever its outcome.
         subscription = Observable.create(subscriber -> {
             try {
                 if (queueService.sendAllQueue()) {
-                    queueService.setNumberOfRequestsListener(null);
                     subscriber.onNext(null);
                 }
             } catch(MonetException e) {
                 subscriber.onError(e);
+            } finally {
+                queueService.setNumberOfRequestsListener(null);
             }
             subscriber.onCompleted();
         }).compose(Rx.applySchedulers())
-                .subscribe(onNext, onError, () -> {
+                .subscribe(onNext, e -> {
+            onError.call(e);
+            dialogBuilder.safeCancelProgress(context);
+        }, () -> {
             onComplete.call();
             // The dialog is closed after the caller's completion callback.
             dialogBuilder.safeCancelProgress(context);
