@@ -88,9 +88,8 @@ public abstract class RoboAsyncTaskCallback<ResultT> extends RoboAsyncTask<Resul
     @Override
     protected void onException(Exception e) throws RuntimeException {
         if(resultListener != null){
-            // Listeners receive the error as a MonetException. call() must therefore raise only
-            // that type whenever a listener is set.
-            resultListener.onError((MonetException) e);
+            // Listeners receive the error as a MonetException; any other exception is wrapped in one.
+            resultListener.onError(e instanceof MonetException ? (MonetException) e : new MonetException(e));
         }
         Ln.e(e);
     }
