@@ -82,9 +82,13 @@ public class ValidateEquipmentTask extends RoboAsyncTaskCallback<List<Equipment>
     @Override
     protected void onException(Exception e) throws RuntimeException {
         Ln.e(e);
-        // Replaces the base handling. resultListener is used without a null check, so it must be
-        // set before the task runs.
-        treatException((MonetException) e);
+        // Replaces the base handling for MonetException. resultListener is used without a null
+        // check, so it must be set before the task runs.
+        if (e instanceof MonetException) {
+            treatException((MonetException) e);
+        } else {
+            super.onException(e);
+        }
   }
 
     private boolean treatException(MonetException exception){
