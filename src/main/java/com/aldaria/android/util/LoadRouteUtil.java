@@ -102,6 +102,7 @@ public class LoadRouteUtil {
     private static final int SMART_TRACK_ROUTE_CREATION_GPS_TIMEOUT_MILLIS = 15000;
 
     public void downloadRoute(String equipmentKey) {
+        this.routeByAssignment = null;
         validateEquipment(equipmentKey);
     }
 
