@@ -99,6 +99,7 @@ public class LoginAndRegisterDeviceUtil {
             // Without a connection, login still completes when the locally stored current driver
             // has the same credentials as the ones entered.
             if (exception.getCause() instanceof ConnectionNoAvailableException && isSameDriver(driverService.getCurrentDriver())) {
+                driver = driverService.getCurrentDriver();
                 saveDriverAndFinish();
             } else {
                 resultListener.onError(new IntegrationResponse(action , i18N.get("driver.integration.error.get.driver")));
