@@ -58,7 +58,7 @@ public class BulkArriveDao extends StopDao {
     }
 
     /**
-     * Returns null when the group has no stops or the top row has no arrival. Only actualArrival
+     * Returns null when no stop of the group has an arrival. Only actualArrival
      * is loaded.
      */
     public Long getFirstArrivalFromBulkArriveGroup(int bulkArriveGroupId) throws MonetException {
@@ -67,8 +67,9 @@ public class BulkArriveDao extends StopDao {
         queryBuilder.selectColumns("actualArrival");
 
         try {
-            queryBuilder.orderBy("actualArrival", false);
-            List<Stop> stops = queryBuilder.where().eq("bulkArriveGroup", bulkArriveGroupId).query();
+            queryBuilder.orderBy("actualArrival", true);
+            List<Stop> stops = queryBuilder.where().eq("bulkArriveGroup", bulkArriveGroupId)
+                    .and().isNotNull("actualArrival").query();
 
             if (!stops.isEmpty()) {
                 Stop stopWithFirstArrival = stops.get(0);
