@@ -19,7 +19,11 @@ public class EntityDao extends GenericDao<Entity> {
     public String getEntityName() throws MonetException {
         QueryBuilder<Entity, Integer> queryBuilder = queryBuilder();
         try {
-            return getDao().queryForFirst(queryBuilder.prepare()).getName();
+            Entity entity = getDao().queryForFirst(queryBuilder.prepare());
+            if (entity == null) {
+                throw new MonetException(new SQLException("No Entity row found"));
+            }
+            return entity.getName();
         } catch (SQLException e) {
             throw new MonetException(e);
         }
