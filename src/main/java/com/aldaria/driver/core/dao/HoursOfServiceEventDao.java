@@ -38,7 +38,7 @@ public class HoursOfServiceEventDao extends GenericDao<HoursOfServiceEvent> {
     public HoursOfServiceEvent getLastEvent() throws MonetException {
         QueryBuilder<HoursOfServiceEvent, Integer> queryBuilder = queryBuilder();
         try {
-            return queryBuilder.orderBy("eventTime",false).query().get(0);
+            return queryBuilder.orderBy("eventTime",false).queryForFirst();
         } catch (SQLException e) {
             throw new MonetException(e);
         }

@@ -784,6 +784,10 @@ public class HoursOfServiceService extends GenericService<HoursOfService> {
 
     private long updateElapsedTimeByLastEventTime() throws MonetException {
         HoursOfServiceEvent lastEvent = hoursOfServiceEventDao.getLastEvent();
+        // No stored event: the start time stays unset.
+        if (lastEvent == null) {
+            return 0L;
+        }
         long time = lastEvent.getEventTime().getTime();
 
         this.updateStartTimeHosEvent(time);
