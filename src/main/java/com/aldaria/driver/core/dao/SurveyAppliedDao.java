@@ -8,6 +8,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.solberen.webclient.exception.MonetException;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 public class SurveyAppliedDao extends GenericDao<SurveyApplied> {
@@ -49,8 +50,13 @@ public class SurveyAppliedDao extends GenericDao<SurveyApplied> {
      */
     public SurveyApplied getRequestSurveyApplied(SurveyApplyRule surveyApplyRule) throws MonetException {
         SurveyApplied surveyApplied = new SurveyApplied();
+        SurveyApplied storedApplied = surveyAppliedDao.getSurveyAppliedFromSurveyApplyRule(surveyApplyRule);
+        if (storedApplied == null) {
+            surveyApplied.setSurveyAnswers(new ArrayList<SurveyAnswer>());
+            return surveyApplied;
+        }
         List<SurveyAnswer> answerList =
-            surveyAnswerDao.getSurveyAnswersFromSurveyAppliedWithColumn(surveyAppliedDao.getSurveyAppliedFromSurveyApplyRule(surveyApplyRule),
+            surveyAnswerDao.getSurveyAnswersFromSurveyAppliedWithColumn(storedApplied,
                                                                         "question", "surveyQuestionId");
         for (SurveyAnswer answer : answerList) {
             answer.setId(null);
