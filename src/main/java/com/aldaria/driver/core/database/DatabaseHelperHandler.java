@@ -15,20 +15,22 @@ import java.util.List;
 public final class DatabaseHelperHandler {
 
     private static final String JOURNAL_SUFFIX = "-journal";
+    private static final String WAL_SUFFIX = "-wal";
+    private static final String SHM_SUFFIX = "-shm";
 
     private DatabaseHelperHandler() {
     }
 
     /**
      * Lists the database files of the application, in the order the context reports them. SQLite's
-     * journal files are left out, since they cannot be opened as databases.
+     * journal, write-ahead-log and shared-memory files are left out, since they cannot be opened as databases.
      * @param context application context
      * @return the database files, empty when there is none
      */
     public static List<File> getDatabaseList(Context context) {
         List<File> databases = new ArrayList<>();
         for (String name : context.databaseList()) {
-            if (!name.endsWith(JOURNAL_SUFFIX)) {
+            if (!name.endsWith(JOURNAL_SUFFIX) && !name.endsWith(WAL_SUFFIX) && !name.endsWith(SHM_SUFFIX)) {
                 databases.add(context.getDatabasePath(name));
             }
         }
