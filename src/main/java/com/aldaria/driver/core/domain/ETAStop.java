@@ -236,4 +236,12 @@ public class ETAStop implements Serializable {
                                         && stopType.getId().equals(eta.getStopType().getId())
                 );
     }
+
+    /**
+     * Hashes on id only, which equal instances always share.
+     */
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
 }
