@@ -9,7 +9,7 @@ import com.j256.ormlite.table.DatabaseTable;
 @DatabaseTable
 public class StopListener {
 
-    public static final String COLUMN_ID = "_id";
+    public static final String COLUMN_ID = "id";
     public static final String COLUMN_STOP_ID = "stop_id";
     public static final String COLUMN_ETA_STOP_ID = "eta_stop_id";
 
