@@ -76,4 +76,9 @@ public class SurveyApplyRule {
 			return false;
 		}
 	}
+
+	@Override
+	public int hashCode() {
+		return (getId() != null) ? getId().hashCode() : 0;
+	}
 }
