@@ -212,6 +212,11 @@ public class UserMessage implements Cloneable{
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+
 
     public Date getReadDate() {
         return readDate;
