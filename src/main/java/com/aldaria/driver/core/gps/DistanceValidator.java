@@ -12,7 +12,8 @@ public class DistanceValidator {
 
     /**
      * The first call always returns true and stores that point as the reference. Later calls
-     * return false when the point is closer than distance meters to it.
+     * return false when the point is closer than distance meters to it; otherwise they return
+     * true and the point becomes the new reference.
      */
     public boolean canSaveLocation(double currentLat, double currentLong, long distance) {
         boolean result = true;
@@ -20,6 +21,9 @@ public class DistanceValidator {
             double distanceInMeters = distance(previousLat, previousLong, currentLat, currentLong);
             if (distanceInMeters < distance) {
                 result = false;
+            } else {
+                previousLat = new Double(currentLat);
+                previousLong = new Double(currentLong);
             }
         } else {
             // It is the first coordinate
