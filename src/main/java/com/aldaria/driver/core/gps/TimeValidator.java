@@ -32,6 +32,7 @@ public class TimeValidator {
             long difference = getTimeDifferenceInMillis(currentCoordinateTimeInNanos, previousTime);
 
             if (difference >= gpsIntervalInMills) {
+                previousTime = currentCoordinateTimeInNanos;
                 result = Results.OK;
             } else {
                 // Integer division truncates, so 1.5e9 is logged as 1 second.
