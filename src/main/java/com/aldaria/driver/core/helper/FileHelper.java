@@ -54,8 +54,8 @@ public class FileHelper {
     private static final String PASSWORD = "ZIP_PASSWORD_PLACEHOLDER";
 
     /**
-     * Built once on the first getBitmap call, then reused for every later decode, including its
-     * inSampleSize.
+     * Built once on the first getBitmap call, then reused for every later decode; its
+     * inSampleSize is recomputed from each file's bounds.
      */
     private BitmapFactory.Options options;
 
@@ -69,6 +69,12 @@ public class FileHelper {
 
     public Bitmap getBitmap(String completePath) {
         configureOptions();
+        options.inSampleSize = 1;
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(completePath, options);
+        options.inSampleSize = calculateInSampleSize(options, SAMPLE_REQUIRED_WIDTH,
+                SAMPLE_REQUIRED_HEIGHT);
+        options.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(completePath, options);
     }
 
