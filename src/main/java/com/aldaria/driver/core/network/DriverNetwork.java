@@ -66,7 +66,7 @@ public class DriverNetwork extends GenericNetwork<Driver> {
             // Only the id field is requested, since the result is used just to test for emptiness.
             Driver[] drivers = post(AldariaServices.ROUTE_HELPER_ASSIGNMENT.getText() + localFilter,
                     driverAlreadyAssignedAsHelperToCurrentRouteCriteria, Driver[].class);
-            logger.i("DRIVER_ASSIGNMENT_ROUTE", "LENGTH: " + drivers.length);
+            logger.i("DRIVER_ASSIGNMENT_ROUTE", "LENGTH: " + (drivers == null ? 0 : drivers.length));
             if (!ArrayUtil.isEmpty(drivers)) {
                 helperornot = true;
             }
@@ -98,7 +98,7 @@ public class DriverNetwork extends GenericNetwork<Driver> {
 
             Driver[] drivers = post(AldariaServices.ROUTE_HELPER_ASSIGNMENT.getText() + localFilter,
                     driverAssignmentAsHelperToAnotherRouteCriteria, Driver[].class);
-            logger.i("DRIVER_ASSIGNMENT_ANY_ROUTE", "LENGTH: " + drivers.length);
+            logger.i("DRIVER_ASSIGNMENT_ANY_ROUTE", "LENGTH: " + (drivers == null ? 0 : drivers.length));
             if (ArrayUtil.isEmpty(drivers)) {
                 helperornot = false;
             }
