@@ -65,8 +65,8 @@ public abstract class GenericNetwork<T> extends AbstractMonetCrudRequest<T> {
     }
 
     /**
-     * On a redirect, the request is repeated once, and only if the helper accepts it. Otherwise no
-     * exception reaches the caller. Always returns true and ignores the response.
+     * On a redirect, the request is repeated once, and only if the helper accepts it. Otherwise a
+     * generic "Unknown Error" reaches the caller. Returns true and ignores the response.
      */
     public <K> boolean post(final String pathWithinServer, final K object) throws MonetException {
         try {
@@ -74,6 +74,8 @@ public abstract class GenericNetwork<T> extends AbstractMonetCrudRequest<T> {
         } catch (RedirectException e) {
             if (redirectHelper.handleRedirection(e)) {
                 super.post(pathWithinServer, object, clazz);
+            } else {
+                throw new MonetException("Unknown Error");
             }
         }
         return true;
