@@ -7,6 +7,7 @@ import com.aldaria.driver.core.domain.AldariaServices;
 import com.solberen.webclient.exception.MonetException;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class EquipmentNetwork extends GenericNetwork<Equipment> {
@@ -28,6 +29,6 @@ public class EquipmentNetwork extends GenericNetwork<Equipment> {
         String equipmentCriteria = criteriaUtil.eqWithCriteriaChanAnd(fields, values);
         Equipment[] equipments =
                 post(AldariaServices.EQUIPMENT_CRITERIA.getText() + query, equipmentCriteria, Equipment[].class);
-        return Arrays.asList(equipments);
+        return equipments == null ? Collections.<Equipment>emptyList() : Arrays.asList(equipments);
     }
 }

@@ -47,8 +47,8 @@ public class LocationNetwork extends GenericNetwork<Location> {
             throws MonetException {
         LocationDistance[] locations = post(AldariaServices.GET_LOCATIONS_NEAR.getText() + getCriteria(), locationNear,
                 new LocationDistance[0].getClass());
-        // The list is fixed-size and backed by the response array.
-        return Arrays.asList(locations);
+        // The list is fixed-size and backed by the response array; a null response becomes an empty list.
+        return locations == null ? Collections.<LocationDistance>emptyList() : Arrays.asList(locations);
     }
 
     /**

@@ -5,6 +5,7 @@ import com.aldaria.driver.core.domain.MobileIntent;
 import com.solberen.webclient.exception.MonetException;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class MobileIntentNetwork extends GenericNetwork<MobileIntent> {
@@ -18,6 +19,7 @@ public class MobileIntentNetwork extends GenericNetwork<MobileIntent> {
      * Returns the server's intents as a fixed-size list backed by the response array.
      */
     public List<MobileIntent> retrieveMobileIntents() throws MonetException {
-        return Arrays.asList(list());
+        MobileIntent[] intents = list();
+        return intents == null ? Collections.<MobileIntent>emptyList() : Arrays.asList(intents);
     }
 }

@@ -11,6 +11,7 @@ import com.solberen.webclient.exception.MonetException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -49,7 +50,7 @@ public class SurveyNetwork extends GenericNetwork<Survey> {
         } catch (UnsupportedEncodingException e) {
             throw new MonetException(e);
         }
-        return Arrays.asList(surveys);
+        return surveys == null ? Collections.<Survey>emptyList() : Arrays.asList(surveys);
     }
 
     public List<Survey> retrieveRouteSurveys() throws MonetException {
@@ -59,7 +60,7 @@ public class SurveyNetwork extends GenericNetwork<Survey> {
         } catch (UnsupportedEncodingException e) {
             throw new MonetException(e);
         }
-        return Arrays.asList(surveys);
+        return surveys == null ? Collections.<Survey>emptyList() : Arrays.asList(surveys);
     }
 
     /**
