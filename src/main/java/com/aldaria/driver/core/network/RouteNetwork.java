@@ -133,8 +133,8 @@ public class RouteNetwork extends GenericNetwork<Route> {
 
     /**
      * Synchronized on this singleton, so route downloads through this method run one at a time.
-     * Only the first element is returned, and an empty response array throws
-     * ArrayIndexOutOfBoundsException rather than MonetException.
+     * Only the first element is returned, and a null or empty response array throws
+     * MonetException.
      */
     private synchronized Route retrieveRouteFromNetwork(int routeId, String[] fields) throws MonetException {
         Route[] routeArray;
@@ -146,6 +146,10 @@ public class RouteNetwork extends GenericNetwork<Route> {
         } catch (MonetException monetException) {
             logger.e("Error when downloading route", monetException);
             throw monetException;
+        }
+
+        if (routeArray == null || routeArray.length == 0) {
+            throw new MonetException(i18N.get("Route.Load.RouteNotFound"));
         }
 
         return routeArray[0];
