@@ -117,7 +117,7 @@ public class HelpersActivityPresenter extends BasePresenter {
                 } else {
                     finishPendentEventIfExistsAndCreateHelper(helper, hos);
                 }
-            });
+            }, throwable -> treatException(throwable));
 
             view.bindSubscription(subscription);
         } else {
@@ -253,8 +253,8 @@ public class HelpersActivityPresenter extends BasePresenter {
                             view.deleteHelperAndRefreshScreen(helper);
                         } else {
                             logger.e("Error trying delete route helper assignment", throwable);
-                            // Any other failure keeps the helper on screen and shows the error.
-                            view.showErrorDialog((MonetException) throwable);
+                            // Any other failure keeps the helper on screen; a MonetException is shown to the user.
+                            if (throwable instanceof MonetException) view.showErrorDialog((MonetException) throwable);
                         }
                     });
 
