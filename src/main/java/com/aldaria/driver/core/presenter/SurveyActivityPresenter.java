@@ -153,11 +153,18 @@ public class SurveyActivityPresenter extends BasePresenter {
         } else {
             SurveyQuestionHistory surveyQuestionHistory = backStackQuestions.pop();
             SurveyQuestion questionFromBackStack = surveyQuestionHistory.getSurveyQuestion();
-            // Popping a sub question keeps actualSurveyQuestion as it is, so the parent question
-            // stays current and progress is still computed from it.
-            if (questionFromBackStack.isSubQuestion())
+            // Popping a sub question restores the nearest main question below it on the stack as
+            // actualSurveyQuestion, so the parent question is current and progress is computed from it.
+            if (questionFromBackStack.isSubQuestion()) {
                 actualSubQuestion = questionFromBackStack;
-            else {
+                for (int i = backStackQuestions.size() - 1; i >= 0; i--) {
+                    SurveyQuestion previousQuestion = backStackQuestions.get(i).getSurveyQuestion();
+                    if (!previousQuestion.isSubQuestion()) {
+                        actualSurveyQuestion = previousQuestion;
+                        break;
+                    }
+                }
+            } else {
                 actualSubQuestion = null;
                 actualSurveyQuestion = surveyQuestionHistory.getSurveyQuestion();
             }
@@ -347,6 +354,7 @@ public class SurveyActivityPresenter extends BasePresenter {
 
     private void jumpToSection(SurveySection surveySection) throws MonetException {
         actualSurveySection = surveySection;
+        actualSubQuestion = null;
         actualSurveyQuestion = surveyService.getFirstSurveyQuestionFromSurveySection(actualSurveySection.getId());
         showQuestionFragment(actualSurveyQuestion);
         setTitle(getSurveyTitle(actualSurveyApplyRule.getSurvey()));
