@@ -29,12 +29,13 @@ public class CancelCodeService extends GenericService<CancelCode> {
     }
 
     /**
-     * The table is cleared before the request runs, so a failed request leaves no cancel codes
-     * stored.
+     * The table is cleared only after the request returns, so a failed request keeps the stored
+     * cancel codes.
      */
     public void requestAndPersistCancelCodes() throws MonetException {
+        List<CancelCode> cancelCodes = requestCancelCodes();
         deleteAll();
-        cancelCodeDao.createOrUpdateCancelCodes(requestCancelCodes());
+        cancelCodeDao.createOrUpdateCancelCodes(cancelCodes);
     }
 
     /**

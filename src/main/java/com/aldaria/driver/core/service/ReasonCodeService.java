@@ -26,12 +26,13 @@ public class ReasonCodeService extends GenericService<ReasonCode>  {
     }
 
     /**
-     * The local table is cleared before the request is made, so if the request throws, no reason
-     * codes remain stored until a later call succeeds.
+     * The local table is cleared only after the request returns, so a failed request keeps the
+     * stored reason codes.
      */
     public void requestAndPersistReasonCodes() throws MonetException {
+        List<ReasonCode> reasonCodes = requestReasonCodes();
         deleteAll();
-        reasonCodeDao.createOrUpdateReasonCode(requestReasonCodes());
+        reasonCodeDao.createOrUpdateReasonCode(reasonCodes);
     }
 
     public List<ReasonCode> getShortReasonCodes(){

@@ -83,14 +83,15 @@ public class SurveyService extends GenericService<Survey> {
 
     /**
      * Runs on the io scheduler and delivers on the main thread. A single null item signals that
-     * the route surveys were replaced locally. Local data is cleared before the fetch, so a failed
-     * fetch leaves no surveys stored.
+     * the route surveys were replaced locally. Local data is cleared after the fetch, so a failed
+     * fetch keeps the stored surveys.
      */
     public Observable<Object> retrieveAndSaveRouteSurveys() {
         return Observable.create(subscriber -> {
             try {
+                List<Survey> surveys = retrieveRouteSurveys();
                 deleteAll();
-                createOrUpdate(retrieveRouteSurveys());
+                createOrUpdate(surveys);
                 subscriber.onNext(null);
             } catch (MonetException e) {
                 subscriber.onError(e);

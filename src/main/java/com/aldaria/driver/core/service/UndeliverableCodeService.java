@@ -38,15 +38,15 @@ public class UndeliverableCodeService extends GenericService<UndeliverableCode>{
     }
 
     /**
-     * Deletes the stored codes, then retrieves the list of all {@link UndeliverableCode} and saves it to the local database.
+     * Retrieves the list of all {@link UndeliverableCode}, then replaces the stored codes with it in the local database.
      * @throws MonetException Errors thrown by network or local storage.
      */
     public void requestAndPersistUndeliverableCodes() throws MonetException {
-        // Local codes are removed before the server is asked, so codes the server no longer
-        // returns do not remain. If the request then throws, the table stays empty until the next
-        // successful call.
+        // Local codes are removed once the server has answered, so codes the server no longer
+        // returns do not remain, and a failed request keeps the stored codes.
+        List<UndeliverableCode> undeliverableCodes = requestUndeliverableCodes();
         deleteAll();
-        undeliverableCodeDao.createOrUpdateUndeliverableCodes(requestUndeliverableCodes());
+        undeliverableCodeDao.createOrUpdateUndeliverableCodes(undeliverableCodes);
     }
 
     /**
