@@ -192,6 +192,9 @@ public class DriverService extends GenericService<Driver> {
 
     public void logDriver() {
         final Driver driver = getCurrentDriver();
+        if (driver == null) {
+            return;
+        }
         driver.setLogged(true);
         // Save the current driver in the session
         Session
