@@ -295,11 +295,18 @@ public class HoursOfServiceHelpersService extends GenericService<HoursOfService>
 
         requestNetwork.makeSyncRequest(builder.build());
 
-        // The location update goes through requestSyncLocationUpdate, which loops over every
-        // helper id from helperService. One call here therefore posts a geolocation for each
-        // stored helper.
+        // The location update is posted only for this helper.
         if(location != null) {
-            requestSyncLocationUpdate(hosEvent, location);
+            HoursOfServiceEvent locationEvent = new HoursOfServiceEvent();
+            locationEvent.setEventType(hosEvent.getEventType());
+            locationEvent.setEventTime(hosEvent.getEventTime());
+            updateLocationEvent(location, locationEvent);
+
+            RequestBuilder locationBuilder = new RequestBuilder();
+            locationBuilder.setActionType(HOS_GEOLOCATION);
+            locationBuilder.setService(AldariaServices.HOS_GEOLOCATION.getText().replace("{driverID}", String.valueOf(helperId)));
+            locationBuilder.setRequestBodySerialized(locationEvent);
+            requestNetwork.makeSyncRequest(locationBuilder.build());
         }
     }
 
