@@ -268,7 +268,13 @@ public class LineItemService extends GenericService<LineItem> {
     }
 
     public List<LineItem> getDeliveryItemsNotTreated(int orderId, String box) {
-        return lineItemDao.getDeliveryItemsNotTreated(orderId);
+        List<LineItem> items = new ArrayList<LineItem>();
+        for (LineItem lineItem : lineItemDao.getDeliveryItemsNotTreated(orderId)) {
+            if (box != null && box.equals(lineItem.getBoxKey())) {
+                items.add(lineItem);
+            }
+        }
+        return items;
     }
 
     public List<LineItem> getDeliveryItemsNotTreated(int orderId) {
@@ -276,7 +282,13 @@ public class LineItemService extends GenericService<LineItem> {
     }
 
     public List<LineItem> getPickupItemsNotTreated(int orderId, String box) {
-        return lineItemDao.getPickupItemsNotTreated(orderId);
+        List<LineItem> items = new ArrayList<LineItem>();
+        for (LineItem lineItem : lineItemDao.getPickupItemsNotTreated(orderId)) {
+            if (box != null && box.equals(lineItem.getBoxKey())) {
+                items.add(lineItem);
+            }
+        }
+        return items;
     }
 
     public List<LineItem> getPickupItemsNotTreated(int orderId) {
