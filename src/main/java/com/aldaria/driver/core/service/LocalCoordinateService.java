@@ -30,7 +30,7 @@ import java.util.List;
 public class LocalCoordinateService extends GenericService<LocalCoordinate> {
 
     private static final double KM_PER_HOURS_TO_METER_PER_SECOND_CONVERSION_RATE = 3.6;
-    private static final int ONE_SECOND_MILLIS = 6000;
+    private static final int ONE_SECOND_MILLIS = 1000;
     @Inject
     LocalCoordinateDao localCoordinateDao;
     @Inject
