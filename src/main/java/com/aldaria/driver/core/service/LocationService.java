@@ -88,6 +88,9 @@ public class LocationService extends GenericService<Location>{
         Location location = null;
         try {
             location = locationDao.queryForId(id);
+            if (location == null) {
+                return null;
+            }
             LocationType teste = location.getLocationType();
             locationTypeDao.refresh(teste);
         } catch (MonetException e) {
