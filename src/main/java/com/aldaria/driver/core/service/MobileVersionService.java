@@ -130,10 +130,18 @@ public class MobileVersionService extends GenericService<MobileVersion> {
                 .build();
 
         Response response = httpClient.newCall(request).execute();
+        if (total > 0 && response.code() == 200) {
+            output.getChannel().truncate(0);
+            total = 0;
+        }
         input = response.body().byteStream();
         input = new BufferedInputStream(input);
 
-        if (preferences.getLong(REAL_FILE_LENGTH.getValue()) == 0) {
+        if (!response.isSuccessful() && !(total > 0 && total == preferences.getLong(REAL_FILE_LENGTH.getValue()))) {
+            throw new IOException("Unexpected response code " + response.code());
+        }
+
+        if (total == 0 || preferences.getLong(REAL_FILE_LENGTH.getValue()) == 0) {
             fileLength = response.body().contentLength();
             preferences.addLong(REAL_FILE_LENGTH.getValue(), fileLength);
         } else {
