@@ -61,6 +61,7 @@ public class RouteDriverAssignmentService extends GenericService<RouteDriverAssi
                         routeDriverAssignmentNetwork.deleteDriverAssignment(routeDriverAssignment);
                     }catch(MonetException e){
                         subscriber.onError(e);
+                        return;
                     }
                 }
                 subscriber.onCompleted();

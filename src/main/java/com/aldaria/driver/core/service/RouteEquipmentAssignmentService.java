@@ -68,6 +68,7 @@ public class RouteEquipmentAssignmentService extends GenericService<RouteEquipme
                         routeEquipmentAssignmentNetwork.deleteEquipmentAssignment(routeEquipmentAssignment);
                     }catch(MonetException e){
                         subscriber.onError(e);
+                        return;
                     }
                 }
                 subscriber.onCompleted();
