@@ -434,7 +434,7 @@ public class StopService extends GenericService<Stop> {
 
             stop.setCancelCode(cancelCode);
 
-            setSizesToDelivered(stop);
+            setStopsToCancel(stop);
 
             update(stop);
 
@@ -1206,7 +1206,7 @@ public class StopService extends GenericService<Stop> {
      * arrive.
      */
     public boolean isPendingStartService(Stop stop) {
-        return Session.getSession().getConfiguration().getDriverMustDoStartService()
+        return Boolean.TRUE.equals(Session.getSession().getConfiguration().getDriverMustDoStartService())
                && stop.getActualService() == null;
     }
 
