@@ -70,12 +70,19 @@ public class ETAStopSynchronizationService extends GenericService<ETAStop> {
         }
         else {
             for (ETAStop persistedStop : persistedEtaStops) {
+                boolean matched = false;
                 for (ETAStop retrievedEtaStop : uniqueEtaStops) {
+                    if(persistedStop.getId().equals(retrievedEtaStop.getId())) {
+                        matched = true;
+                    }
                     // Every pair with the same id but different content triggers its own
                     // notification, so one sync can notify several times.
                     if(persistedStop.getId().equals(retrievedEtaStop.getId()) && !persistedStop.equals(retrievedEtaStop)) {
                         synchronizationServiceBinder.notifyEtaStopChanges(retrievedEtaStops);
                     }
+                }
+                if(!matched) {
+                    synchronizationServiceBinder.notifyEtaStopChanges(retrievedEtaStops);
                 }
             }
         }
