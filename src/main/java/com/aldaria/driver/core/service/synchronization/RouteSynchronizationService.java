@@ -106,11 +106,13 @@ public class RouteSynchronizationService extends GenericService<Route> {
         Route loadedRoute = routeService.getLoadedRouteColumns("id", "last_modification_date");
         Route retrievedRoute = routeService.retrieveRouteFromNetworkToPolling(loadedRoute.getId(), loadedRoute.getLastModificationDate());
 
-        verifyRouteChanges(retrievedRoute);
+        NotificationAction action = verifyRouteChanges(retrievedRoute);
 
 
         if (retrievedRoute == null) {
             logger.w("GM_POLLING", "`route and stops` polling finished because route is null");
+        } else if (action == NotificationAction.COMPLETE_ROUTE) {
+            logger.w("GM_POLLING", "`route and stops` polling finished because route is completed");
         } else if (retrievedRoute.getStops() != null && retrievedRoute.getStops().size() > 0) {
 	        List<Stop> persistedStops = stopDao.getAllStops();
             Map<String, Stop> downloadedStops = stopUtil.asMap(new ArrayList<>(retrievedRoute.getStops()));
