@@ -97,9 +97,11 @@ public class PhotoHelper extends FileHelper {
             input = new FileInputStream(path);
             // Decodes at full size before scaling. filter=false skips bilinear filtering.
             Bitmap bm = BitmapFactory.decodeStream(input);
-            scaledBitmap = Bitmap.createScaledBitmap(bm, width, height, false);
-            // The full-size bitmap is recycled once the scaled copy exists.
-            bm.recycle();
+            if (bm != null) {
+                scaledBitmap = Bitmap.createScaledBitmap(bm, width, height, false);
+                // The full-size bitmap is recycled once the scaled copy exists.
+                bm.recycle();
+            }
         } catch (FileNotFoundException e) {
             Ln.e(e, "Error to get thumbnail");
             // A missing file yields null.
