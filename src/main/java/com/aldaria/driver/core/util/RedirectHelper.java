@@ -85,12 +85,14 @@ public class RedirectHelper {
             // save the new server address (just for this validation) to try to contact it
             saveTemporaryRedirectAddress(redirectServerAddress);
 
-            // A reachable server that returns no locales counts as not existing. Only
-            // MonetException is caught here, so only that path clears the temporary address.
+            // A reachable server that returns no locales counts as not existing. That case
+            // and a MonetException both clear the temporary address.
             List<I18NLocale> locales = i18NLocaleService.retrieveFromNetwork();
 
             if (!locales.isEmpty()) {
                 exists = true;
+            } else {
+                serverHelper.removeTemporaryServerAddress();
             }
 
         } catch (MonetException e) {
