@@ -43,7 +43,7 @@ public final class StringUtil {
                 String key = String.valueOf(object);
                 // Placeholders are filled left to right, so replace("%s of %s", 3, 5) gives "3 of
                 // 5". Extra sources are ignored, missing ones leave "%s", and null becomes "null".
-                replacedString = replacedString.replaceFirst(PATTERN, key);
+                replacedString = replacedString.replaceFirst(PATTERN, java.util.regex.Matcher.quoteReplacement(key));
             }
         }
         return replacedString;
