@@ -9,6 +9,7 @@ import com.aldaria.serialization.Charsets;
 import com.aldaria.serialization.Serializer;
 import com.aldaria.serialization.exception.SerializationException;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -105,7 +106,13 @@ public class GsonSerializer implements Serializer {
 
         } finally {
             // Buffered JSON reaches out only once this writer is flushed or closed.
-            IOUtils.closeQuietly(writer);
+            if (writer != null) {
+                try {
+                    writer.flush();
+                } catch (final IOException e) {
+                    // ignore, as closeQuietly did
+                }
+            }
         }
     }
 

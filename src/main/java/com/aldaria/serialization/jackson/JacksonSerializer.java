@@ -1,6 +1,7 @@
 package com.aldaria.serialization.jackson;
 
 import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -29,6 +30,8 @@ public class JacksonSerializer implements Serializer {
 		// Null fields are left out of the JSON rather than written as null.
 		objectMapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
 		objectMapper.setDateFormat(new ISO8601DateFormat());
+		// write leaves the caller's stream open, as the Serializer contract asks.
+		objectMapper.configure(JsonGenerator.Feature.AUTO_CLOSE_TARGET, false);
 		// char[] is written as a JSON array of one-character strings rather than as a single
 		// string.
 		objectMapper.enable(SerializationFeature.WRITE_CHAR_ARRAYS_AS_JSON_ARRAYS);
