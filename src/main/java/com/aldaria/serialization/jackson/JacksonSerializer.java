@@ -57,9 +57,9 @@ public class JacksonSerializer implements Serializer {
 	@Override
 	public <T> T read(InputStream in, Type type) throws SerializationException {
 		try {
-			// Only the raw class is used, so type arguments are lost: a List<Order> comes back as
-			// a List of maps.
-			return (T) this.objectMapper.readValue(in, TypeFactory.rawClass(type));
+			// The full type is used, so type arguments are kept: a List<Order> comes back as
+			// a List of Order.
+			return (T) this.objectMapper.readValue(in, this.objectMapper.getTypeFactory().constructType(type));
 		} catch (IOException e) {
 			throw new SerializationException(e);
 		}
