@@ -90,8 +90,8 @@ public abstract class AbstractMonetCrudRequest<SerializedType> extends AbstractM
 	}
 
 	public Boolean update(String id, SerializedType model) throws MonetException {
-		// The id is used as the whole path and is not joined to the service name.
-		return put(id, model, Boolean.class);
+		// The id is joined to the service name to form the path.
+		return put(getServiceName() + "/" + id, model, Boolean.class);
 	}
 
 	public Boolean updateCriteria(SerializedType keyData, UpdateCriteria<SerializedType> updateCriteria) throws MonetException {
