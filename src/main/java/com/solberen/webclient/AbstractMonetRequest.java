@@ -50,8 +50,8 @@ public abstract class AbstractMonetRequest implements MonetRequest {
 
     private List<ExceptionHandler> getExceptionHandlers() {
         if (exceptionHandlers == null) {
-            // The list must be assigned before the adds below, since addExceptionHandler writes
-            // straight to the field.
+            // The list must be assigned before the adds below, since addExceptionHandler reads
+            // the list through this method.
             exceptionHandlers = new ArrayList<ExceptionHandler>();
 
             // order matters !!!
@@ -103,7 +103,7 @@ public abstract class AbstractMonetRequest implements MonetRequest {
 
     public final void addExceptionHandler(ExceptionHandler exceptionHandler) {
         // Handlers run in the order they were added, so one added after the default runs after it.
-        this.exceptionHandlers.add(exceptionHandler);
+        getExceptionHandlers().add(exceptionHandler);
     }
 
     protected MonetHttpResponse post(String pathWithinServer, byte[] requestBody) throws MonetException {
@@ -250,6 +250,7 @@ public abstract class AbstractMonetRequest implements MonetRequest {
                      isAccessDenied(response))
                      && retryAuthentication() &&
                      httpClient.authenticate(getServerContext()) != null) {
+                    consumeQuietly(response);
                     response = httpClient.execute(request);
                 }
 
