@@ -50,7 +50,7 @@ public abstract class AbstractMonetCrudRequest<SerializedType> extends AbstractM
 	}
 
 	public SerializedType[] list() throws MonetException {
-		return (SerializedType[]) get(getServiceName(), mClassTypeArray);
+		return get(getServiceName(), mClassTypeArray);
 	}
 
 	public SerializedType findById(int id) throws MonetException {
@@ -58,35 +58,35 @@ public abstract class AbstractMonetCrudRequest<SerializedType> extends AbstractM
 	}
 
 	public SerializedType[] findByExample(SerializedType model) throws MonetException {
-		return (SerializedType[]) post(getServiceName() + "/filter/", model, mClassTypeArray);
+		return post(getServiceName() + "/filter/", model, mClassTypeArray);
 	}
 
 	public SerializedType[] findByExample(SerializedType model, boolean withProjection) throws MonetException {
 		if (withProjection) {
 			// The criteria JSON is put into the query string as is; encode quotes it later when
 			// the URL is built.
-			return (SerializedType[]) post(getServiceName() + "/filter/?criteria={\"filters\":[\"**.*\"]}", model, mClassTypeArray);
+			return post(getServiceName() + "/filter/?criteria={\"filters\":[\"**.*\"]}", model, mClassTypeArray);
 		} else {
-			return (SerializedType[]) post(getServiceName() + "/filter/", model, mClassTypeArray);
+			return post(getServiceName() + "/filter/", model, mClassTypeArray);
 		}
 	}
 
 	public SerializedType[] findByExample(SerializedType model, int maxResults) throws MonetException {
 		// maxResults 10 gives "Order/filter/?criteria={"maxResults":10}" for service "Order".
-		return (SerializedType[]) post(getServiceName() + "/filter/?criteria={\"maxResults\":" + maxResults + "}", model, mClassTypeArray);
+		return post(getServiceName() + "/filter/?criteria={\"maxResults\":" + maxResults + "}", model, mClassTypeArray);
 	}
 
 	public SerializedType[] findByExample(SerializedType model, boolean withProjection, int maxResults) throws MonetException {
 		if (withProjection) {
-			return (SerializedType[]) post(getServiceName() + "/filter/?criteria={\"filters\":[\"**.*\"], \"maxResults\":" + maxResults + "}", model, mClassTypeArray);
+			return post(getServiceName() + "/filter/?criteria={\"filters\":[\"**.*\"], \"maxResults\":" + maxResults + "}", model, mClassTypeArray);
 		} else {
-			return (SerializedType[]) post(getServiceName() + "/filter/?criteria={\"maxResults\":" + maxResults + "}", model, mClassTypeArray);
+			return post(getServiceName() + "/filter/?criteria={\"maxResults\":" + maxResults + "}", model, mClassTypeArray);
 		}
 	}
 
 	public SerializedType[] findByExample(SerializedType model, String filters) throws MonetException {
 		// The filters text is appended raw after "criteria=", with no slash before "?".
-		return (SerializedType[]) post(getServiceName() + "/filter?criteria=" + filters, model, mClassTypeArray);
+		return post(getServiceName() + "/filter?criteria=" + filters, model, mClassTypeArray);
 	}
 
 	public Boolean update(String id, SerializedType model) throws MonetException {

@@ -190,7 +190,7 @@ public class AddNewStopActivity extends BaseActivity {
                 s -> saveAddedStop(s),
                 throwable -> {
                     dialogUtil.safeDismissDialog(this, progressDialog);
-                    dialogBuilder.alert().context(this).throwable((Throwable) throwable).build();
+                    dialogBuilder.alert().context(this).throwable(throwable).build();
                 },
                 () -> {
                     dialogUtil.safeDismissDialog(this, progressDialog);

@@ -219,13 +219,11 @@ public class WebSocketChatClient implements ChatClient {
 
     @Override
     public void markMessagesAsRead(int fromUserId) {
-        // The lookup runs on the io scheduler, and each result is cast to String and sent from the
-        // main thread.
+        // The lookup runs on the io scheduler, and each result is sent from the main thread.
         wrapMessageForReadEventAsync.run(fromUserId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(o -> {
-                    String s = (String) o;
+                .subscribe(s -> {
                     logger.i("GM_CHAT", "Reading message " + s);
                     emit(s);
                 });

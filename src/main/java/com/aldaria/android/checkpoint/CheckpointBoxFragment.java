@@ -73,7 +73,7 @@ public class CheckpointBoxFragment extends BaseFragment {
 				long id) {
 			removePreviousFragments();
 			
-			BoxViewDefinition def = (BoxViewDefinition) adapter.getItem(position);
+			BoxViewDefinition def = adapter.getItem(position);
 			boxDialog.setBox(def.getContent());
 			boxDialog.show(getFragmentManager(), "");
 		}

@@ -161,7 +161,7 @@ public abstract class CheckpointGenericActivity extends RoboSherlockFragmentActi
     private AdapterView.OnItemClickListener searchClick = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            ViewDefinition viewDefinition = (ViewDefinition) searchAdapter.getItem(position);
+            ViewDefinition viewDefinition = searchAdapter.getItem(position);
             viewDefinition.performDefaultActionClick(getSupportFragmentManager(), onDismiss);
         }
     };

@@ -99,7 +99,7 @@ public class CheckpointOrderDialog extends CheckpointGenericDialog {
     private final AdapterView.OnItemClickListener onClickOrderContent = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-            ViewDefinition viewDefinition = (ViewDefinition) checkpointAdapter.getItem(position);
+            ViewDefinition viewDefinition = checkpointAdapter.getItem(position);
             // Only box rows react to taps; line item rows do nothing.
             if(viewDefinition instanceof  BoxViewDefinition) {
                 viewDefinition.performDefaultActionClick(getFragmentManager(), onDismiss);

@@ -173,7 +173,7 @@ public class LoginAndRegisterDeviceUtil {
     private void checkRegistrationStatus() {
         // An existing device's status goes through the same handling as a freshly registered one.
         mobileDeviceService.isConfirmed().subscribe(
-                response -> checkDeviceStatus(((DeviceRegistrationResponse) response).getStatus()),
+                response -> checkDeviceStatus(response.getStatus()),
                 error -> resultListener.onError(new IntegrationResponse(action , i18N.get("driver.integration.error.confirmation.device"))));
     }
 
@@ -226,7 +226,7 @@ public class LoginAndRegisterDeviceUtil {
      * Register a device in the Application Server
      */
     private void registerDevice() {
-        mobileDeviceService.register(device).subscribe(response -> saveMobileDevice((DeviceRegistrationResponse) response) , error ->resultListener.onError(new IntegrationResponse(action , i18N.get("driver.integration.error.register.device"))));
+        mobileDeviceService.register(device).subscribe(response -> saveMobileDevice(response) , error ->resultListener.onError(new IntegrationResponse(action , i18N.get("driver.integration.error.register.device"))));
     }
 
     private void saveMobileDevice(DeviceRegistrationResponse result) {
@@ -281,7 +281,7 @@ public class LoginAndRegisterDeviceUtil {
      */
     private void checkForNewVersion() {
         mobileVersionService.checkAppVersion(device.getId()).subscribe(
-                version -> downloadVersion((MobileVersionResponse) version),
+                version -> downloadVersion(version),
                 error -> onErrorCheckNewVersion(error instanceof MonetException ? (MonetException) error : new MonetException(error))
         );
     }
@@ -317,7 +317,7 @@ public class LoginAndRegisterDeviceUtil {
             // Progress values are ignored. The checksum is checked only after the download
             // completes.
             mobileVersionService.downloadAndSaveApk(version.getUrl(), Version.ALDARIA_DRIVER).subscribe(
-                a -> setProgress((Integer) a),
+                a -> setProgress(a),
                 error -> onErrorDownloadVersion(error instanceof MonetException ? (MonetException) error : new MonetException(error)),
                 () -> validateChecksum(version.getChecksum(), Version.ALDARIA_DRIVER)
             );

@@ -280,10 +280,10 @@ public abstract class BaseListStopsActivity extends BaseActivity {
 
         // Each emitted query rebuilds the list from scratch. Errors are logged and never shown.
         Subscription subscription = new SearchObservable(searchView).subscribe(
-                query -> updateAdapterToSearch((String)query),
+                query -> updateAdapterToSearch(query),
                 error -> {
-                    logger.crashlytics((Throwable) error);
-                    logger.e("Error setting content of entity adapter", (Throwable) error);
+                    logger.crashlytics(error);
+                    logger.e("Error setting content of entity adapter", error);
                 }
         );
         compositeSubscription.add(subscription);

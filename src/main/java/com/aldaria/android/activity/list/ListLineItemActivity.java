@@ -113,7 +113,7 @@ public class ListLineItemActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> list, View view, int position, long id) {
 
-			LineItem lineItem = (LineItem) adapter.getItem(position);
+			LineItem lineItem = adapter.getItem(position);
 
 			openLineItemDetail(lineItem.getId());
 		}
@@ -343,9 +343,9 @@ public class ListLineItemActivity extends BaseActivity {
 
 		@Override
 		public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-			if (((LineItem)adapter.getItem(position)).isDelivery()){
+			if (adapter.getItem(position).isDelivery()){
 				toastManager.showLong(i18N.get("order.delivery"));
-			} else if (((LineItem)adapter.getItem(position)).isPickup()){
+			} else if (adapter.getItem(position).isPickup()){
 				toastManager.showLong(i18N.get("order.pickup"));
 			}
 			return true;

@@ -207,7 +207,7 @@ public class ListUsersActivity extends BaseActivity {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       try {
-        User user = (User) adapter.getItem(position);
+        User user = adapter.getItem(position);
         userService.createOrUpdate(user);
         Intent intent = new Intent(ListUsersActivity.this, ChatActivity.class);
         intent.putExtra(BundleHelper.ID.getValue(), user.getId());

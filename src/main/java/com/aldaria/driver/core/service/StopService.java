@@ -1083,7 +1083,7 @@ public class StopService extends GenericService<Stop> {
         Stop stop = null;
         try {
             Stop clonedStop = getStop(stopToClone.getKey());
-            stop = (Stop) clonedStop.clone();
+            stop = clonedStop.clone();
             stop.setActualArrival(null);
             stop.setActualDeparture(null);
             stop.setUndeliverableCode(null);
@@ -1287,7 +1287,7 @@ public class StopService extends GenericService<Stop> {
     public void updateStopDeliveryDetail(Stop stop) {
 
         if (areStopSizesValid(stop)) {
-            Stop requestStop = (Stop) stop.getDeliveryRequest(Stop.class);
+            Stop requestStop = stop.getDeliveryRequest(Stop.class);
 
             Route requestRoute = new Route();
             requestRoute.setId(Session.getSession().getRoute().getId());

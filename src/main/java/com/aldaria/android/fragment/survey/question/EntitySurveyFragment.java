@@ -113,7 +113,7 @@ public class EntitySurveyFragment extends BaseSurveyFragment {
                 switch (index) {
                     case 0:
                         DialogInterface.OnClickListener listener = (dialog, which) -> {
-                            Pair<SurveyAnswer, SurveyAnswer> answers = (Pair<SurveyAnswer, SurveyAnswer>) selectedAnswersAdapter.getItem(position);
+                            Pair<SurveyAnswer, SurveyAnswer> answers = selectedAnswersAdapter.getItem(position);
 
                             try {
                                 surveyService.deleteAnswersFromSelectedEntitySurveyQuestion(answers.first);
