@@ -149,14 +149,11 @@ public class WelcomeRouteActivity extends BaseActivity {
      * error the end-duty question is shown again, so Yes retries and No only closes.
      */
     private final TaskResultListener<Void> onEndDutyCompleted = new TaskResultListener<Void>() {
-        private List<Integer> helperIds;
-
         @Override
         public void onSuccess(Void result) {
             if (endDutyProgressDialog != null && endDutyProgressDialog.isShowing()) {
                 endDutyProgressDialog.dismiss();
             }
-            helperIds = helperService.getHelperIds();
             loginService.logoutAndCleanRouteData();
             HoursRemainingUtil.cancelAll(context);
             clearSharedPreferences();

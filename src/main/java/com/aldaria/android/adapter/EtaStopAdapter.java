@@ -37,8 +37,6 @@ public class EtaStopAdapter extends BindableAdapter<ETAStop> {
 		super(context);
 	}
 
-    private ViewHolder holder = new ViewHolder();
-
 	private boolean isWithLimitedElements;
 
 	@Override

@@ -14,8 +14,6 @@ import com.aldaria.driver.core.domain.LineItem;
  * Shows line items with the SKU key, description, planned size and a pickup or delivery icon.
  */
 public class LineItemAdapter extends BindableAdapter<LineItem> {
-	private OrderLevelDetailRow row;
-
 	public LineItemAdapter(Context context) {
 		super(context);
 	}
@@ -25,7 +23,7 @@ public class LineItemAdapter extends BindableAdapter<LineItem> {
 		// Here we inflate the view that will be return for each item of the list
 		View view = inflater.inflate(R.layout.adapter_row_line_item_details, null, false);
 
-		row = new OrderLevelDetailRow(view);
+		OrderLevelDetailRow row = new OrderLevelDetailRow(view);
 		view.setTag(row);
 
 		return view;

@@ -604,32 +604,6 @@ public class HoursOfServiceHelpersService extends GenericService<HoursOfService>
         });
     }
 
-    private void requestSyncLocationUpdate(final HoursOfServiceEvent hoursOfServiceEvent, final Location location) throws MonetException {
-        runHelperAction(new HelperAction() {
-            @Override
-            public void run(int helperId) throws MonetException {
-
-                // A fresh event with only type and time is used, so the caller's event is not
-                // changed by updateLocationEvent.
-                HoursOfServiceEvent requestEvent = new HoursOfServiceEvent();
-                requestEvent.setEventType(hoursOfServiceEvent.getEventType());
-                requestEvent.setEventTime(hoursOfServiceEvent.getEventTime());
-                updateLocationEvent(location, requestEvent);
-
-                String hosGeolocationService = AldariaServices.HOS_GEOLOCATION.getText().replace("{driverID}", String.valueOf(helperId));
-                RequestBuilder requestBuilder = new RequestBuilder();
-                requestBuilder.setActionType(HOS_GEOLOCATION);
-                requestBuilder.setService(hosGeolocationService);
-                requestBuilder.setRequestBodySerialized(requestEvent);
-
-                // Sent synchronously on the caller's thread. A MonetException for one helper stops
-                // the remaining helpers and propagates to the caller.
-                requestNetwork.makeSyncRequest(requestBuilder.build());
-            }
-        });
-    }
-
-
     private MobileGPSProvider getProvider(Location location) {
         // Any provider other than GPS or network, such as "fused" or "passive", maps to null.
         return location.getProvider().equals(LocationManager.GPS_PROVIDER) ?
