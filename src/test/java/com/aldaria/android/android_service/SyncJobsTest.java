@@ -185,12 +185,20 @@ public class SyncJobsTest {
         // the distance and the time listener both get the fix; the second copy is out of sequence
         assertEquals(1, get(LocalCoordinateService.class).count());
         assertEquals(fix.getTime(), get(LocalCoordinateService.class).getLastCoordinateTime().getTime());
+        // the van moves on and the GPS reports the next fix two seconds later: it is in sequence
+        Location next = fix(40.72, -74.0);
+        next.setTime(fix.getTime() + 2000);
+        shadowOf(locations).simulateLocation(next);
+        idle();
+        assertEquals(2, get(LocalCoordinateService.class).count());
+        assertEquals(next.getTime(), get(LocalCoordinateService.class).getLastCoordinateTime().getTime());
 
         ServiceController<DaemonService> daemon = startedService(DaemonService.class);
         waitUntil(() -> get(LocalCoordinateService.class).count() == 0);
         JsonObject sent = routeServer.server.entities("Coordinate").get(0);
         assertEquals("VAN-03", sent.get("equipmentKey").getAsString());
         assertEquals(40.71, sent.getAsJsonObject("position").get("latitude").getAsDouble(), 0);
+        assertEquals(40.72, routeServer.server.entities("Coordinate").get(1).getAsJsonObject("position").get("latitude").getAsDouble(), 0);
 
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         idle();
