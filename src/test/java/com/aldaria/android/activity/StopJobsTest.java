@@ -90,6 +90,12 @@ public class StopJobsTest {
         pickOption(detail, 0);
         assertEquals(2010, shadowOf(detail).getResultCode());
         assertEquals(1, stops.getStop("R100-2").getCancelCode().getId().intValue());
+        // nothing was delivered at the cancelled stop: its order and the stop itself keep zero sizes
+        Stop cancelled = stops.getStop("R100-2");
+        for (Order order : get(OrderService.class).getOrdersFromStop(cancelled.getId())) {
+            assertEquals(Double.valueOf(0), order.getActualSize1());
+        }
+        assertEquals(Double.valueOf(0), cancelled.getActualSize1());
 
         detail = openStop(cloneKey, true);
         choose(detail, UIAction.UNDELIVERABLE);
