@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 1: the app starts as a phone starts it, from the manifest's Application and launcher intent.
+ * The app starts as a phone starts it, from the manifest's Application and launcher intent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

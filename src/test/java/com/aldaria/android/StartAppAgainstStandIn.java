@@ -41,7 +41,7 @@ import routeserver.RouteServer;
  * The README's start command: the app starts as a phone starts it (the manifest's Application, then
  * the launcher intent) against the route-server stand-in on 127.0.0.1, the stand-in's address is
  * typed into the server screen, and the walk goes on through the screens ControllerActivity picks,
- * printing the texts each one shows. Jobs 1 and 2: address saved, locale and resources downloaded.
+ * printing the texts each one shows: address saved, locale and resources downloaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartAppAgainstStandIn {

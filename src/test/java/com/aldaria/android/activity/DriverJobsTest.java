@@ -50,7 +50,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-/** Jobs 5 to 8: login and logout, equipment, helpers, route configuration (scanner results handed back by the host). */
+/** Login and logout, equipment, helpers, route configuration (scanner results handed back by the host). */
 @RunWith(RobolectricTestRunner.class)
 public class DriverJobsTest {
 

@@ -57,7 +57,7 @@ import javax.imageio.ImageIO;
 import routeserver.RouteServer;
 
 /**
- * Jobs 14-17 (signature, photos, surveys, delay reasons) and issue 4's survey matching rules, for
+ * Signature, photos, surveys and delay reasons, and the survey matching rules, for
  * alice logged in with route R100 downloaded. Screens are opened with the intents their callers send.
  */
 @RunWith(RobolectricTestRunner.class)

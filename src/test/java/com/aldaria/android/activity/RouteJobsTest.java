@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Jobs 9, 10, 11 and 21: a logged-in driver on duty with a truck loads a route, runs it from the
+ * A logged-in driver on duty with a truck loads a route, runs it from the
  * route summary, works the stop list and sees the route on the map; and the stop list's filters.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,7 @@ public class RouteJobsTest {
     @Rule
     public RouteServerRule routeServer = new RouteServerRule();
 
-    /** Job 9, and issue 4's service call: the route and its stops come over the network into the DAOs. */
+    /** Load route, and the service call: the route and its stops come over the network into the DAOs. */
     @Test
     public void loadRouteChosenFromTheDriversRoutes() throws Exception {
         routeServer.server.update("Route", 2, json("{driverAssignments: [{id: 2, driver: {id: 1}}]}"));
@@ -85,7 +85,7 @@ public class RouteJobsTest {
         assertTrue(get(ConfigurationService.class).getConfiguration().getCheckpointEnabled());
     }
 
-    /** Job 9 without a route: a plain driver leaves with 2000, a SmartTrack driver gets one made where he stands. */
+    /** Load route without a route: a plain driver leaves with 2000, a SmartTrack driver gets one made where he stands. */
     @Test
     public void noRouteEndsOrCreatesOneWhereTheDriverStands() throws Exception {
         routeServer.server.update("Route", 1, json("{actualComplete: '2024-01-01T10:00:00.000Z'}"));
@@ -109,7 +109,7 @@ public class RouteJobsTest {
         assertEquals(created.get("id").getAsInt(), get(RouteService.class).getLoadedRoute().getId().intValue());
     }
 
-    /** Job 10: start, depart origin, arrive at the destination (cancelling the pending stops), complete. */
+    /** Route actions: start, depart origin, arrive at the destination (cancelling the pending stops), complete. */
     @Test
     public void routeRunFromTheSummary() throws Exception {
         routeServer.server.update("Configuration", null,
@@ -146,7 +146,7 @@ public class RouteJobsTest {
         assertTrue(route.getAsJsonArray("stops").get(2).getAsJsonObject().has("cancelCode"));
     }
 
-    /** Job 11: pending stops in planned order (the next one first), search, all stops, open a stop. */
+    /** Stop list: pending stops in planned order (the next one first), search, all stops, open a stop. */
     @Test
     public void stopListSearchedAndOpened() throws Exception {
         logIn("alice");
@@ -196,7 +196,7 @@ public class RouteJobsTest {
         assertEquals(UIState.PRE_ARRIVE, stops.getStopState("R100-3"));
     }
 
-    /** Job 21: origin, stops and destination as markers, and the route's encoded path as a line. */
+    /** Route map: origin, stops and destination as markers, and the route's encoded path as a line. */
     @Test
     public void routeMapShowsStopsAndPath() throws Exception {
         logIn("alice");

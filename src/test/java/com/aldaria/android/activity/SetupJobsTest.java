@@ -47,7 +47,8 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * Jobs 2, 3, 4, 30 and 31 (the typed address and job 1: StartAppAgainstStandIn).
+ * Server address, phone and device registration, language resources and version check (the typed
+ * address and the start: StartAppAgainstStandIn).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetupJobsTest {

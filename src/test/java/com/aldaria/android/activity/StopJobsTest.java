@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import routeserver.RouteServer;
 
 /**
- * Jobs 12, 13, 18 and 19 (stop detail, orders and line items, bulk arrive, add a stop) for alice
+ * Stop detail, orders and line items, bulk arrive and add a stop, for alice
  * logged in with route R100 downloaded, checked in the database and on the route-server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +53,7 @@ public class StopJobsTest {
     @Rule
     public RouteServerRule routeServer = new RouteServerRule();
 
-    /** Job 12: start service, depart, clone, navigate, cancel, return and redeliver. */
+    /** Stop detail: start service, depart, clone, navigate, cancel, return and redeliver. */
     @Test
     public void stopDetailArrivesDepartsClonesCancelsReturnsAndRedelivers() throws Exception {
         dispatcherSets("driverMustDoStartService", true);
@@ -117,7 +117,7 @@ public class StopJobsTest {
                 served.getAsJsonObject("redeliveryStop").get("key").getAsString());
     }
 
-    /** Job 13: line items, stop sizes and orders: over, delivered, undeliverable, damaged, short. */
+    /** Line items, stop sizes and orders: over, delivered, undeliverable, damaged, short. */
     @Test
     public void ordersAndLineItemsAreTreatedWithQuantitiesAndReasonCodes() throws Exception {
         dispatcherSets("driverMustDoStartService", true);
@@ -186,7 +186,7 @@ public class StopJobsTest {
         assertServed("Order", 5004, "shortReasonCode", 4);
     }
 
-    /** Job 18: bulk arrive prepared on the stop list, cancelled, prepared again, arrived and departed. */
+    /** Bulk arrive prepared on the stop list, cancelled, prepared again, arrived and departed. */
     @Test
     public void bulkArriveIsPreparedCancelledArrivedAndDeparted() throws Exception {
         dispatcherSets("stopAskDelayGreaterThan", 10000);
@@ -217,7 +217,7 @@ public class StopJobsTest {
         }
     }
 
-    /** Job 19: a location is searched on the server and added to the route as a new stop. */
+    /** Add a stop: a location is searched on the server and added to the route as a new stop. */
     @Test
     public void stopIsAddedFromASearchedLocation() throws Exception {
         setUpRoute();

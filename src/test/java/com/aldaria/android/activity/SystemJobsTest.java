@@ -43,8 +43,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 29 (menus from the stored MobileUI actions), 32 (system status, database inspector, database
- * copy) and 33 (privacy policy).
+ * Menus from the stored MobileUI actions, system status (database inspector, database copy) and the
+ * privacy policy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SystemJobsTest {

@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 20, 22 and 23 (checkpoints, hours of service, SmartTrack), and issue 4's hours of service state rules. */
+/** Checkpoints, hours of service and SmartTrack, and the hours of service state rules. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkTimeJobsTest {
 
@@ -205,7 +205,7 @@ public class WorkTimeJobsTest {
                 + (hos.isBreaking() ? ", break" : "") + (hos.isLunching() ? ", lunch" : "");
     }
 
-    /** Issue 4: what the service reports after each event, and after a login restores the server's status. */
+    /** What the service reports after each event, and after a login restores the server's status. */
     @Test
     public void hoursOfServiceStateRules() throws Exception {
         Driver driver = routeServer.loggedInDriver("alice");

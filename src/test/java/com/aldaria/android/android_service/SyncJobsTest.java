@@ -65,7 +65,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.List;
 
 /**
- * Jobs 24 to 28: chat, request queue, position tracking, device statistics and route and ETA sync, with
+ * Chat, request queue, position tracking, device statistics and route and ETA sync, with
  * alice logged in through the app's own services against the route-server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 34 (content provider) and 35 (integration broadcasts, XRS in-cab app, logging broadcasts):
+ * Content provider, integration broadcasts, XRS in-cab app and logging broadcasts:
  * a companion app drives the app by broadcasts and reads the loaded route back through the provider.
  */
 @RunWith(RobolectricTestRunner.class)
