@@ -22,16 +22,16 @@ public class TimeValidator {
     /**
      * Synchronized so that two concurrent first calls cannot both record previousTime.
      */
-    public synchronized Results timeHasPassedToSaveCoordinates(long currentCoordinateTimeInNanos, long gpsIntervalInMills) {
+    public synchronized Results timeHasPassedToSaveCoordinates(long currentCoordinateTimeInNanos, long gpsIntervalInNanos) {
         Results result;
 
         if ( previousTime == -1L ) {
             previousTime = currentCoordinateTimeInNanos;
             result = Results.FIRST_COORDINATE;
         } else {
-            long difference = getTimeDifferenceInMillis(currentCoordinateTimeInNanos, previousTime);
+            long difference = getTimeDifferenceInNanos(currentCoordinateTimeInNanos, previousTime);
 
-            if (difference >= gpsIntervalInMills) {
+            if (difference >= gpsIntervalInNanos) {
                 previousTime = currentCoordinateTimeInNanos;
                 result = Results.OK;
             } else {
@@ -45,7 +45,7 @@ public class TimeValidator {
         return result;
     }
 
-    private static long getTimeDifferenceInMillis(long currentCoordinateTimeInNanos, long previousTime) {
+    private static long getTimeDifferenceInNanos(long currentCoordinateTimeInNanos, long previousTime) {
         return currentCoordinateTimeInNanos - previousTime;
     }
 
