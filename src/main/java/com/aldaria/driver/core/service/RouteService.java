@@ -746,7 +746,7 @@ public class RouteService extends GenericService<Route> {
     }
 
     public String getPlannedDistance() {
-        String planneDistance;
+        String plannedDistance;
         Route route = getLoadedRoute();
         Double distance = route.getPlannedDistance();
         Driver currentDriver = driverService.getCurrentDriver();
@@ -757,19 +757,19 @@ public class RouteService extends GenericService<Route> {
             case METRIC:
                 // For example, 12340 m becomes "12.34 KM".
                 distance = distance / DIVISOR_METER_TO_KILOMETER;
-                planneDistance = df2.format(distance) + " KM";
+                plannedDistance = df2.format(distance) + " KM";
                 break;
             case NON_METRIC:
                 // For example, 12345 m × 0.00062137 ≈ 7.6708, which gives "7.67 MI".
                 distance = distance * MULTIPLIER_METER_TO_MILE;
-                planneDistance = df2.format(distance) + " MI";
+                plannedDistance = df2.format(distance) + " MI";
                 break;
             default:
                 // Any other unit system yields "0" with no unit.
-                planneDistance = "0";
+                plannedDistance = "0";
                 break;
         }
-        return planneDistance;
+        return plannedDistance;
     }
 
     /**
