@@ -260,5 +260,10 @@ public class SyncJobsTest {
         get(ETAStopSynchronizationService.class).sync();
         assertEquals(Instant.parse(now).toEpochMilli(), get(ETAStopService.class).queryForAll().get(0).getActualArrival().getTime());
         assertEquals("eta.stop.sync.notification.title", lastNotification(Notification.EXTRA_TITLE));
+
+        // the dispatcher completes the route; the polling's next run clears it and stores none of its stops again
+        routeServer.server.update("Route", 1, json("{actualDeparture: '" + now + "', actualArrival: '" + now + "', actualComplete: '" + now + "'}"));
+        get(RouteSynchronizationService.class).sync();
+        assertEquals(0, get(StopService.class).queryForAll().size());
     }
 }
