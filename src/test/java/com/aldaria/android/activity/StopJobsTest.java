@@ -21,6 +21,7 @@ import com.aldaria.android.RouteServerRule;
 import com.aldaria.android.activity.base.BaseActivity;
 import com.aldaria.android.activity.list.*;
 import com.aldaria.android.constant.BundleHelper;
+import com.aldaria.android.domain.BoxObject;
 import com.aldaria.android.domain.UIAction;
 import com.aldaria.driver.core.domain.*;
 import com.aldaria.driver.core.service.*;
@@ -122,6 +123,9 @@ public class StopJobsTest {
     public void ordersAndLineItemsAreTreatedWithQuantitiesAndReasonCodes() throws Exception {
         dispatcherSets("driverMustDoStartService", true);
         dispatcherSets("detailLevel", "LINEITEM");
+        // the dispatcher adds a second box to ORD-5001 besides BOX-1, its item LI-9010 (id 9010 on the server)
+        routeServer.server.add("LineItem", json("{lineItemID: 'LI-9010', sku: {id: 3}, plannedSize1: 1,"
+                + " plannedSize2: 1.5, plannedSize3: 0.1, boxKey: 'BOX-7', order: {id: 5001}}"));
         setUpRoute();
         StopDetailActivity detail = startService(openStop("R100-1", true));
         choose(detail, UIAction.ORDER_LIST);
@@ -136,6 +140,14 @@ public class StopJobsTest {
         answer(item.get(), "8", 0);
         finish(item, items.get());
         choose(items.get(), UIKey.ORDER_LEVEL_DELIVERY_LIST, UIAction.ORDER_DELIVERY_ALL);
+        answer(items.get(), null, 0);
+        finish(items, boxes.get());
+        // delivering all of BOX-1 leaves the order's other box as it was: its item untreated, the box pending
+        assertFalse("LI-9010 of BOX-7 treated", get(LineItemService.class).getLineItemsFromBox(5001, "BOX-7").get(0).isTreated());
+        assertFalse(((BoxObject) ((ListView) boxes.get().findViewById(R.id.listView)).getItemAtPosition(2)).getTreated());
+        click(boxes.get(), R.id.listView, 2);
+        items = next(boxes.get(), ListLineItemActivity.class);
+        choose(items.get(), UIKey.ORDER_LEVEL_DELIVERY_LIST, UIAction.ORDER_UNDELIVERABLE_ALL);
         answer(items.get(), null, 0);
         finish(items, boxes.get());
         boxes.get().onBackPressed();
@@ -181,6 +193,7 @@ public class StopJobsTest {
         assertServed("LineItem", 9001, "overReasonCode", 8);
         assertServed("LineItem", 9002, "deliveryReasonCode", 4);
         assertServed("LineItem", 9003, "shortReasonCode", 0);
+        assertServed("LineItem", 9010, "shortReasonCode", 0);
         assertServed("Stop", 1002, "damagedReasonCode", 2);
         assertEquals(1, routeServer.server.entity("Stop", 1002).get("damagedSize1").getAsDouble(), 0);
         assertServed("Order", 5004, "shortReasonCode", 4);
