@@ -380,6 +380,28 @@ public class WorkTimeJobsTest {
         waitUntil(() -> boxes.getCount() == 1 || boxDialogs(items) > 0);
         assertEquals(0, boxDialogs(items));
         assertEquals(1, boxes.getCount());
+
+        // partially visible: the loose item checked 1 of 2, then its dialog reopened, edited up by one and
+        // confirmed: only the one added leaves pending
+        routeServer.server.update("Configuration", null, json("{checkpointVisibility: 'PARTIAL'}"));
+        get(ConfigurationService.class).retrieveFromNetworkAndSave();
+        CheckpointLoadActivity partial = startCheckpoint(CheckpointType.LOAD, route, CheckpointLoadActivity.class);
+        ListView left = (ListView) partial.findViewById(R.id.pager).findViewById(R.id.list);
+        shadowOf(left).performItemClick(0);
+        idle();
+        ((EditText) lastDialog(partial).getDialog().findViewById(R.id.quantityInput)).setText("1");
+        lastDialog(partial).getDialog().findViewById(R.id.confirmCheckedItems).performClick();
+        idle();
+        double pending = get(LineItemQuantityService.class).getPendingQuantity();
+        shadowOf(left).performItemClick(0);
+        idle();
+        Dialog edit = lastDialog(partial).getDialog();
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.edit_quantity_indicator).getVisibility()); // "Edit" shown by the checked 1
+        edit.findViewById(R.id.checked_value_area).performClick();
+        edit.findViewById(R.id.add_quantity_area).performClick();
+        edit.findViewById(R.id.confirmCheckedItems).performClick();
+        idle();
+        assertEquals(pending - 1, get(LineItemQuantityService.class).getPendingQuantity(), 0);
     }
 
     private static long boxDialogs(android.support.v4.app.FragmentActivity screen) {
