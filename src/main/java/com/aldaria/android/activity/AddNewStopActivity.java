@@ -21,6 +21,7 @@ import com.aldaria.android.adapter.LocationAdapter;
 import com.aldaria.android.component.GMSearchView;
 import com.aldaria.android.constant.BundleHelper;
 import com.aldaria.android.rx.SearchObservable;
+import com.aldaria.driver.core.constant.RequestCode;
 import com.aldaria.driver.core.domain.Location;
 import com.aldaria.driver.core.domain.Stop;
 import com.aldaria.driver.core.domain.StopType;
@@ -207,7 +208,7 @@ public class AddNewStopActivity extends BaseActivity {
 
         Intent i = new Intent(AddNewStopActivity.this, ListStopTypesActivity.class);
         // request code for the stop type selection
-        startActivityForResult(i, 1032);
+        startActivityForResult(i, RequestCode.ADD_STOP);
     };
 
     private void cancelAddStop(){
@@ -272,7 +273,7 @@ public class AddNewStopActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // see which request code this response is for
-        if (resultCode == RESULT_OK && requestCode == 1032) {
+        if (resultCode == RESULT_OK && requestCode == RequestCode.ADD_STOP) {
             Stop requestStop = new Stop();
             requestStop.setLocation(actualLocation);
 

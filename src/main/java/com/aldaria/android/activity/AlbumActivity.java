@@ -21,6 +21,8 @@ import com.aldaria.android.activity.base.BaseActivity;
 import com.aldaria.android.adapter.PhotoGridAdapter;
 import com.aldaria.android.constant.BundleHelper;
 import com.aldaria.android.fragment.helper.FragmentHelper;
+import com.aldaria.driver.core.constant.RequestCode;
+import com.aldaria.driver.core.constant.ResultCode;
 import com.aldaria.driver.core.domain.AldariaServices;
 import com.aldaria.driver.core.domain.Photo;
 import com.aldaria.driver.core.domain.PhotoAlbum;
@@ -312,7 +314,7 @@ public class AlbumActivity extends BaseActivity {
 
 	private void takePhoto() {
 		Intent intent = new Intent(this, PhotoActivity.class);
-		startActivityForResult(intent, 1019);
+		startActivityForResult(intent, RequestCode.TAKE_PHOTO);
 	}
 
 	private void discardAlbumAndClose() {
@@ -375,7 +377,7 @@ public class AlbumActivity extends BaseActivity {
 	private void openPhotoPreview(int photoIndex) {
 		Intent intent = new Intent(this, PhotoPreviewActivity.class);
 		intent.putExtras(createArgumentsBundle(photoIndex));
-		startActivityForResult(intent, 1031);
+		startActivityForResult(intent, RequestCode.PHOTO_PREVIEW);
 	}
 
 	@Override
@@ -383,10 +385,10 @@ public class AlbumActivity extends BaseActivity {
 		// Cancelled capture or preview adds and changes nothing.
 		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
-			case 1019:
+			case RequestCode.TAKE_PHOTO:
 				treatPhotoResult(resultCode, data);
 				break;
-			case 1031:
+			case RequestCode.PHOTO_PREVIEW:
 				treatPhotoPreview(resultCode, data);
 				break;
 			default:
@@ -400,9 +402,9 @@ public class AlbumActivity extends BaseActivity {
 		// on, any other leaves the album unchanged.
 		int photoPosition = data.getIntExtra(BundleHelper.PHOTO_POSITION.getValue(), -1);
 		// 2007: photo deleted in the preview, 2008: photo comment saved
-		if (2007 == resultCode) {
+		if (ResultCode.DISCARD_PHOTO == resultCode) {
 			removePhoto(photoPosition);
-		} else if (2008 == resultCode) {
+		} else if (ResultCode.UPDATE_PHOTO == resultCode) {
 			photos.get(photoPosition).setPhotoComment(data.getStringExtra(BundleHelper.PHOTO_COMMENT.getValue()));
 		}
 	}

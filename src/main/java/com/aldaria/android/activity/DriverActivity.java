@@ -19,6 +19,7 @@ import com.aldaria.android.task.listener.TaskResultListener;
 import com.aldaria.android.task.result.RetrieveDriverResult;
 import com.aldaria.android.util.HoursRemainingUtil;
 import com.aldaria.android.util.QrCodeUtil;
+import com.aldaria.driver.core.constant.RequestCode;
 import com.aldaria.driver.core.constant.SharedPreferenceKey;
 import com.aldaria.driver.core.domain.Driver;
 import com.aldaria.driver.core.domain.HoursOfService;
@@ -200,21 +201,21 @@ public class DriverActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1004:
+            case RequestCode.EQUIPMENT:
                 treatEquipmentResult(resultCode);
                 break;
 
-            case 1002:
+            case RequestCode.QR_CODE_SCAN:
                 qrCodeUtil.handleQrCodeResponse(this, resultCode, data, qrCodeResponseListener);
                 break;
 
             // 1021 is the request code used by openRegisterDeviceActivity.
-            case 1021:
+            case RequestCode.REGISTER_DEVICE:
                 treatRegisterDeviceResult(resultCode);
                 break;
 
             // 1022 only re-applies the localized labels.
-            case 1022:
+            case RequestCode.I18N_LIST:
                 setResources();
                 break;
 
@@ -316,7 +317,7 @@ public class DriverActivity extends BaseActivity {
 
     private void openRegisterDeviceActivity() {
         Intent intent = new Intent(this, RegisterDeviceActivity.class);
-        startActivityForResult(intent, 1021);
+        startActivityForResult(intent, RequestCode.REGISTER_DEVICE);
     }
 
     /**

@@ -18,6 +18,8 @@ import com.aldaria.android.task.ValidateEquipmentTask;
 import com.aldaria.android.task.listener.DialogActivityAdapter;
 import com.aldaria.android.task.listener.TaskResultListener;
 import com.aldaria.android.util.QrCodeUtil;
+import com.aldaria.driver.core.constant.RequestCode;
+import com.aldaria.driver.core.constant.ResultCode;
 import com.aldaria.driver.core.constant.SharedPreferenceKey;
 import com.aldaria.driver.core.domain.Configuration;
 import com.aldaria.driver.core.domain.Equipment;
@@ -312,18 +314,18 @@ public class EquipmentActivity extends BaseActivity {
         switch (requestCode) {
             // loadRoute starts with 1003 and startSmartTrackActivity with 1038, and both results
             // are handled the same way.
-            case 1003:
-            case 1038:
+            case RequestCode.LOAD_ROUTE:
+            case RequestCode.SMART_TRACK_START:
                 treatLoadRouteResponse(resultCode);
                 break;
             // Result of the QR scan, passed to qrCodeUtil, which reports through
             // qrCodeResponseListener.
-            case 1002:
+            case RequestCode.QR_CODE_SCAN:
                 qrCodeUtil.handleQrCodeResponse(this, resultCode, data, qrCodeResponseListener);
                 break;
             // Return from the equipment picker. Only RESULT_OK continues to route loading, and any
             // other result leaves the user on this screen.
-            case 1027:
+            case RequestCode.LIST_EQUIPMENT:
                 if (resultCode == RESULT_OK) {
                     validateLoadRoute();
                 }
@@ -340,10 +342,10 @@ public class EquipmentActivity extends BaseActivity {
             case 0:
                 loginService.cleanRouteData();
                 break;
-            case 2000:
+            case ResultCode.ROUTE_NOT_FOUND:
                 toastManager.showLong(i18N.get("equipment.route.notFound"));
                 break;
-            case 2009:
+            case ResultCode.ROUTE_SAVED:
                 goToControllerActivity();
                 break;
             default:
@@ -354,7 +356,7 @@ public class EquipmentActivity extends BaseActivity {
 
     private void loadRoute() {
         Intent intentLoad = new Intent(this, LoadingActivity.class);
-        startActivityForResult(intentLoad, 1003);
+        startActivityForResult(intentLoad, RequestCode.LOAD_ROUTE);
     }
 
     private void validateLoadRoute() {
@@ -384,12 +386,12 @@ public class EquipmentActivity extends BaseActivity {
         equipmentService.setTempEquipments(equipments);
 
         Intent intent = new Intent(this, ListEquipmentActivity.class);
-        startActivityForResult(intent, 1027);
+        startActivityForResult(intent, RequestCode.LIST_EQUIPMENT);
     }
 
     private void startSmartTrackActivity() {
         Intent intentSmartTrack = new Intent(this, SmartTrackStartActivity.class);
-        startActivityForResult(intentSmartTrack, 1038);
+        startActivityForResult(intentSmartTrack, RequestCode.SMART_TRACK_START);
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.aldaria.android.observable.NetworkStateObservable;
 import com.aldaria.android.rx.SearchObservable;
 import com.aldaria.android.rx.SendAllRequestsObservable;
 import com.aldaria.android.util.QrCodeUtil;
+import com.aldaria.driver.core.constant.RequestCode;
 import com.aldaria.driver.core.domain.Driver;
 import com.aldaria.driver.core.domain.Helper;
 import com.aldaria.driver.core.domain.HoursOfServiceEvent;
@@ -218,7 +219,7 @@ public class HelpersActivity extends BaseActivity implements HelpersActivityView
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1002:
+            case RequestCode.QR_CODE_SCAN:
                 qrCodeUtil.handleQrCodeResponse(this, resultCode, data, new QrCodeUtil.QrCodeResponseListener() {
                     @Override
                     public void onResult(String qrCodeResult) {

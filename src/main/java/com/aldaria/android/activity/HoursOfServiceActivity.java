@@ -17,6 +17,7 @@ import com.aldaria.android.adapter.MenuAdapter;
 import com.aldaria.android.adapter.row.WindowMenuItem;
 import com.aldaria.android.constant.BundleHelper;
 import com.aldaria.android.util.HoursRemainingUtil;
+import com.aldaria.driver.core.constant.RequestCode;
 import com.aldaria.driver.core.constant.SharedPreferenceKey;
 import com.aldaria.driver.core.domain.Configuration;
 import com.aldaria.driver.core.domain.Driver;
@@ -282,12 +283,12 @@ public class HoursOfServiceActivity extends BaseWorkTimeControlActivity {
 
     private void openWorkTimeControlView() {
         Intent intent = new Intent(this, WorkTimeControlActivity.class);
-        startActivityForResult(intent, 1013);
+        startActivityForResult(intent, RequestCode.WORK_TIME_CONTROL);
     }
 
     private void openLunchControlView() {
         Intent intent = new Intent(this, LunchControlActivity.class);
-        startActivityForResult(intent, 1017);
+        startActivityForResult(intent, RequestCode.LUNCH_CONTROL);
     }
 
     private void openBreakControlView() {
@@ -348,7 +349,7 @@ public class HoursOfServiceActivity extends BaseWorkTimeControlActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request 1000 reaches the base handler. Any other request returning RESULT_OK, such
         // as the duty, lunch, break, driving or equipment screens, closes this screen.
-        if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RequestCode.ROUTE_LIST && resultCode == Activity.RESULT_OK) {
             super.onActivityResult(requestCode, resultCode, data);
         } else if (resultCode == Activity.RESULT_OK) {
             finish();

@@ -21,6 +21,8 @@ import com.aldaria.android.task.DownloadRouteAsync;
 import com.aldaria.android.task.I18NResourceTask;
 import com.aldaria.android.task.listener.DialogActivityAdapter;
 import com.aldaria.android.util.HoursRemainingUtil;
+import com.aldaria.driver.core.constant.RequestCode;
+import com.aldaria.driver.core.constant.ResultCode;
 import com.aldaria.driver.core.domain.Action;
 import com.aldaria.driver.core.domain.Driver;
 import com.aldaria.driver.core.domain.Equipment;
@@ -236,7 +238,7 @@ public class LoadingActivity extends BaseActivity {
             logger.d("There was an unexpected action during load route.");
             setResult(RESULT_CANCELED);
             finish();
-        } else if (RESULT_OK == resultCode && requestCode == 1000) {
+        } else if (RESULT_OK == resultCode && requestCode == RequestCode.ROUTE_LIST) {
             loadSelectedRoute(data);
         }
     }
@@ -249,7 +251,7 @@ public class LoadingActivity extends BaseActivity {
         logDevice();
         downloadResources();
         // This result code marks a loaded route, distinct from 2000 when no route exists.
-        setResult(2009);
+        setResult(ResultCode.ROUTE_SAVED);
         finish();
     }
 
@@ -288,7 +290,7 @@ public class LoadingActivity extends BaseActivity {
         routeService.setTempRoutes(routes);
 
         Intent intent = new Intent(this, ListRouteActivity.class);
-        startActivityForResult(intent, 1000);
+        startActivityForResult(intent, RequestCode.ROUTE_LIST);
     }
 
     /**
@@ -297,7 +299,7 @@ public class LoadingActivity extends BaseActivity {
      */
     private void routeNotFound() {
         if (!driverService.isDriverSmartTrack()) {
-            setResult(2000);
+            setResult(ResultCode.ROUTE_NOT_FOUND);
             finish();
         } else {
             getRouteCoordinates();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.aldaria.android.activity.base.BaseActivity;
 import com.aldaria.android.constant.BundleHelper;
+import com.aldaria.driver.core.constant.ResultCode;
 import com.aldaria.driver.core.util.PhotoHelper;
 
 import roboguice.inject.ContentView;
@@ -79,7 +80,7 @@ public class PhotoPreviewActivity extends BaseActivity {
       intent.putExtra(BundleHelper.PHOTO_POSITION.getValue(), photoPosition);
       // Result code 2007 marks a discard and 2008 a save. Both carry the photo position so the
       // caller can tell which photo they refer to.
-      setResult(2007, intent);
+      setResult(ResultCode.DISCARD_PHOTO, intent);
       finish();
     }
   };
@@ -91,7 +92,7 @@ public class PhotoPreviewActivity extends BaseActivity {
       intent.putExtra(BundleHelper.PHOTO_POSITION.getValue(), photoPosition);
       // Only a save returns the comment text, which may be empty.
       intent.putExtra(BundleHelper.PHOTO_COMMENT.getValue(), editPhotoComment.getText().toString());
-      setResult(2008, intent);
+      setResult(ResultCode.UPDATE_PHOTO, intent);
       finish();
     }
   };

@@ -16,6 +16,8 @@ import com.aldaria.android.activity.base.BaseActivity;
 import com.aldaria.android.gcm.GCMRegistrationService;
 import com.aldaria.android.integration.XRSIntegration;
 import com.aldaria.android.task.DownloadGeneralConfigurations;
+import com.aldaria.driver.core.constant.RequestCode;
+import com.aldaria.driver.core.constant.ResultCode;
 import com.aldaria.driver.core.domain.DeviceStatus;
 import com.aldaria.driver.core.domain.Driver;
 import com.aldaria.driver.core.domain.LauncherVersion;
@@ -52,8 +54,8 @@ public class RegisterDeviceActivity extends BaseActivity {
 
     private static final String LOG_TAG_GPS = "GM_GPS";
 
-    private static final int REQUEST_CODE_DOWNLOAD_DRIVER = 1025;
-    private static final int REQUEST_CODE_DOWNLOAD_UPDATER = 1026;
+    private static final int REQUEST_CODE_DOWNLOAD_DRIVER = RequestCode.UPDATE_DRIVER;
+    private static final int REQUEST_CODE_DOWNLOAD_UPDATER = RequestCode.UPDATE_UPDATER;
 
     private final DialogInterface.OnClickListener onClickTryAgainRegisterDevice = (dialog, whichButton) -> registerDevice();
     private final DialogInterface.OnClickListener onClickTryAgainCheckIsRegistered = (dialog, whichButton) -> checkRegistrationStatus();
@@ -586,12 +588,12 @@ public class RegisterDeviceActivity extends BaseActivity {
                 deleteDownloadVersionsInfo();
                 checkForNewVersion();
             } else {
-                finishActivityWithResult(2013);
+                finishActivityWithResult(ResultCode.UPDATE_GM_UPDATER_CANCELED);
             }
         }
         if (requestCode == REQUEST_CODE_DOWNLOAD_DRIVER) {
             if (resultCode == RESULT_CANCELED) {
-                finishActivityWithResult(2012);
+                finishActivityWithResult(ResultCode.UPDATE_DRIVER_CANCELED);
             }
         }
     }

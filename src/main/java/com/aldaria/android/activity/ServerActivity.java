@@ -17,6 +17,7 @@ import com.aldaria.android.activity.list.ListI18NLocaleActivity;
 import com.aldaria.android.constant.BundleHelper;
 import com.aldaria.android.domain.UIAction;
 import com.aldaria.android.util.QrCodeUtil;
+import com.aldaria.driver.core.constant.RequestCode;
 import com.aldaria.driver.core.domain.QrCodeData;
 import com.aldaria.driver.core.domain.UIKey;
 import com.aldaria.driver.core.service.I18NResourceService;
@@ -90,9 +91,9 @@ public class ServerActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, null);
         // Request 1022 is the locale list opened by downloadResources; only RESULT_OK closes this
         // screen, otherwise the user stays here.
-        if (1002 == requestCode) {
+        if (RequestCode.QR_CODE_SCAN == requestCode) {
             qrCodeUtil.handleQrCodeResponse(ServerActivity.this, resultCode, data, qrCodeResponseListener);
-        } else if (1022 == requestCode) {
+        } else if (RequestCode.I18N_LIST == requestCode) {
             if (Activity.RESULT_OK == resultCode) {
                 finish();
             }
@@ -156,7 +157,7 @@ public class ServerActivity extends BaseActivity {
         if (resourceManager.hasI18nResource()) {
             finish();
         } else {
-            startActivityForResult(new Intent(this, ListI18NLocaleActivity.class), 1022);
+            startActivityForResult(new Intent(this, ListI18NLocaleActivity.class), RequestCode.I18N_LIST);
         }
     }
 

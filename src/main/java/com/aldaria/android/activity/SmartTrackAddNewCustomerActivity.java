@@ -30,6 +30,7 @@ import com.aldaria.android.constant.BundleHelper;
 import com.aldaria.android.rx.SearchObservable;
 import com.aldaria.android.task.RetrieveNearLocationsTask;
 import com.aldaria.android.task.listener.TaskResultListener;
+import com.aldaria.driver.core.constant.RequestCode;
 import com.aldaria.driver.core.domain.Action;
 import com.aldaria.driver.core.domain.LocalPosition;
 import com.aldaria.driver.core.domain.LocationDistance;
@@ -385,7 +386,7 @@ public class SmartTrackAddNewCustomerActivity extends BaseActivity {
 
         // Only a RESULT_OK answer to request code 1032 creates a stop. Other results go only to
         // the superclass.
-        if (requestCode == 1032 && resultCode == RESULT_OK) {
+        if (requestCode == RequestCode.ADD_STOP && resultCode == RESULT_OK) {
             Stop requestStop = new Stop();
 
             // The position comes from the static LocationService.tempLocation, not from anything

@@ -15,6 +15,7 @@ import com.aldaria.android.activity.base.BaseActivity;
 import com.aldaria.android.activity.list.ListStopTypesActivity;
 import com.aldaria.android.constant.BundleHelper;
 import com.aldaria.android.domain.UIAction;
+import com.aldaria.driver.core.constant.RequestCode;
 import com.aldaria.driver.core.domain.Action;
 import com.aldaria.driver.core.domain.Location;
 import com.aldaria.driver.core.domain.Stop;
@@ -124,12 +125,12 @@ public class SmartTrackCustomerDetailActivity extends BaseActivity {
 	 */
 	private final DialogInterface.OnClickListener chooseTypeAddStop = (dialog, which) -> {
 		Intent intent = new Intent(SmartTrackCustomerDetailActivity.this, ListStopTypesActivity.class);
-		startActivityForResult(intent, 1032);
+		startActivityForResult(intent, RequestCode.ADD_STOP);
 	};
 	
 	private final DialogInterface.OnClickListener chooseTypeAddStopAndArrive = (dialog, which) -> {
 		Intent intent = new Intent(SmartTrackCustomerDetailActivity.this, ListStopTypesActivity.class);
-		startActivityForResult(intent, 1039);
+		startActivityForResult(intent, RequestCode.ADD_STOP_AND_ARRIVE);
 	};
 	
 	private void createStopAndLeave() {
@@ -153,8 +154,8 @@ public class SmartTrackCustomerDetailActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 1032 needs RESULT_OK, while 1039 is accepted whenever data comes back, whatever the
 		// result code.
-		if ((resultCode == Activity.RESULT_OK && requestCode == 1032) || (requestCode == 1039 && data != null)) {
-			if (requestCode == 1039) {
+		if ((resultCode == Activity.RESULT_OK && requestCode == RequestCode.ADD_STOP) || (requestCode == RequestCode.ADD_STOP_AND_ARRIVE && data != null)) {
+			if (requestCode == RequestCode.ADD_STOP_AND_ARRIVE) {
 				autoArrive = true;
 			}
 			Stop requestStop = new Stop();
@@ -236,7 +237,7 @@ public class SmartTrackCustomerDetailActivity extends BaseActivity {
     	intent.putExtra(BundleHelper.ARRIVE_STOP.getValue(), true);
     	intent.putExtra(BundleHelper.ARRIVE_DATE.getValue(), arrivingStopTime);
     	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(intent, 1008);
+        startActivityForResult(intent, RequestCode.DETAILS_STOP);
         // This screen closes right after launching the stop detail.
         finish();
 	}

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.aldaria.android.R;
 import com.aldaria.android.activity.base.BaseActivity;
+import com.aldaria.driver.core.constant.RequestCode;
 
 import roboguice.inject.ContentView;
 import roboguice.inject.InjectView;
@@ -33,7 +34,7 @@ public class SmartTrackStartActivity extends BaseActivity {
 	protected void setListeners() {
 		startSmartTrackButton.setOnClickListener(v -> {
             Intent intent = new Intent(SmartTrackStartActivity.this, LoadingActivity.class);
-            startActivityForResult(intent, 1038);
+            startActivityForResult(intent, RequestCode.SMART_TRACK_START);
         });
 
 	}

@@ -29,6 +29,8 @@ import com.aldaria.android.domain.UIAction;
 import com.aldaria.android.rx.Rx;
 import com.aldaria.android.service.BaseDeliveryService;
 import com.aldaria.android.util.StopUiUtil;
+import com.aldaria.driver.core.constant.RequestCode;
+import com.aldaria.driver.core.constant.ResultCode;
 import com.aldaria.driver.core.dao.RouteDao;
 import com.aldaria.driver.core.domain.Action;
 import com.aldaria.driver.core.domain.Configuration;
@@ -94,7 +96,7 @@ public class StopDetailActivity extends BaseActivity {
             resultData.putExtra(BundleHelper.STOP_KEY.getValue(), stopCloned.getKey());
             // Result 2006 hands the clone's key back to the caller. A null clone keeps this screen
             // open with no message.
-            setResult(2006, resultData);
+            setResult(ResultCode.CLONED_STOP, resultData);
             finish();
         }
     };
@@ -107,7 +109,7 @@ public class StopDetailActivity extends BaseActivity {
             if (delayTypeService.isLateForStopArrival(currentStop)) {
                 routeDelayService.setTempRouteDelay(routeDelayService.createStopRouteDelay(currentStop));
                 Intent intent = new Intent(StopDetailActivity.this, ListDelayReasonActivity.class);
-                startActivityForResult(intent, 1033);
+                startActivityForResult(intent, RequestCode.DELAY_REASON_LIST);
             } else {
                 // On the on-time path the arrival time is taken at confirmation. On the late path
                 // it is taken only after the reason is chosen.
@@ -632,7 +634,7 @@ public class StopDetailActivity extends BaseActivity {
         if (globalConfigurationService.isFtpAvailable()) {
             Intent intent = new Intent(this, StopSignatureActivity.class);
             intent.putExtra(BundleHelper.STOP_KEY.getValue(), currentStop.getKey());
-            startActivityForResult(intent, 1018);
+            startActivityForResult(intent, RequestCode.SIGNATURE);
         } else {
             dialogUtil.getAlertDialogBuilder().alertDialogOneButton(i18N.get("aldaRia.label"),
                     i18N.get("signature.unavailable"), i18N.get("general.button.ok"), this, null);
@@ -682,7 +684,7 @@ public class StopDetailActivity extends BaseActivity {
             Intent intent = new Intent(this, ListOptionsActivity.class);
             intent.putExtra(BundleHelper.KEY.getValue(), BundleHelper.UNDELIVERABLE.getValue());
             intent.putExtra(BundleHelper.STOP_KEY.getValue(), currentStop.getKey());
-            startActivityForResult(intent, 1009);
+            startActivityForResult(intent, RequestCode.UNDELIVERABLE_STOP);
         }
     }
 
@@ -692,7 +694,7 @@ public class StopDetailActivity extends BaseActivity {
             Intent intent = new Intent(this, ListOptionsActivity.class);
             intent.putExtra(BundleHelper.KEY.getValue(), BundleHelper.REDELIVERY.getValue());
             intent.putExtra(BundleHelper.STOP_KEY.getValue(), currentStop.getKey());
-            startActivityForResult(intent, 1011);
+            startActivityForResult(intent, RequestCode.REDELIVERY_STOP);
         }
     }
 
@@ -760,7 +762,7 @@ public class StopDetailActivity extends BaseActivity {
             finish();
         } else {
             intent = getIntentResult();
-            setResult(2010, intent);
+            setResult(ResultCode.STOP_CHANGED, intent);
             finish();
         }
     }
@@ -778,7 +780,7 @@ public class StopDetailActivity extends BaseActivity {
             Intent intent = new Intent(this, getOrderClass(configuration));
             intent.putExtra(BundleHelper.DELIVERY_ID.getValue(), currentStop.getId());
             intent.putExtra(BundleHelper.STOP_KEY.getValue(), currentStop.getKey());
-            startActivityForResult(intent, 1012);
+            startActivityForResult(intent, RequestCode.ORDERS_STOP);
         } else {
             toastManager.showLong(i18N.get("orders.not.stops"));
         }
@@ -795,7 +797,7 @@ public class StopDetailActivity extends BaseActivity {
 
         // The delivery sizes are transferred whenever the order screen returns, whatever its
         // result code. This happens before the RESULT_OK branch reloads the stop.
-        if (requestCode == 1012) {
+        if (requestCode == RequestCode.ORDERS_STOP) {
             try {
                 baseDeliveryService.transferDeliverySizes(currentStop, configurationService.getConfiguration().getDetailLevel());
             } catch (MonetException e) {
@@ -803,28 +805,28 @@ public class StopDetailActivity extends BaseActivity {
             }
         }
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1009) {
+            if (requestCode == RequestCode.UNDELIVERABLE_STOP) {
                 // The chosen option id defaults to 0 when the extra is missing. It is kept in a
                 // field because undeliverableStopAction and redeliveryStopAction read actionId
                 // instead of taking a parameter.
                 actionId = (data.getIntExtra(BundleHelper.ID.getValue(), 0));
                 executeAction(Action.UNDELIVERABLE_STOP);
-            } else if (requestCode == 1011) {
+            } else if (requestCode == RequestCode.REDELIVERY_STOP) {
                 actionId = (data.getIntExtra(BundleHelper.ID.getValue(), 0));
                 executeAction(Action.REDELIVERY_STOP);
-            } else if (requestCode == 1007) {
+            } else if (requestCode == RequestCode.CANCEL_STOP) {
                 actionId = (data.getIntExtra(BundleHelper.ID.getValue(), 0));
                 stopService.cancelStop(currentStop.getKey(), actionId);
                 finishActivity();
-            } else if (requestCode == 1012) {
+            } else if (requestCode == RequestCode.ORDERS_STOP) {
                 toastManager.showLong(i18N.get("details.orders.saved"));
                 currentStop = stopService.getStop(currentStop.getId());
-            } else if (requestCode == 1018) {
+            } else if (requestCode == RequestCode.SIGNATURE) {
                 String consigneeName = data.getStringExtra(BundleHelper.CONSIGNEE_NAME.getValue());
                 String signPath = data.getStringExtra(BundleHelper.PATH.getValue());
                 stopSignature = getStopSignature(consigneeName, signPath);
                 stopSignatureService.createUniqueSignatureByStop(stopSignature);
-            } else if (requestCode == 1033) {
+            } else if (requestCode == RequestCode.DELAY_REASON_LIST) {
 
                 // The delay stored when arrival was confirmed is sent first, then the arrival is
                 // recorded with the current time.
@@ -853,7 +855,7 @@ public class StopDetailActivity extends BaseActivity {
             finish();
         } else {
             intent = getIntentResult();
-            setResult(2010, intent);
+            setResult(ResultCode.STOP_CHANGED, intent);
             finish();
         }
     }
@@ -865,7 +867,7 @@ public class StopDetailActivity extends BaseActivity {
             Intent intent = new Intent(this, ListOptionsActivity.class);
             intent.putExtra(BundleHelper.KEY.getValue(), BundleHelper.CANCEL_CODE.getValue());
             intent.putExtra(BundleHelper.STOP_KEY.getValue(), currentStop.getKey());
-            startActivityForResult(intent, 1007);
+            startActivityForResult(intent, RequestCode.CANCEL_STOP);
         } else {
             toastManager.showLong(i18N.get("details.not.cancel.stop"));
         }
@@ -873,7 +875,7 @@ public class StopDetailActivity extends BaseActivity {
 
     private void finishActivity() {
         Intent intent = getIntentResult();
-        setResult(2010, intent);
+        setResult(ResultCode.STOP_CHANGED, intent);
         finish();
     }
 
@@ -893,7 +895,7 @@ public class StopDetailActivity extends BaseActivity {
             finish();
         } else {
             intent = getIntentResult();
-            setResult(2010, intent);
+            setResult(ResultCode.STOP_CHANGED, intent);
             finish();
         }
     }

@@ -14,6 +14,7 @@ import com.aldaria.android.domain.UIAction;
 import com.aldaria.android.fragment.survey.base.BaseSurveyFragment;
 import com.aldaria.android.survey.SurveyFragmentFactor;
 import com.aldaria.android.survey.listener.SurveyQuestionListener;
+import com.aldaria.driver.core.constant.ResultCode;
 import com.aldaria.driver.core.domain.SurveyAnswer;
 import com.aldaria.driver.core.domain.SurveyQuestion;
 import com.aldaria.driver.core.domain.SurveyQuestionDomain;
@@ -224,7 +225,7 @@ public class SurveyActivity extends BaseActivity implements SurveyQuestionListen
         returnIntent.putExtra(BundleHelper.SURVEY_APPLY_RULE_ID.getValue(), surveyApplyRuleId);
         // Callers recognise a completed survey by this result code, not RESULT_OK. The rule id
         // comes back under the same extra key used to start the activity.
-        setResult(2011, returnIntent);
+        setResult(ResultCode.SURVEY_ANSWERED, returnIntent);
         finish();
         clearAllFieldsSelectedEntities();
     }

@@ -30,6 +30,8 @@ import com.aldaria.android.task.listener.TaskResultListener;
 import com.aldaria.android.util.HOSFromHelpersValidator;
 import com.aldaria.android.util.HoursRemainingUtil;
 import com.aldaria.android.util.QrCodeUtil;
+import com.aldaria.driver.core.constant.RequestCode;
+import com.aldaria.driver.core.constant.ResultCode;
 import com.aldaria.driver.core.constant.SharedPreferenceKey;
 import com.aldaria.driver.core.domain.CancelCode;
 import com.aldaria.driver.core.domain.CheckpointType;
@@ -448,7 +450,7 @@ public class WelcomeRouteActivity extends BaseActivity {
         if (stopService.getCountPendingStops() == 0) {
             intent.putExtra(BundleHelper.SHOW_ALL_STOPS.getValue(), true);
         }
-        startActivityForResult(intent, 1024);
+        startActivityForResult(intent, RequestCode.LIST_STOP);
     }
 
     protected void openStopDetail() {
@@ -532,13 +534,13 @@ public class WelcomeRouteActivity extends BaseActivity {
                 Intent intent = new Intent(this, SurveyListActivity.class);
                 intent.putExtra(BundleHelper.SURVEY_IDS.getValue(), surveyService.getSurveyApplyRulesIds(surveyApplyRules));
                 intent.putExtra(BundleHelper.SURVEY_HISTORIC_ID.getValue(), objectId);
-                startActivityForResult(intent, 1037);
+                startActivityForResult(intent, RequestCode.SURVEY);
                 handled = true;
             } else {
                 Intent intent = new Intent(this, SurveyActivity.class);
                 intent.putExtra(BundleHelper.SURVEY_APPLY_RULE_ID.getValue(), surveyApplyRules.get(0).getId());
                 intent.putExtra(BundleHelper.SURVEY_HISTORIC_ID.getValue(), objectId);
-                startActivityForResult(intent, 1037);
+                startActivityForResult(intent, RequestCode.SURVEY);
                 handled = true;
             }
         }
@@ -563,13 +565,13 @@ public class WelcomeRouteActivity extends BaseActivity {
                 Intent intent = new Intent(this, SurveyListActivity.class);
                 intent.putExtra(BundleHelper.SURVEY_IDS.getValue(), surveyService.getSurveyApplyRulesIds(surveyApplyRules));
                 intent.putExtra(BundleHelper.SURVEY_HISTORIC_ID.getValue(), objectId);
-                startActivityForResult(intent, 1037);
+                startActivityForResult(intent, RequestCode.SURVEY);
                 handled = true;
             } else {
                 Intent intent = new Intent(this, SurveyActivity.class);
                 intent.putExtra(BundleHelper.SURVEY_APPLY_RULE_ID.getValue(), surveyApplyRules.get(0).getId());
                 intent.putExtra(BundleHelper.SURVEY_HISTORIC_ID.getValue(), objectId);
-                startActivityForResult(intent, 1037);
+                startActivityForResult(intent, RequestCode.SURVEY);
                 handled = true;
             }
         }
@@ -614,7 +616,7 @@ public class WelcomeRouteActivity extends BaseActivity {
         if (delayTypeService.isLateForRouteStart(Session.getSession().getRoute())) {
             routeDelayService.setTempRouteDelay(routeDelayService.createRouteDelay(Session.getSession().getRoute(), DelayTypeEnum.ROUTE_START));
             Intent intent = new Intent(this, ListDelayReasonActivity.class);
-            startActivityForResult(intent, 1034);
+            startActivityForResult(intent, RequestCode.ROUTE_START_REASON_LIST);
         } else {
             execAction(RouteAction.START);
         }
@@ -628,7 +630,7 @@ public class WelcomeRouteActivity extends BaseActivity {
         if (delayTypeService.isLateForRouteComplete(Session.getSession().getRoute())) {
             routeDelayService.setTempRouteDelay(routeDelayService.createRouteDelay(Session.getSession().getRoute(), DelayTypeEnum.ROUTE_END));
             Intent intent = new Intent(this, ListDelayReasonActivity.class);
-            startActivityForResult(intent, 1035);
+            startActivityForResult(intent, RequestCode.ROUTE_END_REASON_LIST);
         } else {
             execAction(RouteAction.COMPLETE);
         }
@@ -849,7 +851,7 @@ public class WelcomeRouteActivity extends BaseActivity {
     private void startCancelCodeListActivity() {
         Intent intent = new Intent(this, ListOptionsActivity.class);
         intent.putExtra(BundleHelper.KEY.getValue(), BundleHelper.CANCEL_CODE.getValue());
-        startActivityForResult(intent, 1007);
+        startActivityForResult(intent, RequestCode.CANCEL_STOP);
     }
 
     /**
@@ -937,8 +939,8 @@ public class WelcomeRouteActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1037: survey request, 2011: surveys answered
-        if (requestCode == 1037
-                && resultCode == 2011) {
+        if (requestCode == RequestCode.SURVEY
+                && resultCode == ResultCode.SURVEY_ANSWERED) {
             // START_DUTY marks the on-duty survey. It becomes START again, and
             // isOnDutySurveyAnswered keeps execAction from asking that survey a second time.
             if (lastRouteAction == RouteAction.START_DUTY) {
@@ -948,17 +950,17 @@ public class WelcomeRouteActivity extends BaseActivity {
             execAction(lastRouteAction);
         } else {
             if (resultCode == RESULT_OK) {
-                if (requestCode == 1034) {
+                if (requestCode == RequestCode.ROUTE_START_REASON_LIST) {
                     routeDelayService.sendRouteDelay(routeDelayService.getTempRouteDelay());
                     execAction(RouteAction.START);
                 }
 
-                if (requestCode == 1035) {
+                if (requestCode == RequestCode.ROUTE_END_REASON_LIST) {
                     routeDelayService.sendRouteDelay(routeDelayService.getTempRouteDelay());
                     execAction(RouteAction.COMPLETE);
                 }
 
-                if (requestCode == 1007) {
+                if (requestCode == RequestCode.CANCEL_STOP) {
                     int cancelCodeID = data.getIntExtra(BundleHelper.ID.getValue(), 0);
                     cancelAllStops(cancelCodeID);
                 }

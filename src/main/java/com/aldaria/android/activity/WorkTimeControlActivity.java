@@ -15,6 +15,7 @@ import com.aldaria.android.activity.base.BaseWorkTimeControlActivity;
 import com.aldaria.android.activity.list.ListHoursOfServiceTypesActivity;
 import com.aldaria.android.constant.BundleHelper;
 import com.aldaria.android.util.HoursRemainingUtil;
+import com.aldaria.driver.core.constant.RequestCode;
 import com.aldaria.driver.core.constant.SharedPreferenceKey;
 import com.aldaria.driver.core.domain.Action;
 import com.aldaria.driver.core.domain.Configuration;
@@ -312,12 +313,12 @@ public class WorkTimeControlActivity extends BaseWorkTimeControlActivity {
         Intent intent = new Intent(this, ListHoursOfServiceTypesActivity.class);
         // This request code must match the one checked in onActivityResult, or the picked type is
         // never used.
-        startActivityForResult(intent, 1016);
+        startActivityForResult(intent, RequestCode.HOURS_OF_SERVICE_TYPES);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1016) {
+        if (requestCode == RequestCode.HOURS_OF_SERVICE_TYPES) {
             this.treatHoursOfServiceResult(resultCode, data);
         } else {
             super.onActivityResult(requestCode, resultCode, data);

@@ -15,6 +15,7 @@ import com.aldaria.android.activity.SmartTrackCustomerDetailActivity;
 import com.aldaria.android.activity.list.ListStopTypesActivity;
 import com.aldaria.android.constant.BundleHelper;
 import com.aldaria.android.dialog.DialogUtil;
+import com.aldaria.driver.core.constant.RequestCode;
 import com.aldaria.driver.core.domain.Location;
 import com.aldaria.driver.core.domain.LocationDistance;
 import com.aldaria.driver.core.i18n.I18N;
@@ -124,7 +125,7 @@ public class CustomerLocationAdapter extends BaseAdapter {
 			Intent intent = new Intent(context, ListStopTypesActivity.class);
 			// The result of the stop type list goes to the hosting activity's onActivityResult
 			// with request 1032.
-			context.startActivityForResult(intent, 1032);
+			context.startActivityForResult(intent, RequestCode.ADD_STOP);
 		}
 	};
 	

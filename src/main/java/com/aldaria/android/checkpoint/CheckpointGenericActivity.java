@@ -29,6 +29,7 @@ import com.aldaria.android.dialog.DialogUtil;
 import com.aldaria.android.task.RoboAsyncTaskCallback;
 import com.aldaria.android.util.QrCodeUtil;
 import com.aldaria.android.util.ToastManager;
+import com.aldaria.driver.core.constant.RequestCode;
 import com.aldaria.driver.core.domain.Configuration;
 import com.aldaria.driver.core.domain.DetailLevel;
 import com.aldaria.driver.core.domain.Order;
@@ -445,7 +446,7 @@ public abstract class CheckpointGenericActivity extends RoboSherlockFragmentActi
         // Only request code 1002 is handled, by passing it to qrCodeUtil; other results are
         // ignored.
         switch (requestCode) {
-            case 1002:
+            case RequestCode.QR_CODE_SCAN:
                 qrCodeUtil.handleQrCodeResponse(this, resultCode, data, qrCodeResponseListener);
                 break;
         }

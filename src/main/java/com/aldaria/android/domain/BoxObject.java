@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.aldaria.android.activity.LineItemDetailActivity;
 import com.aldaria.android.activity.list.ListLineItemActivity;
+import com.aldaria.driver.core.constant.RequestCode;
 import com.aldaria.driver.core.domain.OrderDetailType;
 
 /**
@@ -35,10 +36,10 @@ public class BoxObject {
         // both null, and == on enum constants does not throw for null.
         if(orderDetailType == OrderDetailType.BOX){
             this.clazz = ListLineItemActivity.class;
-            this.requestCode = 1029;
+            this.requestCode = RequestCode.LINEITEM_LIST;
         } else if (orderDetailType == OrderDetailType.LINE_ITEM){
             this.clazz = LineItemDetailActivity.class;
-            this.requestCode = 1030;
+            this.requestCode = RequestCode.LINEITEM_DETAILS;
         }
     }
 
@@ -56,10 +57,10 @@ public class BoxObject {
         this.size1 = size1;
         if(orderDetailType == OrderDetailType.BOX){
             this.clazz = ListLineItemActivity.class;
-            this.requestCode = 1029;
+            this.requestCode = RequestCode.LINEITEM_LIST;
         } else if (orderDetailType == OrderDetailType.LINE_ITEM){
             this.clazz = LineItemDetailActivity.class;
-            this.requestCode = 1030;
+            this.requestCode = RequestCode.LINEITEM_DETAILS;
         }
     }
 
@@ -75,10 +76,10 @@ public class BoxObject {
 
         if(orderDetailType == OrderDetailType.BOX){
             this.clazz = ListLineItemActivity.class;
-            this.requestCode = 1029;
+            this.requestCode = RequestCode.LINEITEM_LIST;
         } else if (orderDetailType == OrderDetailType.LINE_ITEM){
             this.clazz = LineItemDetailActivity.class;
-            this.requestCode = 1030;
+            this.requestCode = RequestCode.LINEITEM_DETAILS;
         }
     }
 

@@ -10,6 +10,7 @@ import com.aldaria.android.activity.StopDetailActivity;
 import com.aldaria.android.activity.list.ListStopsActivity;
 import com.aldaria.android.constant.BundleHelper;
 import com.aldaria.android.dialog.DialogUtil;
+import com.aldaria.driver.core.constant.RequestCode;
 import com.aldaria.driver.core.i18n.I18N;
 import com.aldaria.driver.core.logger.Logger;
 import com.aldaria.driver.core.service.DriverService;
@@ -44,7 +45,7 @@ public class StopChangeService {
         intent.putExtra(BundleHelper.ARRIVAL_DIALOG.getValue(), true);
         intent.putExtra(BundleHelper.STOP_KEY.getValue(), stopKey);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        activity.startActivityForResult(intent, 1008);
+        activity.startActivityForResult(intent, RequestCode.DETAILS_STOP);
 	}
 
 	/**

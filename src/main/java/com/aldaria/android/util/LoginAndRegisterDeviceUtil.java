@@ -11,6 +11,7 @@ import com.aldaria.android.task.RetrieveDriverTask;
 import com.aldaria.android.task.listener.IntegrationResultListener;
 import com.aldaria.android.task.listener.TaskResultListener;
 import com.aldaria.android.task.result.RetrieveDriverResult;
+import com.aldaria.driver.core.constant.RequestCode;
 import com.aldaria.driver.core.domain.DeviceStatus;
 import com.aldaria.driver.core.domain.Driver;
 import com.aldaria.driver.core.domain.HoursOfService;
@@ -368,7 +369,7 @@ public class LoginAndRegisterDeviceUtil {
             // null or different checksum counts as a corrupted file.
             if (checksum != null && checksum.equals(mobileVersionService.generateChecksum(version))) {
                 resultListener.onError(new IntegrationResponse(action, i18N.get("driver.integration.update.version.error")));
-                mobileVersionService.installNewVersion(null,Version.ALDARIA_DRIVER,1025);
+                mobileVersionService.installNewVersion(null,Version.ALDARIA_DRIVER,RequestCode.UPDATE_DRIVER);
             } else {
                 resultListener.onError(new IntegrationResponse(action, i18N.get("updater.download.file.corrupted")));
             }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.dm.zbar.android.scanner.ZBarScannerActivity;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
+import com.aldaria.driver.core.constant.RequestCode;
 import com.aldaria.driver.core.domain.QrCodeData;
 import com.aldaria.driver.core.i18n.I18N;
 import com.aldaria.driver.core.logger.Logger;
@@ -36,7 +37,7 @@ public class QrCodeUtil {
     	if(cameraUtil.hasBackCamera()) {        
 	        Intent i = new Intent(activity, ZBarScannerActivity.class);
 	        i.putExtra("SCAN_MODES", new int[]{64, 128});
-	        activity.startActivityForResult(i, 1002);
+	        activity.startActivityForResult(i, RequestCode.QR_CODE_SCAN);
     	} else{
     		toastManager.showLong(i18N.get("qrcode.unavailable", "QRCode is not available for this device"));	
     	}

@@ -43,6 +43,8 @@ import com.aldaria.android.util.CameraUtil;
 import com.aldaria.android.util.HoursRemainingUtil;
 import com.aldaria.android.util.ToastManager;
 import com.aldaria.android.util.UiUtil;
+import com.aldaria.driver.core.constant.RequestCode;
+import com.aldaria.driver.core.constant.ResultCode;
 import com.aldaria.driver.core.constant.SharedPreferenceKey;
 import com.aldaria.driver.core.domain.Action;
 import com.aldaria.driver.core.domain.SurveyApplyRule;
@@ -228,8 +230,8 @@ public abstract class BaseActivity extends BaseRoboSherlockFragmentActivity impl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // survey finished: retry the pending action
-        if (requestCode == 1037
-                && resultCode == 2011) {
+        if (requestCode == RequestCode.SURVEY
+                && resultCode == ResultCode.SURVEY_ANSWERED) {
             executeAction(lastAction);
         }
     }
@@ -385,7 +387,7 @@ public abstract class BaseActivity extends BaseRoboSherlockFragmentActivity impl
 
     final void startLanguageActivity() {
         Intent intent = new Intent(this, ListI18NLocaleActivity.class);
-        startActivityForResult(intent, 1022);
+        startActivityForResult(intent, RequestCode.I18N_LIST);
     }
 
     private void showLatestMessages() {
@@ -655,7 +657,7 @@ public abstract class BaseActivity extends BaseRoboSherlockFragmentActivity impl
                         surveyService.getSurveyApplyRulesIds(surveyApplyRules));
                 putObjectIdToHistoric(intent);
                 putSurveyStopId(intent);
-                startActivityForResult(intent, 1037);
+                startActivityForResult(intent, RequestCode.SURVEY);
             } else {
                 SurveyApplyRule surveyApplyRule = surveyApplyRules.get(0);
                 Intent intent = new Intent(this, SurveyActivity.class);
@@ -663,7 +665,7 @@ public abstract class BaseActivity extends BaseRoboSherlockFragmentActivity impl
                         surveyApplyRule.getId());
                 putObjectIdToHistoric(intent);
                 putSurveyStopId(intent);
-                startActivityForResult(intent, 1037);
+                startActivityForResult(intent, RequestCode.SURVEY);
             }
             canContinue = false;
         }

@@ -22,6 +22,8 @@ import com.aldaria.android.component.GMSearchView;
 import com.aldaria.android.constant.BundleHelper;
 import com.aldaria.android.domain.UIAction;
 import com.aldaria.android.rx.SearchObservable;
+import com.aldaria.driver.core.constant.RequestCode;
+import com.aldaria.driver.core.constant.ResultCode;
 import com.aldaria.driver.core.domain.Action;
 import com.aldaria.driver.core.domain.Configuration;
 import com.aldaria.driver.core.domain.GlobalConfiguration;
@@ -445,26 +447,26 @@ public abstract class BaseListStopsActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (RESULT_OK == resultCode) {
             // 1007: cancel code chosen, 1032: stop added, 1033: delay reason given
-            if (requestCode == 1007) {
+            if (requestCode == RequestCode.CANCEL_STOP) {
                 cancelCodeId = intent.getIntExtra(BundleHelper.ID.getValue(), 0);
                 executeAction(Action.CANCEL_STOP);
                 checkedStops.clear();
-            } else if (requestCode == 1032) {
+            } else if (requestCode == RequestCode.ADD_STOP) {
                 treatAddStop();
-            } else if (requestCode == 1033) {
+            } else if (requestCode == RequestCode.DELAY_REASON_LIST) {
                 Intent i = new Intent(getActivityContext(), StopDetailActivity.class);
                 // This path assumes at least one stop is still checked after the delay reason
                 // screen.
                 i.putExtra(BundleHelper.STOP_KEY.getValue(), checkedStops.get(0));
                 i.putExtra(BundleHelper.ARRIVE_STOP.getValue(), true);
-                startActivityForResult(i, 1008);
+                startActivityForResult(i, RequestCode.DETAILS_STOP);
             }
-        } else if (2006 == resultCode) {
+        } else if (ResultCode.CLONED_STOP == resultCode) {
             treatClonedStopResult(intent);
-        } else if (2010 == resultCode) {
+        } else if (ResultCode.STOP_CHANGED == resultCode) {
             checkedStops.clear();
             refreshAdapter();
-        } else if (1008 == requestCode) {
+        } else if (RequestCode.DETAILS_STOP == requestCode) {
             checkedStops.clear();
             refreshAdapter();
         } else {
@@ -496,7 +498,7 @@ public abstract class BaseListStopsActivity extends BaseActivity {
                 Intent intent = new Intent(getActivityContext(), ListOptionsActivity.class);
                 intent.putExtra(BundleHelper.KEY.getValue(), BundleHelper.CANCEL_CODE.getValue());
                 intent.putExtra(BundleHelper.STOP_KEY.getValue(), checkedStops.get(0));
-                startActivityForResult(intent, 1007);
+                startActivityForResult(intent, RequestCode.CANCEL_STOP);
             }
             // The code is cleared on every pass. The next cancel therefore opens the picker again.
             cancelCodeId = null;
@@ -580,7 +582,7 @@ public abstract class BaseListStopsActivity extends BaseActivity {
         // one. Request 1008 makes a non-OK return clear the selection and refresh the list.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra(BundleHelper.STOP_KEY.getValue(), stopKey);
-        startActivityForResult(intent, 1008);
+        startActivityForResult(intent, RequestCode.DETAILS_STOP);
     }
 
     /**
@@ -618,7 +620,7 @@ public abstract class BaseListStopsActivity extends BaseActivity {
                 routeDelayService.setTempRouteDelay(
                         routeDelayService.createStopRouteDelay(stopService.getStop(checkedStops.get(0))));
                 Intent intent = new Intent(this, ListDelayReasonActivity.class);
-                startActivityForResult(intent, 1033);
+                startActivityForResult(intent, RequestCode.DELAY_REASON_LIST);
             } else {
                 executeAction(Action.ARRIVE_STOP);
             }
@@ -632,7 +634,7 @@ public abstract class BaseListStopsActivity extends BaseActivity {
         intent.putExtra(BundleHelper.ARRIVE_STOP.getValue(), true);
         // arriveDate is set in the arrive dialog's click listener just before actionArrive runs.
         intent.putExtra(BundleHelper.ARRIVE_DATE.getValue(), arriveDate);
-        startActivityForResult(intent, 1008);
+        startActivityForResult(intent, RequestCode.DETAILS_STOP);
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.google.inject.Inject;
 import com.aldaria.android.activity.WelcomeRouteActivity;
 import com.aldaria.android.activity.list.ListRouteActivity;
 import com.aldaria.android.constant.BundleHelper;
+import com.aldaria.driver.core.constant.RequestCode;
 import com.aldaria.driver.core.domain.Configuration;
 import com.aldaria.driver.core.domain.Route;
 import com.aldaria.driver.core.service.ConfigurationService;
@@ -92,7 +93,7 @@ public abstract class BaseWorkTimeControlActivity extends BaseActivity
         {
             routeService.setTempRoutes(routes);
             // Request code 1000 must match the check in onActivityResult.
-            startActivityForResult(new Intent(this, ListRouteActivity.class), 1000);
+            startActivityForResult(new Intent(this, ListRouteActivity.class), RequestCode.ROUTE_LIST);
         }
     }
 
@@ -185,7 +186,7 @@ public abstract class BaseWorkTimeControlActivity extends BaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Resultado do ListRouteActivity
-        if (requestCode == 1000)
+        if (requestCode == RequestCode.ROUTE_LIST)
         {
             // A picker left without RESULT_OK does nothing and shows no message.
             if (resultCode == RESULT_OK)

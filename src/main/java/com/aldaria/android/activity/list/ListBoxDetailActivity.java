@@ -19,6 +19,7 @@ import com.aldaria.android.domain.BoxObject;
 import com.aldaria.android.domain.UIAction;
 import com.aldaria.android.service.MenuService;
 import com.aldaria.android.util.QrCodeUtil;
+import com.aldaria.driver.core.constant.RequestCode;
 import com.aldaria.driver.core.domain.LineItem;
 import com.aldaria.driver.core.domain.Order;
 import com.aldaria.driver.core.domain.OrderDetailType;
@@ -354,7 +355,7 @@ public class ListBoxDetailActivity extends BaseActivity {
 		// Request code 1002 goes to the QR scan handler. Any other result comes back from a
 		// details screen opened by openDetailsView, and the list is reloaded since items may have
 		// been treated there.
-		if(1002 == requestCode){
+		if(RequestCode.QR_CODE_SCAN == requestCode){
 			qrCodeUtil.handleQrCodeResponse(this,resultCode,data,qrCodeResponseListener);
 		}else{
 			resetAdapter();

@@ -8,6 +8,7 @@ import com.google.inject.Inject;
 import com.aldaria.android.activity.base.BaseListStopsActivity;
 import com.aldaria.android.constant.BundleHelper;
 import com.aldaria.android.domain.UIAction;
+import com.aldaria.driver.core.constant.RequestCode;
 import com.aldaria.driver.core.domain.Configuration;
 import com.aldaria.driver.core.domain.Route;
 import com.aldaria.driver.core.domain.RouteDelay;
@@ -294,7 +295,7 @@ public class ListBulkArriveStopsActivity extends BaseListStopsActivity implement
         // reasons.
         routeDelayService.setTempRouteDelay(routeDelayService.createStopRouteDelay(new Stop()));
         // Request code 1036 must match the check in onActivityResult.
-        startActivityForResult(intent, 1036);
+        startActivityForResult(intent, RequestCode.STOP_DELAY_REASON_BULK_ARRIVE);
     }
 
     private void onCancelBulkArrive() {
@@ -337,7 +338,7 @@ public class ListBulkArriveStopsActivity extends BaseListStopsActivity implement
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 1036 && resultCode == RESULT_OK) {
+        if (requestCode == RequestCode.STOP_DELAY_REASON_BULK_ARRIVE && resultCode == RESULT_OK) {
             // 0 is the default when the extra is missing, and sendRouteDelays treats it as no
             // reason.
             final int delayTypeId = intent.getIntExtra(BundleHelper.DELAY_TYPE_ID.getValue(), 0);

@@ -19,6 +19,7 @@ import com.aldaria.android.dialog.OrderDialogBuilder;
 import com.aldaria.android.domain.UIAction;
 import com.aldaria.android.service.MenuService;
 import com.aldaria.android.util.QrCodeUtil;
+import com.aldaria.driver.core.constant.RequestCode;
 import com.aldaria.driver.core.domain.Configuration;
 import com.aldaria.driver.core.domain.LineItem;
 import com.aldaria.driver.core.domain.Order;
@@ -288,7 +289,7 @@ public class ListLineItemActivity extends BaseActivity {
 
 		// Only request code 1002 is handled as a scan result. Any other returning request reloads
 		// the list, so changes made on the detail screen appear here.
-		if (1002 == requestCode) {
+		if (RequestCode.QR_CODE_SCAN == requestCode) {
 
             QrCodeUtil.QrCodeResponseListener qrCodeResponseListener = new QrCodeUtil.QrCodeResponseListener() {
                 @Override

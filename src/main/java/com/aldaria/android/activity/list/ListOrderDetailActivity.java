@@ -19,6 +19,7 @@ import com.aldaria.android.dialog.OrderDialogBuilder;
 import com.aldaria.android.domain.UIAction;
 import com.aldaria.android.service.MenuService;
 import com.aldaria.android.util.QrCodeUtil;
+import com.aldaria.driver.core.constant.RequestCode;
 import com.aldaria.driver.core.domain.DetailLevel;
 import com.aldaria.driver.core.domain.Order;
 import com.aldaria.driver.core.domain.QrCodeData;
@@ -204,7 +205,7 @@ public class ListOrderDetailActivity extends BaseActivity implements ListOrderDe
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (1002 == requestCode) {
+		if (RequestCode.QR_CODE_SCAN == requestCode) {
 			qrCodeUtil.handleQrCodeResponse(this, resultCode, data, qrCodeResponseListener);
 		} else {
 			presenter.onSearchClosed();
@@ -232,7 +233,7 @@ public class ListOrderDetailActivity extends BaseActivity implements ListOrderDe
 		intent.putExtra(BundleHelper.DELIVERY_ID.getValue(), orderId);
 		intent.putExtra(BundleHelper.STOP_KEY.getValue(), stopKey);
 		// 1028 is the orders list request code; it is not 1002, so the result reloads the list.
-		startActivityForResult(intent, 1028);
+		startActivityForResult(intent, RequestCode.ORDERS_LIST);
 	}
 
 	@Override

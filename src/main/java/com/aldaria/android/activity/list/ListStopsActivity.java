@@ -9,6 +9,7 @@ import com.aldaria.android.activity.AddNewStopActivity;
 import com.aldaria.android.activity.SmartTrackAddNewCustomerActivity;
 import com.aldaria.android.activity.base.BaseListStopsActivity;
 import com.aldaria.android.domain.UIAction;
+import com.aldaria.driver.core.constant.RequestCode;
 import com.aldaria.driver.core.domain.Configuration;
 import com.aldaria.driver.core.domain.Session;
 import com.aldaria.driver.core.domain.Stop;
@@ -138,7 +139,7 @@ public class ListStopsActivity extends BaseListStopsActivity {
       startActivity(intent);
     } else {
       intent = new Intent(this, AddNewStopActivity.class);
-      startActivityForResult(intent, 1032);
+      startActivityForResult(intent, RequestCode.ADD_STOP);
     }
   }
 
@@ -167,7 +168,7 @@ public class ListStopsActivity extends BaseListStopsActivity {
     // -1 is Activity.RESULT_OK. Only request 1033 sends the pending route delay, and other results
     // are left to the base class.
     if (resultCode == -1) {
-      if (requestCode == 1033) {
+      if (requestCode == RequestCode.DELAY_REASON_LIST) {
         routeDelayService.sendRouteDelay(routeDelayService.getTempRouteDelay());
       }
     }

@@ -8,6 +8,8 @@ import com.aldaria.android.activity.SurveyActivity;
 import com.aldaria.android.activity.base.BaseSingleListOptionActivity;
 import com.aldaria.android.adapter.SurveyAdapter;
 import com.aldaria.android.constant.BundleHelper;
+import com.aldaria.driver.core.constant.RequestCode;
+import com.aldaria.driver.core.constant.ResultCode;
 import com.aldaria.driver.core.domain.SurveyApplyRule;
 
 import java.util.ArrayList;
@@ -53,7 +55,7 @@ public class SurveyListActivity extends BaseSingleListOptionActivity {
 		putObjectIdToHistoric(intent);
 		putSurveyStopId(intent);
 		// This request code must match the one checked in onActivityResult.
-		startActivityForResult(intent, 1037);
+		startActivityForResult(intent, RequestCode.SURVEY);
 	}
 
 	private void putSurveyStopId(Intent intent) {
@@ -90,8 +92,8 @@ public class SurveyListActivity extends BaseSingleListOptionActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only a finished survey (result 2011) for the request sent by selectOption removes a row.
-		boolean isSurvey = requestCode == 1037;
-		boolean isFinishedOk = resultCode == 2011;
+		boolean isSurvey = requestCode == RequestCode.SURVEY;
+		boolean isFinishedOk = resultCode == ResultCode.SURVEY_ANSWERED;
 
 		if (isSurvey && isFinishedOk) {
 			Integer surveyId = data.getIntExtra(BundleHelper.SURVEY_APPLY_RULE_ID.getValue(), -1);
@@ -99,7 +101,7 @@ public class SurveyListActivity extends BaseSingleListOptionActivity {
 			if (adapter.isEmpty()) {
 				// When the last survey is done, the 2011 result is passed on to the caller instead
 				// of showing an empty list.
-				setResult(2011);
+				setResult(ResultCode.SURVEY_ANSWERED);
 				finish();
 			} else {
 				adapter.notifyDataSetChanged();

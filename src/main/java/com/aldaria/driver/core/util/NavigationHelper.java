@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.aldaria.driver.core.constant.RequestCode;
+
 import java.net.URISyntaxException;
 
 public final class NavigationHelper {
@@ -39,7 +41,7 @@ public final class NavigationHelper {
         // Rechecked with the actual URI before starting.
         if (IntentUtil.isIntentAvailable(activity, i)) {
             // Uses the same request code as the Google path.
-            activity.startActivityForResult(i, 1015);
+            activity.startActivityForResult(i, RequestCode.STOP_MAP);
         }
     }
 
@@ -54,7 +56,7 @@ public final class NavigationHelper {
         }
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(GOOGLE_NAVIGATION_INTENT + params.toString()));
         if (IntentUtil.isIntentAvailable(activity, i)) {
-            activity.startActivityForResult(i, 1015);
+            activity.startActivityForResult(i, RequestCode.STOP_MAP);
         }
     }
 
