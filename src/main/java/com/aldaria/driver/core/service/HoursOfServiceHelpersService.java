@@ -297,16 +297,7 @@ public class HoursOfServiceHelpersService extends GenericService<HoursOfService>
 
         // The location update is posted only for this helper.
         if(location != null) {
-            HoursOfServiceEvent locationEvent = new HoursOfServiceEvent();
-            locationEvent.setEventType(hosEvent.getEventType());
-            locationEvent.setEventTime(hosEvent.getEventTime());
-            updateLocationEvent(location, locationEvent);
-
-            RequestBuilder locationBuilder = new RequestBuilder();
-            locationBuilder.setActionType(HOS_GEOLOCATION);
-            locationBuilder.setService(AldariaServices.HOS_GEOLOCATION.getText().replace("{driverID}", String.valueOf(helperId)));
-            locationBuilder.setRequestBodySerialized(locationEvent);
-            requestNetwork.makeSyncRequest(locationBuilder.build());
+            requestSyncLocationUpdate(hosEvent, location, helperId);
         }
     }
 
@@ -602,6 +593,24 @@ public class HoursOfServiceHelpersService extends GenericService<HoursOfService>
                 requestNetwork.makeAsyncRequest(requestBuilder.build());
             }
         });
+    }
+
+    private void requestSyncLocationUpdate(final HoursOfServiceEvent hoursOfServiceEvent, final Location location, int helperId) throws MonetException {
+        // A fresh event with only type and time is used, so the caller's event is not
+        // changed by updateLocationEvent.
+        HoursOfServiceEvent requestEvent = new HoursOfServiceEvent();
+        requestEvent.setEventType(hoursOfServiceEvent.getEventType());
+        requestEvent.setEventTime(hoursOfServiceEvent.getEventTime());
+        updateLocationEvent(location, requestEvent);
+
+        String hosGeolocationService = AldariaServices.HOS_GEOLOCATION.getText().replace("{driverID}", String.valueOf(helperId));
+        RequestBuilder requestBuilder = new RequestBuilder();
+        requestBuilder.setActionType(HOS_GEOLOCATION);
+        requestBuilder.setService(hosGeolocationService);
+        requestBuilder.setRequestBodySerialized(requestEvent);
+
+        // Sent synchronously on the caller's thread.
+        requestNetwork.makeSyncRequest(requestBuilder.build());
     }
 
     private MobileGPSProvider getProvider(Location location) {
