@@ -273,7 +273,7 @@ public class ConfigureRouteActivity extends BaseActivity {
    */
   private void handleError(Throwable throwable) {
     progressDialog.dismiss();
-    dialogUtil.getErrorDialogBuilder().show(this, throwable instanceof MonetException ? (MonetException) throwable : new MonetException(throwable));
+    dialogUtil.getErrorDialogBuilder().show(this, MonetException.wrap(throwable));
   }
 
   private void handleErrorRouteCompleted() {

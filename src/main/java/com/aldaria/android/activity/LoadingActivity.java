@@ -367,7 +367,7 @@ public class LoadingActivity extends BaseActivity {
         Observable<String> observable = AndroidObservable.bindActivity(this, downloadRouteAsync.downloadRoute(route.getId()));
 
         Subscription subscription = observable.subscribe(this::updateStepFromLoadRoute,
-                (e) -> treatExceptionAndUnloadRoute(e instanceof MonetException ? (MonetException) e : new MonetException(e)), () -> {
+                (e) -> treatExceptionAndUnloadRoute(MonetException.wrap(e)), () -> {
                     downloadHosDefaultIfSmartTrack();
                     androidServiceProvider.startRouteAndStopSynchronizationService();
                     androidServiceProvider.startEtaStopSynchronizationService();

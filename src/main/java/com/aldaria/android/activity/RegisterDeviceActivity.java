@@ -397,7 +397,7 @@ public class RegisterDeviceActivity extends BaseActivity {
 
         Subscription subscription = observable.subscribe(
                 mobileVersion -> downloadVersion(mobileVersion),
-                exception -> onErrorCheckNewVersion(exception instanceof MonetException ? (MonetException) exception : new MonetException(exception))
+                exception -> onErrorCheckNewVersion(MonetException.wrap(exception))
         );
         compositeSubscription.add(subscription);
     }
@@ -440,7 +440,7 @@ public class RegisterDeviceActivity extends BaseActivity {
 
             Subscription subscription = observable.subscribe(
                     progress -> setDialogProgress(progress),
-                    exception -> onDownloadVersionError(exception instanceof MonetException ? (MonetException) exception : new MonetException(exception)),
+                    exception -> onDownloadVersionError(MonetException.wrap(exception)),
                     () -> validateChecksum(checksum, Version.ALDARIA_DRIVER)
             );
             compositeSubscription.add(subscription);
@@ -468,7 +468,7 @@ public class RegisterDeviceActivity extends BaseActivity {
 
             Subscription subscription = observable.subscribe(
                     progress -> setDialogProgress(progress),
-                    exception -> onErrorDownloadNewVersion(exception instanceof MonetException ? (MonetException) exception : new MonetException(exception)),
+                    exception -> onErrorDownloadNewVersion(MonetException.wrap(exception)),
                     () -> installUpdater()
             );
             compositeSubscription.add(subscription);
@@ -528,7 +528,7 @@ public class RegisterDeviceActivity extends BaseActivity {
                 bindActivity(RegisterDeviceActivity.this, downloadGeneralConfigurations.downloadConfigurations());
         Subscription subscription = observable.subscribe(
                 consumer -> downloadOrganizations(),
-                exception -> treatErrorDialog(exception instanceof MonetException ? (MonetException) exception : new MonetException(exception))
+                exception -> treatErrorDialog(MonetException.wrap(exception))
         );
         compositeSubscription.add(subscription);
     }
@@ -540,7 +540,7 @@ public class RegisterDeviceActivity extends BaseActivity {
         Subscription subscription = observable.subscribe(
                 consumer -> {
                 },
-                exception -> handleException(exception instanceof MonetException ? (MonetException) exception : new MonetException(exception)),
+                exception -> handleException(MonetException.wrap(exception)),
                 () -> beginRegisterDevice()
 
         );

@@ -187,7 +187,7 @@ public class SmartTrackCustomerDetailActivity extends BaseActivity {
 
 		Subscription subscription = observable.subscribe(
 				addedStop -> saveAddedStop(addedStop),
-				error -> dialogErrorToAddStop(error instanceof MonetException ? (MonetException) error : new MonetException(error)), 
+				error -> dialogErrorToAddStop(MonetException.wrap(error)), 
 				() -> dialogUtil.safeDismissDialog(SmartTrackCustomerDetailActivity.this, progressDialog));
 
 		compositeSubscription.add(subscription);

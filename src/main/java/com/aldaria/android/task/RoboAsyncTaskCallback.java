@@ -89,7 +89,7 @@ public abstract class RoboAsyncTaskCallback<ResultT> extends RoboAsyncTask<Resul
     protected void onException(Exception e) throws RuntimeException {
         if(resultListener != null){
             // Listeners receive the error as a MonetException; any other exception is wrapped in one.
-            resultListener.onError(e instanceof MonetException ? (MonetException) e : new MonetException(e));
+            resultListener.onError(MonetException.wrap(e));
         }
         Ln.e(e);
     }

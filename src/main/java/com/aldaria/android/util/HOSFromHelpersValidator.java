@@ -438,7 +438,7 @@ public class HOSFromHelpersValidator
     {
         logger.e("", throwable);
         if (throwable instanceof MonetException) {
-            showErrorDialog(throwable instanceof MonetException ? (MonetException) throwable : new MonetException(throwable));
+            showErrorDialog(MonetException.wrap(throwable));
         }
     }
 }

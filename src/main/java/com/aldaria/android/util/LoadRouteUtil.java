@@ -360,7 +360,7 @@ public class LoadRouteUtil {
         downloadRouteAsync
                 .downloadRoute(route.getId())
                 .subscribe(r -> Log.i(r, r),
-                        e -> onListRoutesError(e instanceof MonetException ? (MonetException) e : new MonetException(e)),
+                        e -> onListRoutesError(MonetException.wrap(e)),
                         () -> downloadRouteSurvey());
     }
 

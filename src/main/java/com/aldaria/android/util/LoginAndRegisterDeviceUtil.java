@@ -283,7 +283,7 @@ public class LoginAndRegisterDeviceUtil {
     private void checkForNewVersion() {
         mobileVersionService.checkAppVersion(device.getId()).subscribe(
                 version -> downloadVersion(version),
-                error -> onErrorCheckNewVersion(error instanceof MonetException ? (MonetException) error : new MonetException(error))
+                error -> onErrorCheckNewVersion(MonetException.wrap(error))
         );
     }
 
@@ -319,7 +319,7 @@ public class LoginAndRegisterDeviceUtil {
             // completes.
             mobileVersionService.downloadAndSaveApk(version.getUrl(), Version.ALDARIA_DRIVER).subscribe(
                 a -> setProgress(a),
-                error -> onErrorDownloadVersion(error instanceof MonetException ? (MonetException) error : new MonetException(error)),
+                error -> onErrorDownloadVersion(MonetException.wrap(error)),
                 () -> validateChecksum(version.getChecksum(), Version.ALDARIA_DRIVER)
             );
         }

@@ -35,6 +35,13 @@ public class MonetException extends Exception {
         super(cause);
     }
 
+    /**
+     * The error itself when it is a MonetException, otherwise a MonetException caused by it.
+     */
+    public static MonetException wrap(Throwable error) {
+        return error instanceof MonetException ? (MonetException) error : new MonetException(error);
+    }
+
     public MonetException(String message, String resourceID, Throwable cause) {
         super(message, cause);
         this.resourceID = resourceID;

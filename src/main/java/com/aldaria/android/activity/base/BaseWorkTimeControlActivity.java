@@ -68,7 +68,7 @@ public abstract class BaseWorkTimeControlActivity extends BaseActivity
                                 return routes;
                             }).doOnNext(routes -> cancelProgressDialog()).subscribe(
                             routes -> onSuccessRetrieveRoutes(routes),
-                            throwable -> treatException(throwable instanceof MonetException ? (MonetException) throwable : new MonetException(throwable)));
+                            throwable -> treatException(MonetException.wrap(throwable)));
         }
     }
 
@@ -145,7 +145,7 @@ public abstract class BaseWorkTimeControlActivity extends BaseActivity
     {
         final Observable<Route> observable = AndroidObservable.bindActivity(this, routeService.retrieveRoutePreviewFromNetwork(routeId));
         // Errors and completion both close the progress dialog. Errors also show an alert.
-        observable.subscribe(route -> persistRoutePreviewAndStartWelcomeRoute(route), throwable -> treatException(throwable instanceof MonetException ? (MonetException) throwable : new MonetException(throwable)), () -> cancelProgressDialog());
+        observable.subscribe(route -> persistRoutePreviewAndStartWelcomeRoute(route), throwable -> treatException(MonetException.wrap(throwable)), () -> cancelProgressDialog());
     }
 
     /**

@@ -316,7 +316,7 @@ public class HelpersActivityPresenter extends BasePresenter {
         view.hideLoading();
         logger.e("", throwable);
         if (throwable instanceof MonetException) {
-            view.showErrorDialog(throwable instanceof MonetException ? (MonetException) throwable : new MonetException(throwable));
+            view.showErrorDialog(MonetException.wrap(throwable));
         }
     }
 
