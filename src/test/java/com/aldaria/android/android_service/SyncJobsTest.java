@@ -251,8 +251,8 @@ public class SyncJobsTest {
                 && i.getComponent().getClassName().equals(RouteSynchronizationPushService.class.getName())));
         startedService(RouteSynchronizationPushService.class);
         waitUntil(() -> get(RouteService.class).getLoadedRoute().getActualStart() != null);
-        idle();
-        assertEquals("sync.routeStarted", lastNotification(Notification.EXTRA_TITLE));
+        // the notification follows the stored start on the push service's thread
+        waitUntil(() -> "sync.routeStarted".equals(lastNotification(Notification.EXTRA_TITLE)));
         assertTrue(get(RequestDao.class).queryRequestsFromStop("NotificationMessage/Ack").get(0).getRequestBody().contains(id));
 
         // bruno arrives at R200-1; the ETA polling's next run compares and stores it
