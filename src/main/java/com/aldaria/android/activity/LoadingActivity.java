@@ -767,14 +767,16 @@ public class LoadingActivity extends BaseActivity {
         Subscription subscription = observable.subscribe(ignored -> {
                 },
                 e -> treatException(e),
-                LoadingActivity.this::assignEquipmentToRoute);
+                LoadingActivity.this::assignDriverAndEquipmentToRoute);
         compositeSubscription.add(subscription);
     }
 
     private void overrideDriverAndEquipmentAssignDriverAndEquipmentToRoute() {
         updateStepFromLoadRoute("loading.assigning.driver");
         List<RouteDriverAssignment> routeDriverAssignments = new ArrayList<>(routeByAssignment.getDriverAssignments());
-        Observable<Object> observable = AndroidObservable.bindActivity(this, routeDriverAssignmentService.removeRouteDriverAssignmentsFromRoute(routeDriverAssignments));
+        List<RouteEquipmentAssignment> routeEquipmentAssignments = new ArrayList<>(routeByAssignment.getEquipmentAssignments());
+        Observable<Object> observable = AndroidObservable.bindActivity(this, routeDriverAssignmentService.removeRouteDriverAssignmentsFromRoute(routeDriverAssignments)
+                .concatWith(routeEquipmentAssignmentService.removeRouteEquipmentAssignmentsFromRoute(routeEquipmentAssignments)));
         Subscription subscription = observable.subscribe(ignored -> {
                 },
                 e -> treatException(e),
@@ -789,7 +791,7 @@ public class LoadingActivity extends BaseActivity {
         Subscription subscription = observable.subscribe(ignored -> {
                 },
                 e -> treatException(e),
-                LoadingActivity.this::assignDriverToRoute);
+                LoadingActivity.this::assignDriverAndEquipmentToRoute);
         compositeSubscription.add(subscription);
     }
 

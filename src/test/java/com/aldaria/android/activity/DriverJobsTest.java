@@ -114,10 +114,14 @@ public class DriverJobsTest {
         assertEquals(2009, shadowOf(loading).getResultCode());
     }
 
-    /** The ids the stand-in's route R100 holds in one of its assignment lists. */
+    /** The ids the stand-in's route R100, or another, holds in one of its assignment lists. */
     private String assigned(String assignments, String member) {
+        return assigned(1, assignments, member);
+    }
+
+    private String assigned(Object route, String assignments, String member) {
         StringBuilder ids = new StringBuilder();
-        for (JsonElement assignment : routeServer.server.entity("Route", 1).getAsJsonArray(assignments)) {
+        for (JsonElement assignment : routeServer.server.entity("Route", route).getAsJsonArray(assignments)) {
             ids.append(' ').append(assignment.getAsJsonObject().getAsJsonObject(member).get("id"));
         }
         return ids.toString().trim();
@@ -190,6 +194,36 @@ public class DriverJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> routeServer.server.exchanges().toString().contains("POST RouteEquipment "));
         assertEquals("2", assigned("equipmentAssignments", "equipment"));
+    }
+
+    /** A route held by another driver, another van or both: once alice agrees, it is hers and her truck's alone. */
+    @Test
+    public void routeHeldElsewhereIsAssignedToTheDriverAndHerTruck() throws Exception {
+        routeServer.server.update("Configuration", null, json("{routeListCriteria: 'ROUTE'}"));
+        routeServer.loggedInDriver("alice");
+        routeServer.onDutyWith("TRUCK-01");
+        for (String held : new String[]{"driverAssignments", "equipmentAssignments", null}) {
+            JsonObject route = routeServer.server.entity("Route", 2); // bruno's, with his van
+            if (held != null) { // a copy held by bruno alone, or by his van alone
+                route.remove("id");
+                route.remove("stops");
+                route.remove("udfs");
+                route.remove(held.equals("driverAssignments") ? "equipmentAssignments" : "driverAssignments");
+                route.getAsJsonArray(held).get(0).getAsJsonObject().remove("id");
+                route = routeServer.server.add("Route", route);
+            }
+            routeServer.get(LoginService.class).cleanRouteData();
+            routeServer.useEquipment("TRUCK-01");
+            SharedPreferenceHelper.setInt(SharedPreferenceKey.ROUTE_ID.getValue(), route.get("id").getAsInt()); // as route configuration picks it
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before && latestAlert() != null);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitUntil(loading::isFinishing);
+            assertEquals(held, 2009, shadowOf(loading).getResultCode());
+            assertEquals(held, "1", assigned(route.get("id"), "driverAssignments", "driver"));
+            assertEquals(held, "1", assigned(route.get("id"), "equipmentAssignments", "equipment"));
+        }
     }
 
     @Test
