@@ -37,6 +37,9 @@ import java.util.List;
 import roboguice.RoboGuice;
 
 public class GMIntegrationReceiver extends WakefulBroadcastReceiver {
+	/** Only apps that hold it (signed as this one) receive the answers, which carry route data. */
+	static final String RESPONSE_PERMISSION = "com.aldaria.permission.INTEGRATION_RESPONSE";
+
 	@Inject
 	DriverService driverService;
 
@@ -362,10 +365,6 @@ public class GMIntegrationReceiver extends WakefulBroadcastReceiver {
 			throw new MonetException(i18N.get("driver.integration.error.route.has.pending.stops").replace("{routeKey}", route.getKey()));
 		}
 
-		if (route.isArrivedOrigin()) {
-			throw new MonetException(i18N.get("driver.integration.error.route.already.arrive.destination").replace("{routeKey}", route.getKey()));
-		}
-
 		if (route.isCompleted()) {
 			throw new MonetException(i18N.get("driver.integration.error.route.already.completed").replace("{routeKey}", route.getKey()));
 		}
@@ -406,7 +405,7 @@ public class GMIntegrationReceiver extends WakefulBroadcastReceiver {
 		i.putExtra("errorKey", errorMessage);
 		i.putExtra("hasError", true);
 
-		context.sendBroadcast(i);
+		context.sendBroadcast(i, RESPONSE_PERMISSION);
 	}
 
 	private void sendSuccessResponse(String action) {
@@ -414,7 +413,7 @@ public class GMIntegrationReceiver extends WakefulBroadcastReceiver {
 		i.putExtra("actionKey", i18N.get(action));
 		i.setAction("com.aldaria.gmintegration");
 
-		context.sendBroadcast(i);
+		context.sendBroadcast(i, RESPONSE_PERMISSION);
 	}
 
 	private void sendSuccessResponse(IntegrationResponse integrationResponse) {
@@ -425,7 +424,7 @@ public class GMIntegrationReceiver extends WakefulBroadcastReceiver {
 		}
 		i.setAction("com.aldaria.gmintegration");
 
-		context.sendBroadcast(i);
+		context.sendBroadcast(i, RESPONSE_PERMISSION);
 	}
 
 	private void handleArriveStopAction(Intent intent) {

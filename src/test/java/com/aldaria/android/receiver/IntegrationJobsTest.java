@@ -4,6 +4,7 @@ import static com.aldaria.android.RouteServerRule.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -19,6 +20,7 @@ import com.aldaria.driver.core.dao.RequestDao;
 import com.aldaria.driver.core.domain.AldariaServices;
 import com.aldaria.driver.core.domain.DeviceStatisticLog;
 import com.aldaria.driver.core.service.DeviceStatisticLogService;
+import com.aldaria.driver.core.service.RouteService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,6 +60,7 @@ public class IntegrationJobsTest {
 
     @Test
     public void companionAppLogsInLoadsRouteArrivesStopAndReadsIt() throws Exception {
+        shadowOf(app).grantPermissions("com.aldaria.permission.INTEGRATION_RESPONSE"); // the companion app holds it
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -90,6 +93,15 @@ public class IntegrationJobsTest {
         } catch (IllegalArgumentException expected) {
             assertEquals("Unknown columns in projection", expected.getMessage());
         }
+
+        // the route is run to its destination, then the companion app completes it
+        assertFalse(send(new Intent("com.aldaria.broadcast.StartAndDepartRoute")).hasExtra("hasError"));
+        assertFalse(send(new Intent("com.aldaria.broadcast.DepartStop").putExtra("stopKey", "R100-1")).hasExtra("hasError"));
+        assertFalse(send(new Intent("com.aldaria.broadcast.CancelAllStop").putExtra("CancelCodeId", 1)).hasExtra("hasError"));
+        get(RouteService.class).arriveDestination();
+        Intent completed = send(new Intent("com.aldaria.broadcast.ArriveDestinationAndCompleteRoute"));
+        assertFalse(completed.getStringExtra("errorKey"), completed.hasExtra("hasError"));
+        assertTrue(routeServer.server.entity("Route", 1).has("actualComplete"));
     }
 
     @Test
