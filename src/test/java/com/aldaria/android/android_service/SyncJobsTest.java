@@ -2,7 +2,9 @@ package com.aldaria.android.android_service;
 
 import static com.aldaria.android.RouteServerRule.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -41,12 +43,14 @@ import com.aldaria.driver.core.service.ETAStopService;
 import com.aldaria.driver.core.service.HoursOfServiceService;
 import com.aldaria.driver.core.service.LocalCoordinateService;
 import com.aldaria.driver.core.service.MobileDeviceService;
+import com.aldaria.driver.core.service.NodeConfigurationService;
 import com.aldaria.driver.core.service.RouteService;
 import com.aldaria.driver.core.service.StopService;
 import com.aldaria.driver.core.service.UserMessageService;
 import com.aldaria.driver.core.service.synchronization.ETAStopSynchronizationService;
 import com.aldaria.driver.core.service.synchronization.RouteSynchronizationService;
 import com.google.gson.JsonObject;
+import com.solberen.webclient.exception.MonetException;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -137,6 +141,14 @@ public class SyncJobsTest {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
+        // the chat host loaded with the route stays when its download fails offline
+        NodeConfigurationService nodes = get(NodeConfigurationService.class);
+        try {
+            nodes.downloadAndSaveNodeConfiguration();
+            fail("downloaded offline");
+        } catch (MonetException expected) {
+            assertNotNull(nodes.getNodeConfiguration());
+        }
         get(StopService.class).arriveStop("R100-1");
         // StopDetailActivity asks for a sync after each action: offline, QueueSender keeps the queue
         app.sendBroadcast(new Intent("com.aldaria.android.QUEUE_SYNC"));

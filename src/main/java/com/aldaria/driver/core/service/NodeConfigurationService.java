@@ -20,8 +20,8 @@ public class NodeConfigurationService extends GenericService<NodeConfiguration> 
 	}
 
 	public void downloadAndSaveNodeConfiguration() throws MonetException {
-		deleteAll();
 		NodeConfiguration nodeConfiguration = nodeConfigurationNetwork.retrieveNodeConfiguration();
+		deleteAll();
 		create(nodeConfiguration);
 	}
 
