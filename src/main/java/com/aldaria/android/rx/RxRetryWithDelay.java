@@ -9,7 +9,8 @@ import rx.Observable;
 import rx.functions.Func1;
 
 /**
- * Produces the delay stream for each failed attempt and allows at most maxRetries - 1 retries.
+ * Produces the delay stream for each failed attempt and allows at most maxRetries - 1 retries;
+ * the error of the attempt after them ends the stream.
  */
 public class RxRetryWithDelay implements Func1<Observable<? extends Throwable>, Observable<?>> {
 
@@ -27,11 +28,16 @@ public class RxRetryWithDelay implements Func1<Observable<? extends Throwable>, 
     public Observable<?> call(Observable<? extends Throwable> attempts) {
         // For example, maxRetries 4, initialDelay 2 and periodicDelay 5 give waits of 2, 5 and 5
         // seconds. The first retry uses initialDelay and later ones use periodicDelay.
+        // The attempt after the last retry passes its error on, so the source fails with it.
         return attempts
-                .zipWith(Observable.range(0, maxRetries - 1), (n, i) -> i == 0 ? initialDelay : periodicDelay)
-                .flatMap((delay) -> {
+                .zipWith(Observable.range(0, maxRetries), (n, i) -> {
+                    if (i == maxRetries - 1) {
+                        return Observable.<Long>error(n);
+                    }
+                    int delay = i == 0 ? initialDelay : periodicDelay;
                     Log.i("GM_DRIVER", "Delay retry by " + delay + " second(s)");
                     return Observable.timer(delay, TimeUnit.SECONDS);
-                });
+                })
+                .flatMap(retry -> retry);
     }
 }

@@ -4,7 +4,9 @@ import static com.aldaria.android.RouteServerRule.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +23,7 @@ import com.aldaria.android.StartAppAgainstStandIn;
 import com.aldaria.android.activity.list.ListI18NLocaleActivity;
 import com.aldaria.android.domain.UIAction;
 import com.aldaria.android.gcm.GCMRegistrationService;
+import com.aldaria.android.rx.RxRetryWithDelay;
 import com.aldaria.driver.core.constant.SharedPreferenceKey;
 import com.aldaria.driver.core.i18n.I18N;
 import com.aldaria.driver.core.preferences.Preferences;
@@ -42,9 +45,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
+
+import rx.Observable;
 
 /**
  * Server address, phone and device registration, language resources and version check (the typed
@@ -122,6 +128,20 @@ public class SetupJobsTest {
         assertEquals("cmd=login;did=alice;mode=silent;pwd=alice123;rememberdriver=1", commands.get(0));
         startedService(GCMRegistrationService.class);
         waitUntil(() -> routeServer.server.entity("MobileDevice", device.get("id")).has("pushKey"));
+
+        // a push token that cannot be had: once its retries are spent, the failure reaches the caller
+        int[] tries = {0};
+        IOException offline = new IOException("offline");
+        try {
+            Observable.<String>create(token -> {
+                tries[0]++;
+                token.onError(offline);
+            }).retryWhen(new RxRetryWithDelay(3, 0, 0)).toBlocking().single();
+            fail("no token taken for success");
+        } catch (RuntimeException failure) {
+            assertSame(offline, failure.getCause());
+        }
+        assertEquals(3, tries[0]);
     }
 
     @Test
