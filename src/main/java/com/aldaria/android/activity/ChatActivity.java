@@ -200,9 +200,10 @@ public class ChatActivity extends BaseActivity {
         try {
             conversationUser = userDao.queryForId(conversationUserId);
         } catch (MonetException e) {
-            // On failure conversationUser keeps its previous value, and other methods read it
-            // unchecked.
+            // On failure the conversation goes on with a user that holds only the id.
             logger.e("GM_CHAT", "Unknown user, showing id as user name");
+            conversationUser = new User();
+            conversationUser.setId(conversationUserId);
         }
     }
 
