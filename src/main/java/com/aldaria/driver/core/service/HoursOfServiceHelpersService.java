@@ -531,7 +531,8 @@ public class HoursOfServiceHelpersService extends GenericService<HoursOfService>
     }
 
     /**
-     * Per-helper step run by runHelperAction; it may throw MonetException to stop the loop.
+     * Per-helper step run by runHelperAction; a MonetException it throws is logged and the next
+     * helper is run.
      */
     interface HelperAction {
         void run(int helperId) throws MonetException;
@@ -630,7 +631,7 @@ public class HoursOfServiceHelpersService extends GenericService<HoursOfService>
     }
 
     /**
-     * Errors are logged, not rethrown. A failure for one helper still skips every helper after it.
+     * Errors are logged, not rethrown. A failure for one helper does not skip the helpers after it.
      */
     private void runSafeHelperAction(HelperAction helperAction)  {
         try {
@@ -646,7 +647,11 @@ public class HoursOfServiceHelpersService extends GenericService<HoursOfService>
     private void runHelperAction(HelperAction helperAction) throws MonetException {
         List<Integer> helperIds = helperService.getHelperIds();
         for (Integer helperId : helperIds) {
-            helperAction.run(helperId);
+            try {
+                helperAction.run(helperId);
+            } catch (MonetException e) {
+                logger.e("", e);
+            }
         }
 
     }
