@@ -114,12 +114,12 @@ public class NativeLocationHelper {
     private void startPositionTrackerProviders(long minTime, float minDistance, LocationListener locationListener) {
         // Each positive threshold gets its own GPS request with the other threshold set to 0. For
         // example, minTime 30000 and minDistance 100 register a time request and a distance
-        // request.
+        // request, the latter on the listener's distanceRequestListener.
         if (minTime > 0)
             startGPSLocationUpdates(minTime, 0, locationListener);
 
         if (minDistance > 0)
-            startGPSLocationUpdates(0, minDistance, locationListener);
+            startGPSLocationUpdates(0, minDistance, minTime > 0 ? ((BaseLocationListener) locationListener).distanceRequestListener : locationListener);
     }
 
     private void startGPSLocationUpdates(long minTime, float minDistance, LocationListener locationListener) {

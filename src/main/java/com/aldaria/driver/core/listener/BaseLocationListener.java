@@ -24,6 +24,33 @@ public abstract class BaseLocationListener implements LocationListener {
 
     protected NativeLocationHelper locationHelper;
 
+    /**
+     * Takes the distance request of a position tracking that asks for both thresholds: the
+     * system keeps one request per listener and provider, so a second request on this listener
+     * would replace the time request.
+     */
+    public final LocationListener distanceRequestListener = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            BaseLocationListener.this.onLocationChanged(location);
+        }
+
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle bundle) {
+            BaseLocationListener.this.onStatusChanged(provider, status, bundle);
+        }
+
+        @Override
+        public void onProviderEnabled(String provider) {
+            BaseLocationListener.this.onProviderEnabled(provider);
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {
+            BaseLocationListener.this.onProviderDisabled(provider);
+        }
+    };
+
     public BaseLocationListener(NativeLocationHelper locationManager) {
         this.locationHelper = locationManager;
     }
@@ -80,10 +107,11 @@ public abstract class BaseLocationListener implements LocationListener {
     }
 
     /**
-     * removeUpdates() drops every registration of this listener, including the two separate GPS
-     * requests made for position tracking.
+     * removeUpdates() drops every registration of this listener, and the distance request that
+     * position tracking may have made for it.
      */
     public void cancel() {
         locationHelper.getLocationManager().removeUpdates(this);
+        locationHelper.getLocationManager().removeUpdates(distanceRequestListener);
     }
 }
