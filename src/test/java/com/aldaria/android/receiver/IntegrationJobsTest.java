@@ -60,7 +60,7 @@ public class IntegrationJobsTest {
 
     @Test
     public void companionAppLogsInLoadsRouteArrivesStopAndReadsIt() throws Exception {
-        shadowOf(app).grantPermissions("com.aldaria.permission.INTEGRATION_RESPONSE"); // the companion app holds it
+        shadowOf(app).grantPermissions(GMIntegrationReceiver.RESPONSE_PERMISSION); // the companion app holds it
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
